@@ -1,0 +1,31 @@
+package za.velretro.com.Ui;
+
+import za.velretro.com.Ui.notification.DismissListener;
+import za.velretro.com.Ui.notification.NotificationButton;
+
+/**
+ * Submits the activation code only when the Accept button dismisses the notification; any other
+ * button does nothing.
+ */
+final class ActivationCodeDismissListener implements DismissListener {
+	final ActivationCodeVerificationActivity activity;
+	final String activationCode;
+	
+	ActivationCodeDismissListener(ActivationCodeVerificationActivity owner, String code) {
+		super();
+		
+		activity = owner;
+		activationCode = code;
+	}
+	
+	@Override
+	public final void onNotificationDismissed(NotificationButton button) {
+		switch (button.getType()) {
+		case Accept:
+			ActivationCodeVerificationActivity.submitActivationCode(activity, activationCode);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package za.velretro.com.Ui;
+
+import za.velretro.com.Util.AppLogger;
+import za.velretro.com.dispatch.EventListener;
+import za.velretro.com.dispatch.SessionEvent;
+
+final class ActivationFinishSubscriber extends EventListener<SessionEvent> {
+    final ActivationActivity activity;
+
+    ActivationFinishSubscriber(ActivationActivity activationActivity, Class cls) {
+        super(cls);
+        this.activity = activationActivity;
+    }
+
+    @Override
+    public final void onEvent(SessionEvent event) {
+        AppLogger.debug("OM.ActivationActivity", "finish()");
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,15 @@
+package za.velretro.com.Ui;
+
+final class ClearNetworkRunnable implements Runnable {
+    final MainDashboardActivity activity;
+
+    ClearNetworkRunnable(MainDashboardActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        // A null name clears the network name shown.
+        activity.updateNetworkName(null);
+    }
+}

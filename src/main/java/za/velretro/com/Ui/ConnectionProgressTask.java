@@ -1,0 +1,23 @@
+package za.velretro.com.Ui;
+
+import za.velretro.com.events.OMConnectionProgressEvent;
+
+/**
+ * Runs one progress event against BrowserActivity on the UI thread.
+ */
+final class ConnectionProgressTask implements Runnable {
+	final ConnectionProgressListener2 outer;
+	final OMConnectionProgressEvent event;
+	
+	ConnectionProgressTask(ConnectionProgressListener2 outer, OMConnectionProgressEvent event) {
+		super();
+		
+		this.outer = outer;
+		this.event = event;
+	}
+	
+	@Override
+	public final void run() {
+		BrowserActivity.handleProgressEvent(this.outer.activity, event);
+	}
+}

@@ -1,0 +1,9 @@
+package za.velretro.com.Ui;
+
+enum DownloadState {
+	START,
+	PAUSE,
+	RESUME,
+	DONE,
+	EXTRACT
+}

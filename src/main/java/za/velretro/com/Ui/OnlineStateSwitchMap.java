@@ -1,0 +1,20 @@
+package za.velretro.com.Ui;
+
+import za.velretro.com.connectivity.OnlineState;
+
+/**
+ * Maps enum ordinals to switch case numbers; ONLINE is case 1 and every other state is 0.
+ */
+final class OnlineStateSwitchMap {
+
+	static final int[] onlineStateMap = new int[OnlineState.values().length];
+
+	static {
+		try {
+			onlineStateMap[OnlineState.ONLINE.ordinal()] = 1;
+		} catch (NoSuchFieldError e1) {
+			// intentionally empty
+		}
+	}
+
+}

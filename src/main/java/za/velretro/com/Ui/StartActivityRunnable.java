@@ -1,0 +1,14 @@
+package za.velretro.com.Ui;
+
+final class StartActivityRunnable implements Runnable {
+    final StartActivity activity;
+
+    StartActivityRunnable(StartActivity startActivity) {
+        this.activity = startActivity;
+    }
+
+    @Override
+    public final void run() {
+        StartActivity.verifyConfigFiles(this.activity);
+    }
+}

@@ -1,0 +1,7 @@
+package za.velretro.com.Ui;
+
+/**
+ * Has no members.
+ */
+final class WifiStateSwitchMap {
+}

@@ -1,0 +1,22 @@
+package za.velretro.com.Ui.view;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to UsageGraphView.
+ */
+final class UsageGraphClickHandler
+  implements View.OnClickListener
+{
+  final UsageGraphView graph;
+
+  UsageGraphClickHandler(UsageGraphView paramUsageGraphView)
+  {
+    this.graph = paramUsageGraphView;
+  }
+
+  public final void onClick(View paramView)
+  {
+    UsageGraphView.access$000(this.graph, paramView);
+  }
+}

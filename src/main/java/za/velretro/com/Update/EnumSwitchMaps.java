@@ -1,0 +1,7 @@
+package za.velretro.com.Update;
+
+/**
+ * Holder with no members.
+ */
+class EnumSwitchMaps {
+}

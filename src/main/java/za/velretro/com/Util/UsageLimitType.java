@@ -1,0 +1,10 @@
+package za.velretro.com.Util;
+
+/**
+ * Kinds of usage limit.
+ */
+public enum UsageLimitType {
+
+    Time,
+    Volume
+}

@@ -1,0 +1,24 @@
+package za.velretro.com.auth;
+
+import za.velretro.com.accumulator.Accumulator;
+
+/**
+ * Lifecycle of a login provider: initialize before login or logoff, and uninitialize when done.
+ */
+public interface AuthService
+{
+
+    public abstract void initialize();
+
+    public abstract void login(AuthResult authresult);
+
+    public abstract void logoff(String s);
+
+    public abstract void setAccumulator(Accumulator accumulator);
+
+    public abstract void setAuthRetryEnabled(boolean flag);
+
+    public abstract void setUserCreds(String s, String s1);
+
+    public abstract void uninitialize();
+}

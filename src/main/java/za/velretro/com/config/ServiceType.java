@@ -1,0 +1,13 @@
+package za.velretro.com.config;
+
+/**
+ * Kinds of service.
+ */
+public enum ServiceType
+{
+  NONE,
+  EMAIL,
+  WEBBROWSING,
+  VOICE,
+  VIDEO;
+}

@@ -1,0 +1,14 @@
+package za.velretro.com.conn.wlan.state;
+
+import za.velretro.com.statemachine.BaseState;
+import za.velretro.com.statemachine.StateMachine;
+
+/**
+ * Named state with no behaviour of its own beyond BaseState.
+ */
+public final class ObtainingIPState extends BaseState {
+    public ObtainingIPState(StateMachine parent) {
+        super("ObtainingIPState", parent);
+    }
+
+}

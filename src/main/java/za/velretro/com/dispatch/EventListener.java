@@ -1,0 +1,15 @@
+package za.velretro.com.dispatch;
+
+/**
+ * The class passed in selects which event type this listener receives.
+ */
+public abstract class EventListener extends EventTarget 
+{
+
+	public EventListener(Class cls)
+	{
+		name = cls.getName();
+	}
+
+	public abstract void onEvent(Event event);
+}

@@ -1,0 +1,13 @@
+package za.velretro.com.q.http;
+
+public final class ApacheRequestFactory {
+	public ApacheRequestFactory() {
+	}
+
+	/**
+	 * The first HttpClient argument is always passed as null.
+	 */
+	public final za.velretro.com.client.HttpClient getApacheInstance(String s) {
+		return new za.velretro.com.client.HttpClient(null, s);
+	}
+}

@@ -1,0 +1,13 @@
+package za.velretro.com.sqm;
+
+/**
+ * Outcome codes returned when setting SQM record attributes.
+ */
+public enum SqmResultCode
+{
+	ERR_SUCCESS,
+	ERR_FAIL,
+	ERR_FAIL_DATA_COLLECTOR_NOT_INITIALIZED,
+	ERR_FAIL_INVALID_INPUT_PARAMS,
+	ERR_FAIL_MANDATORY_PARAMS_NOT_AVAILABLE;
+}
