@@ -27,16 +27,16 @@ public final class GcmJsonPayload{
 	 */
 	public final String getJsonAckParam(String[] jobs,Context context){
 		String ret = null;
-		a.b.a.c root = new a.b.a.c();
+		org.json.simple.JSONObject root = new org.json.simple.JSONObject();
 		root.put("pushApiKey", AppConfig.getPushApiKey());
-		a.b.a.a_2 jsonJobs = new a.b.a.a_2();
+		org.json.simple.JSONArray jsonJobs = new org.json.simple.JSONArray();
 		for (int i = 0; i < jobs.length; i++) jsonJobs.add(jobs[i]);
 		root.put("jobs", jsonJobs);
 		SettingsManager mgr = SettingsManager.getInstance(context);
 		// The token comes from stored settings, not from gcmRecord, so this works with the no-arg
 		// constructor.
 		root.put("regToken", mgr.getRegistrationId());
-		ret = a.b.a.d.toJSONString(root);
+		ret = org.json.simple.JSONValue.toJSONString(root);
 		return ret;
 	}
 
@@ -71,7 +71,7 @@ public final class GcmJsonPayload{
 		if(!StringUtils.isNullOrEmpty(gcmRecord.getCustomerId())){
 			root.put("customerId", gcmRecord.getCustomerId());
 		}
-		ret = a.b.a.d.toJSONString(root);
+		ret = org.json.simple.JSONValue.toJSONString(root);
 		return ret;
 	}
 }

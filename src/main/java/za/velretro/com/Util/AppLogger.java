@@ -400,4 +400,34 @@ public final class AppLogger
         writeLog(Log.WARN, tag, joinArgs(args));
     }
 
+
+    public static void info(final String tag, final Object... args) 
+    {
+        i(tag, args);
+    }
+
+    public static void error(final String tag, final Object... args) 
+    {
+        e(tag, args);
+    }
+
+    public static void debug(final String tag, final Object... args) 
+    {
+        d(tag, args);
+    }
+
+    public static void warn(final String tag, final Object... args) 
+    {
+        w(tag, args);
+    }
+
+    public static void verbose(final String tag, final Object... args) 
+    {
+        v(tag, args);
+    }
+
+    public static void logUi(final String tag, final Object object) 
+    {
+        ui(tag, object);
+    }
 }

@@ -3,6 +3,6 @@ package za.velretro.com.Util;
 /**
  * Marker interface that adds nothing to its parent.
  */
-public interface ViewCallbacks extends android.support.v4.view.bk {
+public interface ViewCallbacks extends android.support.v4.view.ViewPager.OnPageChangeListener {
 
 }

@@ -6,9 +6,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.a.a.a.aw;
-
 import za.velretro.com.Util.App;
+import za.velretro.com.Util.AppLogger;
 import za.velretro.com.events.IntentProvider;
 
 /**
@@ -55,7 +54,7 @@ public final class EventCenter
 		// A null provider is only logged, never thrown, so callers get no error back.
 		if (intentProvider == null)
 		{
-			aw.d("invalid argument");
+			AppLogger.d("OM.EventCenter", "invalid argument");
 		}
 		else
 		{
@@ -74,7 +73,7 @@ public final class EventCenter
 	{
 		if (intentProvider == null)
 		{
-			aw.d("invalid argument");
+			AppLogger.d("OM.EventCenter", "invalid argument");
 		}
 		else
 		{
@@ -90,7 +89,7 @@ public final class EventCenter
 	{
 		if (brodcastClass == null || receiver == null)
 		{
-			aw.d("invalid argument");
+			AppLogger.d("OM.EventCenter", "invalid argument");
 		}
 		else
 		{
@@ -103,7 +102,7 @@ public final class EventCenter
 	{
 		if (receiver == null)
 		{
-			aw.d("invalid argument");
+			AppLogger.d("OM.EventCenter", "invalid argument");
 		}
 		else
 		{

@@ -9,13 +9,13 @@ import za.velretro.com.events.OMEvent;
 /**
  * Broadcast receiver that unwraps an OMEvent from the intent and hands it to the subclass.
  */
-public abstract class EventReceiver extends BroadcastReceiver {
-    public abstract void onEvent(OMEvent omEvent);
+public abstract class EventReceiver<T extends OMEvent> extends BroadcastReceiver {
+    public abstract void onEvent(T omEvent);
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // the extra holding the event is keyed by the value of "class-name"
-        OMEvent evt = (OMEvent) intent.getParcelableExtra(intent.getStringExtra("class-name"));
+        T evt = (T) intent.getParcelableExtra(intent.getStringExtra("class-name"));
         onEvent(evt);
     }
 }

@@ -3,7 +3,7 @@ package za.velretro.com.dispatch;
 /**
  * The class passed in selects which event type this listener receives.
  */
-public abstract class EventListener extends EventTarget 
+public abstract class EventListener<T extends Event> extends EventTarget 
 {
 
 	public EventListener(Class cls)
@@ -11,5 +11,5 @@ public abstract class EventListener extends EventTarget
 		name = cls.getName();
 	}
 
-	public abstract void onEvent(Event event);
+	public abstract void onEvent(T event);
 }
