@@ -1,0 +1,58 @@
+package stubserver;
+
+/*
+ * Stand-in for the app's outside servers: ONE small local HTTP server on this machine (127.0.0.1),
+ * one handler per server, each at its own path. Tests and the README's start command launch it;
+ * the app is pointed at it through its own settings. Every handler computes its answer from the
+ * request it gets.
+ */
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class StubServer {
+    private static StubServer running;
+
+    private final HttpServer server;
+
+    private StubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
+            server.createContext(e.getKey(), e.getValue());
+        }
+        server.start();
+    }
+
+    /** One entry a server stood in for: its path on this machine and its handler. */
+    static Map<String, HttpHandler> handlers() {
+        Map<String, HttpHandler> h = new LinkedHashMap<>();
+        return h;
+    }
+
+    /** Starts the server once (on a free port) and returns it. */
+    public static synchronized StubServer start() throws IOException {
+        if (running == null) {
+            running = new StubServer(0);
+        }
+        return running;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** http://127.0.0.1:PORT */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in server at " + s.baseUrl());
+    }
+}
