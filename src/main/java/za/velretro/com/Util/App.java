@@ -47,8 +47,8 @@ import za.velretro.com.netassess.NetworkService;
 import za.velretro.com.networkassess.NetworkAssessHelper;
 import za.velretro.com.provision.ClientInitializer;
 import za.velretro.com.service.ServiceLocator;
-import za.velretro.com.stats.Accumulator;
-import za.velretro.com.stats.AccumulatorRegistry;
+import za.velretro.com.accumulator.Accumulator;
+import za.velretro.com.accumulator.AccumulatorRegistry;
 import za.velretro.com.Update.AuthorizationManager;
 import za.velretro.com.Update.ProvisionManager;
 

@@ -1,7 +1,7 @@
 package za.velretro.com.events;
 
 import za.velretro.com.conn.ConnectionInfo;
-import za.velretro.com.metrics.Accumulator;
+import za.velretro.com.accumulator.Accumulator;
 import za.velretro.com.state.ConnectionOrigin;
 import za.velretro.com.state.ConnectionState;
 

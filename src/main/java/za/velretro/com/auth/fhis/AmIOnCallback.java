@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import za.velretro.com.Util.AmIOnEntry;
 import za.velretro.com.Util.AppLogger;
-import za.velretro.com.metrics.LeafAccumulator;
+import za.velretro.com.accumulator.LeafAccumulator;
 import za.velretro.com.q.http.HttpResponse;
 import za.velretro.com.q.http.HttpResponseHandler;
 

@@ -3,7 +3,7 @@ package za.velretro.com.auth.fhis;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StoragePaths;
 import za.velretro.com.client.HttpClient;
-import za.velretro.com.metrics.LeafAccumulator;
+import za.velretro.com.accumulator.LeafAccumulator;
 import za.velretro.com.q.http.ApacheRequestFactory;
 import za.velretro.com.q.http.HttpResponse;
 import za.velretro.com.q.http.HttpResponseHandler;
