@@ -9,7 +9,7 @@ import android.os.Message;
 import za.velretro.com.R;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StoragePaths;
-import za.velretro.com.client.HttpClient;
+import za.velretro.com.http.HttpClient;
 import za.velretro.com.q.http.ApacheRequestFactory;
 
 /**

@@ -1,6 +1,6 @@
 package za.velretro.com.preauth;
 
-import za.velretro.com.network.http.HttpResponse;
+import za.velretro.com.q.http.HttpResponse;
 
 /**
  * Receives the final HTTP response, or null when the request failed or a redirect could not be

@@ -17,7 +17,7 @@ import za.velretro.com.http.HttpClient;
 import za.velretro.com.t.model.PreAuthCondition;
 import za.velretro.com.t.model.ProfileHolder;
 import za.velretro.com.t.model.Result;
-import za.velretro.com.network.http.HttpResponse;
+import za.velretro.com.q.http.HttpResponse;
 
 /**
  * Handler for user attempts to join an SSID.

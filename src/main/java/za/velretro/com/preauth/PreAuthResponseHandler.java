@@ -11,9 +11,8 @@ import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StringUtils;
 import za.velretro.com.http.HttpCallback;
 import za.velretro.com.http.HttpClient;
-import za.velretro.com.http.HttpResult;
 import za.velretro.com.auth.gis.parser.GisParser;
-import za.velretro.com.network.http.HttpResponse;
+import za.velretro.com.q.http.HttpResponse;
 
 /**
  * HTTP response handler for HTTP response received when a preauth URI is
@@ -57,7 +56,7 @@ final class PreAuthResponseHandler implements HttpCallback {
 	}
 
 	@Override
-	public final void httpInterfaceCallback(HttpResult httpResult) {
+	public final void httpInterfaceCallback(za.velretro.com.http.HttpResponse httpResult) {
 		// Serializes callbacks on this handler while it reads the client state.
 		synchronized (this) {
 			String szResponseData = httpClient.getResponseData();

@@ -16,7 +16,7 @@ import za.velretro.com.auth.AuthResult;
 import za.velretro.com.auth.AuthService;
 import za.velretro.com.auth.PreAuthResult;
 import za.velretro.com.bus.EventCenter;
-import za.velretro.com.client.HttpClient;
+import za.velretro.com.http.HttpClient;
 import za.velretro.com.events.OMAuthenticatorEvent;
 import za.velretro.com.metrics.Accumulator;
 import za.velretro.com.metrics.LeafAccumulator;

@@ -2,7 +2,7 @@ package za.velretro.com.auth.fhis;
 
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StoragePaths;
-import za.velretro.com.client.HttpClient;
+import za.velretro.com.http.HttpClient;
 import za.velretro.com.metrics.LeafAccumulator;
 import za.velretro.com.q.http.ApacheRequestFactory;
 import za.velretro.com.q.http.HttpResponse;

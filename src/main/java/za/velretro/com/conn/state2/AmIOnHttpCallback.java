@@ -3,7 +3,7 @@ package za.velretro.com.conn.state2;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.http.HttpCallback;
 import za.velretro.com.http.HttpClient;
-import za.velretro.com.http.HttpRequestResult;
+import za.velretro.com.http.HttpResponse;
 
 /**
  * Receives the AmIOn HTTP result and routes it to the owning AmIOnState by status code.
@@ -24,7 +24,7 @@ implements HttpCallback
 	}
 	
 	@Override
-	public final void httpInterfaceCallback(HttpRequestResult response)
+	public final void httpInterfaceCallback(HttpResponse response)
 	{
 		// Locks on the manager so the attempt count and reset are read and changed together with
 		// the manager's own work.

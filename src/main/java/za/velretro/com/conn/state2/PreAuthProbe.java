@@ -9,7 +9,7 @@ import za.velretro.com.conn.state.ProbeRequest;
 import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.preauth.PreAuthCallback;
 import za.velretro.com.preauth.PreAuthProcessor;
-import za.velretro.com.web.http.HttpResponse;
+import za.velretro.com.q.http.HttpResponse;
 
 /**
  * Runs the pre-auth probe on a worker thread and lets a caller wait for its result with a timeout.

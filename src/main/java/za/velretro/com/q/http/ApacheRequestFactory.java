@@ -7,7 +7,7 @@ public final class ApacheRequestFactory {
 	/**
 	 * The first HttpClient argument is always passed as null.
 	 */
-	public final za.velretro.com.client.HttpClient getApacheInstance(String s) {
-		return new za.velretro.com.client.HttpClient(null, s);
+	public final za.velretro.com.http.HttpClient getApacheInstance(String s) {
+		return new za.velretro.com.http.HttpClient(null, s);
 	}
 }

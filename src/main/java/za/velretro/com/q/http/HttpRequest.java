@@ -43,16 +43,16 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Returns null unless this object is a za.velretro.com.client.HttpClient.
+	 * Returns null unless this object is a za.velretro.com.http.HttpClient.
 	 */
 	public HttpResponse getHttpResponse(
-			za.velretro.com.client.HttpResponse g2HttpResponse) {
+			za.velretro.com.http.HttpResponse g2HttpResponse) {
 		HttpResponse httpResponse = null;
 
-		if (this instanceof za.velretro.com.client.HttpClient) {
-			int httpsRespType = ((za.velretro.com.client.HttpClient) this)
+		if (this instanceof za.velretro.com.http.HttpClient) {
+			int httpsRespType = ((za.velretro.com.http.HttpClient) this)
 					.getMappedStatusCode();
-			String respResult = ((za.velretro.com.client.HttpClient) this)
+			String respResult = ((za.velretro.com.http.HttpClient) this)
 					.getResponseData();
 
 			httpResponse = new HttpResponse(
@@ -63,7 +63,7 @@ public class HttpRequest {
 				fillResponse(httpsRespType, respResult, httpResponse);
 				httpResponse
 						.setThrowable(new Exception(
-								((za.velretro.com.client.HttpClient) this)
+								((za.velretro.com.http.HttpClient) this)
 										.getExceptionMessage()));
 
 			} else {
@@ -90,9 +90,9 @@ public class HttpRequest {
 
 			}
 
-			if (((za.velretro.com.client.HttpClient) this).isFollowHtmlRedirect()) {
+			if (((za.velretro.com.http.HttpClient) this).isFollowHtmlRedirect()) {
 				httpResponse
-						.setTargetUri(((za.velretro.com.client.HttpClient) this)
+						.setTargetUri(((za.velretro.com.http.HttpClient) this)
 								.getTargetUri());
 			}
 			return httpResponse;
@@ -106,11 +106,11 @@ public class HttpRequest {
 	 * step.
 	 */
 	public void onResponsehandler(
-			za.velretro.com.client.HttpResponse g2HttpResponse) {
+			za.velretro.com.http.HttpResponse g2HttpResponse) {
 		synchronized (this) {
 
 			if (handler != null) {
-				if (this instanceof za.velretro.com.client.HttpClient) {
+				if (this instanceof za.velretro.com.http.HttpClient) {
 
 					HttpResponse httpResponse = getHttpResponse(g2HttpResponse);
 

@@ -7,7 +7,7 @@ import za.velretro.com.auth.gis.parser.GisMessage;
 import za.velretro.com.auth.gis.parser.GisParser;
 import za.velretro.com.auth.gis.events.LogoffDoneEvt;
 import za.velretro.com.auth.gis.payload.LogoutPayload;
-import za.velretro.com.client.HttpClient;
+import za.velretro.com.http.HttpClient;
 import za.velretro.com.accumulator.LeafAccumulator;
 import za.velretro.com.q.http.ApacheRequestFactory;
 import za.velretro.com.q.http.HttpResponse;
