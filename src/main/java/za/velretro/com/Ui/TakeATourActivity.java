@@ -40,7 +40,7 @@ public class TakeATourActivity extends BaseActivity {
         totalSlides = fragments.size();
 
         this.pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
-        TakeATourActivity.tourPager = (ViewPager)super.findViewById(android.R.attr.icon);
+        TakeATourActivity.tourPager = (ViewPager)super.findViewById(R.id.tour_pager);
         TakeATourActivity.tourPager.setAdapter(this.pagerAdapter);
     }
 
