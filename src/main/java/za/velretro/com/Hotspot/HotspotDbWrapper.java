@@ -5,7 +5,7 @@ import static za.velretro.com.Hotspot.HotspotUtils.addElement;
 import static za.velretro.com.Hotspot.HotspotUtils.concat;
 import static za.velretro.com.Hotspot.HotspotUtils.getFineQueryPoints;
 import static za.velretro.com.Hotspot.HotspotUtils.isSsidInDirectories;
-import static za.velretro.com.Util.StringUtil.isNullOrEmpty;
+import static za.velretro.com.Util.StringUtils.isNullOrEmpty;
 
 import android.content.Context;
 import android.database.Cursor;

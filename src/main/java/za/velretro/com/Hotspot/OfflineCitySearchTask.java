@@ -1,6 +1,6 @@
 package za.velretro.com.Hotspot;
 
-import static za.velretro.com.Util.StringUtil.isNullOrEmpty;
+import static za.velretro.com.Util.StringUtils.isNullOrEmpty;
 
 import android.database.Cursor;
 import android.os.AsyncTask;

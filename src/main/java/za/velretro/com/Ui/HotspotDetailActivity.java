@@ -34,9 +34,9 @@ import za.velretro.com.Hotspot.HotspotState;
 import za.velretro.com.Hotspot.HotspotUtils;
 import za.velretro.com.Util.CirclePageIndicator;
 import za.velretro.com.Util.LogUtil;
-import za.velretro.com.Util.StringUtil;
+import za.velretro.com.Util.StringUtils;
 import za.velretro.com.settings.DeviceSettings;
-import za.velretro.com.settings.HotspotSettings;
+import za.velretro.com.config.SettingsManager;
 
 @SuppressLint("NewApi")
 public class HotspotDetailActivity extends BaseActivity {
@@ -302,7 +302,7 @@ public class HotspotDetailActivity extends BaseActivity {
 			((ImageView) siteIconRef.get()).setBackgroundResource(hotspotRecord.getmImageResource());
 			String ssid = String.format(getResources().getString(R.string.network_ssid), hotspotRecord.getmSsid());
 			ssidView.setText(ssid);
-			distanceInKm = HotspotSettings.getInstance(getApplicationContext()).isHotspotDistanceKMUnit();
+			distanceInKm = SettingsManager.getInstance(getApplicationContext()).isHotspotDistanceKMUnit();
 			distanceView.setText(HotspotUtils.getDistanceString(hotspotRecord.getmDistance(), distanceInKm));
 			siteNameView.setText(hotspotRecord.getmSiteName());
 
@@ -318,7 +318,7 @@ public class HotspotDetailActivity extends BaseActivity {
 			if (hotspotRecord != null) {
 				// open now?
 				String openNow = result.getmIsOpenNow();
-				if (!StringUtil.isNullOrEmpty(openNow)) {
+				if (!StringUtils.isNullOrEmpty(openNow)) {
 					String open_close_display = null;
 
 					// Only the literal string "true", in any case, counts as open. Any other
@@ -354,7 +354,7 @@ public class HotspotDetailActivity extends BaseActivity {
 					openCloseView.setVisibility(View.VISIBLE);
 				}
 
-				if (!StringUtil.isNullOrEmpty(result.getmPhone())) {
+				if (!StringUtils.isNullOrEmpty(result.getmPhone())) {
 					// The call button is shown only when a phone number exists and the device is
 					// not limited to Wi-Fi.
 					boolean wifiOnly = (DeviceSettings.getInstance(getApplicationContext()).isWiFiOnly()) ? true : false;
@@ -364,7 +364,7 @@ public class HotspotDetailActivity extends BaseActivity {
 
 				}
 
-				if (!StringUtil.isNullOrEmpty(result.getmWebsite())) {
+				if (!StringUtils.isNullOrEmpty(result.getmWebsite())) {
 					websiteView.setText(result.getmWebsite());
 					websiteView.setVisibility(View.VISIBLE);
 				}

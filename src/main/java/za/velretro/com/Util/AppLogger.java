@@ -232,6 +232,13 @@ public final class AppLogger
         }
     }
 
+    /**
+     * The context createInstance was given, which App.onCreate sets first in every process.
+     */
+    static Context getContext() {
+        return appContext;
+    }
+
     public static void createInstance(final Context context, final boolean logDiagnostics) 
     {
         appContext = context;

@@ -103,7 +103,7 @@ public final class DataMigrator implements ProvisionCallback {
 	}
 
 	/**
-	 * Copies the private dir named dirName into OM/dirName under the SD app directory. Failures
+	 * Copies OM/dirName under the SD app directory into the private dir named dirName. Failures
 	 * are logged and not rethrown, so the migration carries on.
 	 */
 	private void migrateDirectory(String dirName) {
