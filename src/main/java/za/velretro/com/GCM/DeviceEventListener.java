@@ -1,6 +1,6 @@
 package za.velretro.com.GCM;
 
-import za.velretro.com.dispatch.BaseEvent;
+import za.velretro.com.dispatch.Event;
 import za.velretro.com.dispatch.EventListener;
 import za.velretro.com.dispatch.StateEvent;
 
@@ -17,7 +17,7 @@ final class DeviceEventListener extends EventListener{
 	}
 
 	@Override
-	public final void onEvent(BaseEvent event){
+	public final void onEvent(Event event){
 		// The cast assumes only StateEvent is dispatched here, matching the class passed at
 		// construction.
 		onEvent((StateEvent) event);

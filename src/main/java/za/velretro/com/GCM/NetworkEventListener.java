@@ -1,6 +1,6 @@
 package za.velretro.com.GCM;
 
-import za.velretro.com.dispatch.BaseEvent;
+import za.velretro.com.dispatch.Event;
 import za.velretro.com.dispatch.EventListener;
 import za.velretro.com.dispatch.ScanEvent;
 
@@ -16,7 +16,7 @@ final class NetworkEventListener extends EventListener {
 	}
 
 	@Override
-	public final void onEvent(BaseEvent event){
+	public final void onEvent(Event event){
 		// The cast assumes only ScanEvent is dispatched here, matching the class passed at
 		// construction.
 		onEvent((ScanEvent) event);

@@ -1,6 +1,6 @@
 package za.velretro.com.GCM;
 
-import za.velretro.com.dispatch.BaseEvent;
+import za.velretro.com.dispatch.Event;
 import za.velretro.com.dispatch.EventListener;
 import za.velretro.com.dispatch.GenericEvent;
 
@@ -21,7 +21,7 @@ final class ProfileEventListener extends EventListener {
 	}
 
 	@Override
-	public final void onEvent(BaseEvent event){
+	public final void onEvent(Event event){
 		// The cast throws if the event is not a GenericEvent, so this listener must only be
 		// attached for that class.
 		onEvent((GenericEvent) event);

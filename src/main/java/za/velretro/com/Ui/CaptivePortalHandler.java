@@ -11,7 +11,7 @@ import java.util.List;
 
 import za.velretro.com.Util.App;
 import za.velretro.com.Util.AppLogger;
-import za.velretro.com.bus.EventBus;
+import za.velretro.com.bus.EventCenter;
 import za.velretro.com.conn.ConnectionManager;
 import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.events.AppVisibilityEvent;
@@ -71,8 +71,8 @@ public final class CaptivePortalHandler {
 			this.backgroundTimestamp = SystemClock.elapsedRealtime();
 		}
 		
-		EventBus.getInstance().subscribe(OMWiFiNetworkChangedEvent.class, new WifiNetworkChangeListener(this, (byte) 0));
-		EventBus.getInstance().subscribe(AppVisibilityEvent.class, new AppVisibilityListener(this, (byte) 0));
+		EventCenter.getInstance().subscribe(OMWiFiNetworkChangedEvent.class, new WifiNetworkChangeListener(this, (byte) 0));
+		EventCenter.getInstance().subscribe(AppVisibilityEvent.class, new AppVisibilityListener(this, (byte) 0));
 	}
 	
 	public final void onCaptiveMessage() {

@@ -33,7 +33,7 @@ import za.velretro.com.Hotspot.HotspotRecord;
 import za.velretro.com.Hotspot.HotspotState;
 import za.velretro.com.Hotspot.HotspotUtils;
 import za.velretro.com.Util.CirclePageIndicator;
-import za.velretro.com.Util.LogUtil;
+import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StringUtils;
 import za.velretro.com.settings.DeviceSettings;
 import za.velretro.com.config.SettingsManager;
@@ -169,7 +169,7 @@ public class HotspotDetailActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		LogUtil.d(logTag, "Inside onCreate()");
+		AppLogger.d(logTag, "Inside onCreate()");
 
 		appContext = getApplicationContext();
 		activityContext = this;
@@ -188,7 +188,7 @@ public class HotspotDetailActivity extends BaseActivity {
 		photoHeight = (int) (height * 0.2);
 		streetViewHeight = (int) (height * 0.2);
 
-		LogUtil.i(logTag, "ImageSize: width = " + screenWidth + ", photo height = " + photoHeight + ", streetView height = "
+		AppLogger.i(logTag, "ImageSize: width = " + screenWidth + ", photo height = " + photoHeight + ", streetView height = "
 				+ streetViewHeight);
 
 		setContentView(R.layout.hotspot_detail);
@@ -261,13 +261,13 @@ public class HotspotDetailActivity extends BaseActivity {
 			searchLongitude = intent.getStringExtra("longitude");
 			// A missing "hotspot_record" extra leaves hotspotRecord null, and this toString call
 			// then throws.
-			LogUtil.i(logTag, "Get the intent with HotspotRecord: " + hotspotRecord.toString());
-			LogUtil.i(logTag, "The initial searched lat is: " + searchLatitude + ", lon is: " + searchLongitude);
+			AppLogger.i(logTag, "Get the intent with HotspotRecord: " + hotspotRecord.toString());
+			AppLogger.i(logTag, "The initial searched lat is: " + searchLatitude + ", lon is: " + searchLongitude);
 		}
 
 		// start the Google Place BASIC SEARCH
 		if (playServicesAvailable) {
-			LogUtil.d(logTag, "start GPBasic query.");
+			AppLogger.d(logTag, "start GPBasic query.");
 			// search by map search name plus site address
 			String name = hotspotRecord.getmMapSearchName() + " " + hotspotRecord.getmSiteAddress();
 			double pLat = hotspotRecord.getmLatitude();
@@ -296,7 +296,7 @@ public class HotspotDetailActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	final void setDisplay() {
 
-		LogUtil.d(logTag, "setDisplay");
+		AppLogger.d(logTag, "setDisplay");
 		if (hotspotRecord != null) {
 			titleView.setText(hotspotRecord.getmSiteName());
 			((ImageView) siteIconRef.get()).setBackgroundResource(hotspotRecord.getmImageResource());
@@ -339,7 +339,7 @@ public class HotspotDetailActivity extends BaseActivity {
 							open_close_display = openHours;
 						} else {
 							// error, no open hours available
-							LogUtil.i(logTag, "GP showing Open Now, but no open hours are provided.");
+							AppLogger.i(logTag, "GP showing Open Now, but no open hours are provided.");
 
 							openHours = "Open today";
 							open_close_display = openHours;
@@ -388,13 +388,13 @@ public class HotspotDetailActivity extends BaseActivity {
 	 * lifecycle changes on to it.
 	 */
 	static void startDetailSearch(HotspotDetailActivity activity, String placeReference) {
-		LogUtil.d(activity.logTag, "start GPDetail query.");
+		AppLogger.d(activity.logTag, "start GPDetail query.");
 		activity.detailSearchTask = new GooglePlaceDetailTask(activity, activity, activity.resultHandler, placeReference);
 		activity.detailSearchTask.search();
 	}
 
 	static void startPhotoSearch(HotspotDetailActivity activity, List photoReferences) {
-		LogUtil.d(activity.logTag, "start GPPhoto query.");
+		AppLogger.d(activity.logTag, "start GPPhoto query.");
 		// Clears the previous task list so a repeated photo search does not keep tasks from an
 		// earlier call.
 		activity.photoTasks.clear();
@@ -402,7 +402,7 @@ public class HotspotDetailActivity extends BaseActivity {
 			// download at most maxPhotos photos
 			activity.photoCount = photoReferences.size() >= activity.maxPhotos ? activity.maxPhotos : photoReferences
 					.size();
-			LogUtil.i(activity.logTag, "The total number of photos is: " + activity.photoCount);
+			AppLogger.i(activity.logTag, "The total number of photos is: " + activity.photoCount);
 			// One shared timer covers every photo download started below. Its interval equals
 			// timeoutMs, so it ticks no earlier than it finishes, 20 seconds after start.
 			activity.photoTimer = new DownloadCountDownTimer(activity, activity.timeoutMs, activity.timeoutMs,
@@ -425,7 +425,7 @@ public class HotspotDetailActivity extends BaseActivity {
 				}
 			}
 		} else {
-			LogUtil.i(activity.logTag, "photoReference list is zero, display the default photo.");
+			AppLogger.i(activity.logTag, "photoReference list is zero, display the default photo.");
 			activity.photoPager.setVisibility(View.GONE);
 			activity.pageIndicator.setVisibility(View.GONE);
 		}
@@ -459,7 +459,7 @@ public class HotspotDetailActivity extends BaseActivity {
 	 * place photos.
 	 */
 	static void startStreetViewSearch(HotspotDetailActivity activity) {
-		LogUtil.d(activity.logTag, "start GPStreetView query.");
+		AppLogger.d(activity.logTag, "start GPStreetView query.");
 		activity.streetViewTask = new GoogleStreetViewTask(activity, activity, activity.resultHandler, String
 				.valueOf(activity.hotspotRecord.getmLatitude()), String.valueOf(activity.hotspotRecord.getmLongitude()),
 				String.valueOf(activity.streetViewHeight), String.valueOf(activity.screenWidth));
@@ -471,7 +471,7 @@ public class HotspotDetailActivity extends BaseActivity {
 	}
 
 	static void startStaticMapSearch(HotspotDetailActivity activity) {
-		LogUtil.d(activity.logTag, "start StaticMap query.");
+		AppLogger.d(activity.logTag, "start StaticMap query.");
 		activity.staticMapTask = new GoogleStaticMapTask(activity, activity, activity.resultHandler, String
 				.valueOf(activity.hotspotRecord.getmLatitude()), String.valueOf(activity.hotspotRecord.getmLongitude()),
 				String.valueOf(activity.streetViewHeight), String.valueOf(activity.screenWidth));
@@ -543,7 +543,7 @@ public class HotspotDetailActivity extends BaseActivity {
 		// The placeholder image is downloaded only when it cannot be read from the file. A
 		// download is then started on each resume until the file exists.
 		if (noStreetViewBitmap == null) {
-			LogUtil.d(logTag, "start NoStreetView query.");
+			AppLogger.d(logTag, "start NoStreetView query.");
 			// Fixed coordinates are used for this request, not the hotspot's position. The
 			// response fills the no-street-view placeholder.
 			streetViewTask = new GoogleStreetViewTask(this, this, resultHandler, "42.293564", "-30.146484", String
@@ -553,7 +553,7 @@ public class HotspotDetailActivity extends BaseActivity {
 			noStreetViewTimer = new DownloadCountDownTimer(this, timeoutMs, timeoutMs, timerTypeNoStreetView);
 			noStreetViewTimer.start();
 			startTask(noStreetViewPhotoTask, urlString);
-			LogUtil.i(logTag, "search for no StreetView image, this should hanppen only once");
+			AppLogger.i(logTag, "search for no StreetView image, this should hanppen only once");
 
 		}
 	}

@@ -394,7 +394,7 @@ public class App extends Application
         AppLogger.createInstance(appContext, flag);
         AppLogger.info("OM.App", (new StringBuilder()).append(">>> onCreate entry: ").append(toString()).toString());
         // Wraps the existing default handler rather than replacing it outright.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(Thread.getDefaultUncaughtExceptionHandler()));
         Analytics.setContext(appContext);
         boolean userloglevel = SettingsManager.getInstance(appContext).isUserLogLevelDefined();
 

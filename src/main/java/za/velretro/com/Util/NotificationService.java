@@ -26,7 +26,7 @@ import za.velretro.com.Ui.notifications.NotificationsManager;
 import za.velretro.com.Ui.notifications.ResourceKey;
 import za.velretro.com.Ui.notifications.TitleText;
 import za.velretro.com.Update.ProvisionState;
-import za.velretro.com.account.CredentialType;
+import za.velretro.com.state.IpAssignment;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.ProvisionCallback;
 import za.velretro.com.bus2.ProvisionReceiver;
@@ -34,8 +34,8 @@ import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.DirectoryRecord;
 import za.velretro.com.config.SettingsManager;
 import za.velretro.com.conn.ConnectionManager;
-import za.velretro.com.conn.wlan.WlanNetwork;
-import za.velretro.com.dispatch.EventDispatcher;
+import za.velretro.com.conn.wlan.WiFiNetwork;
+import za.velretro.com.dispatch.EventManager;
 import za.velretro.com.dispatch.ProvisionCompleteEvent;
 import za.velretro.com.events.OMAvailableNetworksEvent;
 import za.velretro.com.events.OMProvisionEvent;
@@ -89,7 +89,7 @@ public class NotificationService extends Service implements ProvisionCallback
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// Every outcome except 34 dispatches the completion event; 34 means configuration is
 			// still running, so nothing completes yet.
-			EventDispatcher.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
+			EventManager.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
 		}
 		else
 		{
@@ -102,13 +102,13 @@ public class NotificationService extends Service implements ProvisionCallback
 				case 10:
 					title = service.getResources().getString(R.string.provision_header_wrongpin);
 					message = service.getResources().getString(R.string.provision_msg_wrongpin);
-					EventDispatcher.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
+					EventManager.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
 					break;
 				// no internet
 				case 32:
 					title = service.getResources().getString(R.string.provision_header_nointernet);
 					message = service.getResources().getString(R.string.provision_msg_nointernet);
-					EventDispatcher.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
+					EventManager.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
 					break;
 				// client is being configured
 				case 34:
@@ -118,7 +118,7 @@ public class NotificationService extends Service implements ProvisionCallback
 				default:
 					title = service.getResources().getString(R.string.provision_header_error);
 					message = service.getResources().getString(R.string.provision_msg_error);
-					EventDispatcher.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
+					EventManager.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
 					break;
 			}
 		}
@@ -131,14 +131,14 @@ public class NotificationService extends Service implements ProvisionCallback
 				.setTitle(new TitleText(title)).setCancelable(true)
 				.setStatusBarNotificationId(2)
 				.setContentIntent(contentIntent);
-		NotificationsManager.getInstance().postNotification(builder, new ProvisionResultCallback(service, result));
+		NotificationsManager.getInstance().postNotification(builder, new NotificationRestarter(service, result));
 	}
 
 	/**
 	 * shows the credential prompt or the networks available notification for a found network,
 	 * or removes the notifications when there is none
 	 */
-	static void handleAvailableNetwork(NotificationService service, WlanNetwork network)
+	static void handleAvailableNetwork(NotificationService service, WiFiNetwork network)
 	{
 		if (network != null)
 		{
@@ -149,7 +149,7 @@ public class NotificationService extends Service implements ProvisionCallback
 			boolean credentialsSet = CredentialHelper.areCredentialsSet(service.context);
 			boolean requiresCredentials = network.requiresCredentials();
 			boolean autoAssigned;
-			if (SettingsManager.getInstance(service.context).getCredType() == CredentialType.AUTO_ASSIGNED)
+			if (SettingsManager.getInstance(service.context).getCredType() == IpAssignment.AUTO_ASSIGNED)
 			{
 				autoAssigned = true;
 			}
@@ -190,7 +190,7 @@ public class NotificationService extends Service implements ProvisionCallback
 							.setTitle(new TitleText(title)).setCancelable(false)
 							.setStatusBarNotificationId(3)
 							.setContentIntent(contentIntent);
-					NotificationsManager.getInstance().postNotification(builder, new CredentialPromptCallback(service));
+					NotificationsManager.getInstance().postNotification(builder, new NotificationDismissNoOp(service));
 				}
 			}
 			else if (!service.app.isGuiDisplayed() && !notificationSnoozeState && scanNotificationEnableState)

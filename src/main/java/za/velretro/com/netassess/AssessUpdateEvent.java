@@ -1,13 +1,13 @@
 package za.velretro.com.netassess;
 
-import za.velretro.com.Util.BaseEvent;
+import za.velretro.com.Util.ThreadEvent;
 import za.velretro.com.conn.wlan.WiFiNetwork;
 
 /**
  * Sent back to the service's own queue once the assessment handler has updated a network.
  */
 @SuppressWarnings("unused")
-final class AssessUpdateEvent extends BaseEvent {
+final class AssessUpdateEvent extends ThreadEvent {
     private final WiFiNetwork network;
     final NetworkService service;
 

@@ -1,6 +1,6 @@
 package za.velretro.com.netassess;
 
-import za.velretro.com.Util.BaseEvent;
+import za.velretro.com.Util.ThreadEvent;
 import za.velretro.com.accumulator.Accumulator;
 import za.velretro.com.conn.ConnectionInfo;
 import za.velretro.com.state.ConnectionOrigin;
@@ -10,7 +10,7 @@ import za.velretro.com.state.ConnectionState;
  * Holds a connection event's fields so they are handled on the service thread.
  */
 @SuppressWarnings("unused")
-final class ConnectionProgressEvent extends BaseEvent {
+final class ConnectionProgressEvent extends ThreadEvent {
 	final NetworkService service;
 
 	// package scope

@@ -13,8 +13,8 @@ import za.velretro.com.Hotspot.HotspotLocationFinder;
 import za.velretro.com.Update.ActivationStatus;
 import za.velretro.com.Update.ProvisionState;
 import za.velretro.com.Util.AppLogger;
-import za.velretro.com.Util.BaseEvent;
-import za.velretro.com.Util.BaseService;
+import za.velretro.com.Util.ThreadEvent;
+import za.velretro.com.Util.EventThread;
 import za.velretro.com.Util.StringUtils;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.ProvisionCallback;
@@ -50,7 +50,7 @@ import za.velretro.com.state.ConnectionState;
  * Network updates are published through broadcast events.
  *
  */
-public final class NetworkService extends BaseService implements ProvisionCallback {
+public final class NetworkService extends EventThread implements ProvisionCallback {
     /**
      * Single process-wide instance, created lazily in getInstance under the class lock.
      */
@@ -453,7 +453,7 @@ public final class NetworkService extends BaseService implements ProvisionCallba
     }
 
     @Override
-    protected final void onEvent(BaseEvent evt) {
+    protected final void onEvent(ThreadEvent evt) {
         // All events run on this service's own thread, posted by the listeners below; scan and
         // connection handling also hold the instance lock.
         if (evt instanceof ScanCompleteEvent) {

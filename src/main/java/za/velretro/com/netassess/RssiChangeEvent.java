@@ -1,9 +1,9 @@
 package za.velretro.com.netassess;
 
-import za.velretro.com.Util.BaseEvent;
+import za.velretro.com.Util.ThreadEvent;
 
 @SuppressWarnings("unused")
-final class RssiChangeEvent extends BaseEvent {
+final class RssiChangeEvent extends ThreadEvent {
     /**
      * Raw RSSI in dBm, applied only to the active network.
      */

@@ -2,10 +2,10 @@ package za.velretro.com.netassess;
 
 import java.util.List;
 
-import za.velretro.com.Util.BaseEvent;
+import za.velretro.com.Util.ThreadEvent;
 
 @SuppressWarnings("unused")
-final class ScanCompleteEvent extends BaseEvent {
+final class ScanCompleteEvent extends ThreadEvent {
     /**
      * Raw type; onEvent reads it as a list of ScanResult, and null is treated like an empty scan.
      */

@@ -1,13 +1,13 @@
 package za.velretro.com.netassess;
 
-import za.velretro.com.Util.BaseEvent;
+import za.velretro.com.Util.ThreadEvent;
 
 /**
  * This event is triggered if the WIFI radio setting is changed - enabled, disabled etc
  *
  */
 @SuppressWarnings("unused")
-final class WifiRadioEvent extends BaseEvent {
+final class WifiRadioEvent extends ThreadEvent {
     /**
      * Holds a WifiManager WIFI_STATE_* value, compared in onEvent against WIFI_STATE_DISABLED.
      */
