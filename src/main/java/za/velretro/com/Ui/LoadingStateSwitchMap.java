@@ -1,14 +1,14 @@
 package za.velretro.com.Ui;
 
-import za.velretro.com.Update.ActivationResult;
+import za.velretro.com.Update.ActivationStatus;
 
 final class LoadingStateSwitchMap {
     /**
-     * Ordinal-to-case tables for switches over WelcomeState and ActivationResult. A slot left at 0
+     * Ordinal-to-case tables for switches over WelcomeState and ActivationStatus. A slot left at 0
      * falls through to default.
      */
     static final int[] $SwitchMap$za$mtn$com$Ui$WelcomeState = new int[WelcomeState.values().length];
-    static final int[] $SwitchMap$za$mtn$com$Update$ActivationResult;
+    static final int[] $SwitchMap$za$mtn$com$Update$ActivationStatus;
 
     static {
         try {
@@ -28,25 +28,25 @@ final class LoadingStateSwitchMap {
         } catch (NoSuchFieldError e4) {
         }
         // Allocated after the WelcomeState entries, but still inside the same static initializer.
-        $SwitchMap$za$mtn$com$Update$ActivationResult = new int[ActivationResult.values().length];
+        $SwitchMap$za$mtn$com$Update$ActivationStatus = new int[ActivationStatus.values().length];
         try {
-            $SwitchMap$za$mtn$com$Update$ActivationResult[ActivationResult.ACCURIS_REGISTRATION_SUCCESSFUL.ordinal()] = 1;
+            $SwitchMap$za$mtn$com$Update$ActivationStatus[ActivationStatus.ACCURIS_REGISTRATION_SUCCESSFUL.ordinal()] = 1;
         } catch (NoSuchFieldError e5) {
         }
         try {
-            $SwitchMap$za$mtn$com$Update$ActivationResult[ActivationResult.SUCCESS.ordinal()] = 2;
+            $SwitchMap$za$mtn$com$Update$ActivationStatus[ActivationStatus.SUCCESS.ordinal()] = 2;
         } catch (NoSuchFieldError e6) {
         }
         try {
-            $SwitchMap$za$mtn$com$Update$ActivationResult[ActivationResult.ACTIVATION_ERROR.ordinal()] = 3;
+            $SwitchMap$za$mtn$com$Update$ActivationStatus[ActivationStatus.ACTIVATION_ERROR.ordinal()] = 3;
         } catch (NoSuchFieldError e7) {
         }
         try {
-            $SwitchMap$za$mtn$com$Update$ActivationResult[ActivationResult.FAILED.ordinal()] = 4;
+            $SwitchMap$za$mtn$com$Update$ActivationStatus[ActivationStatus.FAILED.ordinal()] = 4;
         } catch (NoSuchFieldError e8) {
         }
         try {
-            $SwitchMap$za$mtn$com$Update$ActivationResult[ActivationResult.INTERNAL_ERROR.ordinal()] = 5;
+            $SwitchMap$za$mtn$com$Update$ActivationStatus[ActivationStatus.INTERNAL_ERROR.ordinal()] = 5;
         } catch (NoSuchFieldError e9) {
         }
     }

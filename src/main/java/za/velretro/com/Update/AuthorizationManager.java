@@ -13,7 +13,7 @@ import za.velretro.com.R;
 import za.velretro.com.Ui.notifications.ButtonType;
 import za.velretro.com.Ui.notifications.NotificationBuilder;
 import za.velretro.com.Ui.notifications.NotificationButton;
-import za.velretro.com.Ui.notifications.NotificationMessage;
+import za.velretro.com.Ui.notifications.Message2;
 import za.velretro.com.Ui.notifications.NotificationMode;
 import za.velretro.com.Ui.notifications.NotificationsManager;
 import za.velretro.com.Ui.notifications.ResourceKey;
@@ -59,7 +59,7 @@ public final class AuthorizationManager
    */
   final void resetAuthorization()
   {
-    this.provisionNotifier.unregister();
+    this.provisionCallbacks.unregister();
     AppLogger.info("OM.AuthorizationManager", "unregistered ProvisionManager notifications");
     this.result = ActivationStatus.NONE;
     this.operationState = ProvisionState.NONE;
@@ -129,7 +129,7 @@ public final class AuthorizationManager
         AppLogger.info("OM.AuthorizationManager", String.format("profile switch: new ProfileId=%s, Pin=%s", new Object[] { str3, str5 }));
         // Registers for provisioning callbacks before switchProfile, so the completion event that
         // resets authorization is not missed.
-        paramAuthorizationManager.provisionNotifier.register(paramAuthorizationManager);
+        paramAuthorizationManager.provisionCallbacks.register(paramAuthorizationManager);
         AppLogger.info("OM.AuthorizationManager", "registered ProvisionManager notifications");
         paramAuthorizationManager.switchProfile(str3, str4);
         return;
@@ -143,7 +143,7 @@ public final class AuthorizationManager
     paramAuthorizationManager.authorizationResult = AuthorizationState.Rejected;
     try
     {
-      NotificationBuilder localNotificationBuilder = new NotificationBuilder(new ResourceKey("Authorization_Action"), NotificationMode.Dialog).addMessage(new NotificationMessage(R.string.unauthorized_access_msg, new Object[0])).addButton(new NotificationButton(ButtonType.Accept, android.R.string.ok)).setCancelable(false);
+      NotificationBuilder localNotificationBuilder = new NotificationBuilder(new ResourceKey("Authorization_Action"), NotificationMode.Dialog).addMessage(new Message2(R.string.unauthorized_access_msg, new Object[0])).addButton(new NotificationButton(ButtonType.Accept, android.R.string.ok)).setCancelable(false);
       NotificationsManager.getInstance().postNotification(localNotificationBuilder, null);
     }
     catch (Exception localException1)

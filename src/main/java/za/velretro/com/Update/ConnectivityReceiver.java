@@ -37,7 +37,7 @@ final class ConnectivityReceiver extends EventReceiver {
                 }
             }
             AppLogger.info("OM.ProvisionManager", "Status:", event.getConnectionState(), ", Network Type:", event.getNetworkType(), ", State: ", this.owner.stateMachine.state);
-            this.owner.onConnectivityChanged();
+            this.owner.runAutoUpdateCheck();
         }
     }
 

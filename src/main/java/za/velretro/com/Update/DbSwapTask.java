@@ -6,7 +6,7 @@ import za.velretro.com.blacklist.RecordStore;
 import za.velretro.com.config.BlacklistNetworkStore;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.IconCache;
-import za.velretro.com.config.NetworkListStore;
+import za.velretro.com.config.IpassNwListStore;
 import za.velretro.com.Ui.notifications.NotificationsManager;
 import za.velretro.com.eventactions.EventActionsManager;
 import za.velretro.com.networkassess.NetworkAssessHelper;
@@ -50,7 +50,7 @@ final class DbSwapTask implements Runnable
         ConfigManager.swapInstances(manager.owner.context);
         // Caches are cleared and managers reinitialised after the swap, so they read from the new
         // instances.
-        NetworkListStore.getInstance(manager.owner.context).clearCache();
+        IpassNwListStore.getInstance(manager.owner.context).clearCache();
         BlacklistNetworkStore.getInstance(manager.owner.context).clearCache();
         IconCache.getInstance().flush();
         NotificationsManager.getInstance().reinit();

@@ -12,7 +12,7 @@ import za.velretro.com.Ui.notifications.NotificationMode;
 import za.velretro.com.Ui.notifications.NotificationsManager;
 import za.velretro.com.Ui.notifications.ResourceKey;
 import za.velretro.com.blacklist.RecordStore;
-import za.velretro.com.config.NetworkListStore;
+import za.velretro.com.config.IpassNwListStore;
 import za.velretro.com.config.PasswordPref;
 import za.velretro.com.config.SettingsManager;
 
@@ -44,7 +44,7 @@ final class DeactivationTask implements Runnable
         AppLogger.info("OM.ProvisionManager", "deactivation - start");
         AppLogger.info("OM.ProvisionManager", "clearing network records/cache");
         RecordStore.getInstance(manager.owner.context).delete();
-        NetworkListStore.getInstance(manager.owner.context).clearCache();
+        IpassNwListStore.getInstance(manager.owner.context).clearCache();
         String as[] = {
                 "Profile", "databases", "shared_prefs"
         };

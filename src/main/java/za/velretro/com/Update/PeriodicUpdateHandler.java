@@ -44,9 +44,8 @@ final class PeriodicUpdateHandler
         if (ApplicationPrefs.getInstance(this.manager.context).getAppActivatedState() != 2)
         {
           AppLogger.verbose("OM.ProvisionManager", "Updates not allowed in default mode");
-          break;
         }
-        switch (this.manager.stateMachine.state)
+        else switch (this.manager.stateMachine.state)
         {
         case IDLE: 
           if (this.manager.isUpdateDue())

@@ -3,7 +3,7 @@ package za.velretro.com.Update;
 import za.velretro.com.Util.AppFile;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.ZipUtil;
-import za.velretro.com.config.ResourceEntry;
+import za.velretro.com.config.UpdateResource;
 
 /**
  * Builds the new profile in Profile_update. The live Profile directory is only read as a copy
@@ -21,7 +21,7 @@ final class ProfileUpdateTask implements Runnable {
         // Only a compressed entry named "Profile" counts as a full profile that replaces the
         // current one.
         boolean hasProfile = false;
-        for (ResourceEntry entry : this.owner.downloadResult.getResourceList()) {
+        for (UpdateResource entry : this.owner.downloadResult.getResourceList()) {
             if (entry.getName().equals("Profile") && entry.isCompressed()) {
                 hasProfile = true;
                 break;
@@ -53,7 +53,7 @@ final class ProfileUpdateTask implements Runnable {
                 return;
             }
         }
-        for (ResourceEntry entry2 : this.owner.downloadResult.getResourceList()) {
+        for (UpdateResource entry2 : this.owner.downloadResult.getResourceList()) {
             // Stops at the first failed download or extraction and reports exactly one status for
             // the whole run.
             if (!entry2.downloadToInternalMemory(this.owner.context, "Profile_update")) {

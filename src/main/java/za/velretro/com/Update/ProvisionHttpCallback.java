@@ -138,7 +138,7 @@ final class ProvisionHttpCallback implements HttpCallback {
                     }
                     // When retries are on, the state goes to pending and the retry delay is
                     // lengthened before the failure is reported.
-                    if (!this.owner.stateMachine.retryEnabled) {
+                    if (!this.owner.stateMachine.updateQueued) {
                         this.owner.stateMachine.setState(UpdateState.IDLE);
                     } else {
                         this.owner.stateMachine.setState(UpdateState.UPDATE_PENDING);

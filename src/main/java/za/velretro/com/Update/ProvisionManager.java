@@ -56,8 +56,8 @@ public final class ProvisionManager implements ProvisionApi {
    boolean accurisRegistering;
    ProvisioningType provisionSource;
    private final static String TAG = "OM.ProvisionManager";
-   private LocationReceiver locationListener = new LocationReceiver();
-   PeriodicUpdateHandler retryHandler = new PeriodicUpdateHandler();
+   private LocationReceiver locationListener = new LocationReceiver(this, (byte) 0);
+   PeriodicUpdateHandler retryHandler = new PeriodicUpdateHandler(this, (byte) 0);
    private SafeThread downloadThread = null;
    private SafeThread accurisThread = null;
    private SafeThread retryRegThread = null;
@@ -75,7 +75,7 @@ public final class ProvisionManager implements ProvisionApi {
    Object lock = new Object();
    ProvisionState lastIntent = ProvisionState.NONE;
    ActivationStatus lastResult = ActivationStatus.NONE;
-   UpdateHandler engine = new UpdateHandler();
+   UpdateHandler engine = new UpdateHandler(this, (byte) 0);
    Context context;
    ApplicationPrefs appState;
    ConnectivityStateTracker stateMachine;
@@ -91,12 +91,12 @@ public final class ProvisionManager implements ProvisionApi {
       profileId = ConfigManager.getInstance(c).getProfileID();
       AppLogger.info(TAG, "register BCR");
       if (!subscribed) {
-         ServiceLocator.getEventCenter().subscribe(OMConnectivityEvent.class, new ConnectivityReceiver());
-         ServiceLocator.getEventCenter().subscribe(OMScreenEvent.class, new ScreenEventListener());
+         ServiceLocator.getEventCenter().subscribe(OMConnectivityEvent.class, new ConnectivityReceiver(this, (byte) 0));
+         ServiceLocator.getEventCenter().subscribe(OMScreenEvent.class, new ScreenEventListener(this, (byte) 0));
          subscribed = true;
       }
       retryHandler.sendEmptyMessageDelayed(2, 300000L);
-      new TimeSetReceiverRegistrar(context);
+      new TimeSetReceiverRegistrar(this, context);
       registerLocationListener();
       eventCenter = EventCenter.getInstance();
    }
@@ -194,7 +194,7 @@ public final class ProvisionManager implements ProvisionApi {
             String weburl = config.getLoginURL();
             stateMachine.setState(UpdateState.UPDATE_ACTIVE);
             lastIntent = ProvisionState.REQUEST_AUTHORIZED;
-            ProvisionHttpCallback client = new ProvisionHttpCallback(StoragePaths.appTag);
+            ProvisionHttpCallback client = new ProvisionHttpCallback(this, StoragePaths.appTag);
             client.getHttpClient().clearCookies();
             client.sendHttpRequest(weburl, 1, postData);
             return ProvisionStatus.STATUS_UPDATE_IN_PROGRESS;
@@ -230,7 +230,7 @@ public final class ProvisionManager implements ProvisionApi {
             String weburl = config.getLoginURL();
             stateMachine.setState(UpdateState.UPDATE_ACTIVE);
             lastIntent = ProvisionState.REQUEST_AUTHORIZED;
-            ProvisionHttpCallback client = new ProvisionHttpCallback(StoragePaths.appTag);
+            ProvisionHttpCallback client = new ProvisionHttpCallback(this, StoragePaths.appTag);
 
             client.getHttpClient().clearCookies();
             client.sendHttpRequest(weburl, 1, postData);
@@ -338,7 +338,7 @@ public final class ProvisionManager implements ProvisionApi {
          if(customConfigDir.exists()) {
             // Files that exist in the bundle directory but are missing from the custom directory
             // are deleted, so the bundle mirrors the custom set.
-            String[] missingFiles = bundleConfigDir.list(new MissingFileFilter(customConfigDir));
+            String[] missingFiles = bundleConfigDir.list(new MissingFileFilter(this, customConfigDir));
             if(missingFiles != null) {
                for(String file : missingFiles) {
                   File targetFile = new File(bundleConfigDir, file);
@@ -359,7 +359,7 @@ public final class ProvisionManager implements ProvisionApi {
 
 
    }
-   private void finishActivation(boolean bundleMode) {
+   void finishActivation(boolean bundleMode) {
 
       engine.recordActivationEvent(bundleMode);
       // The pin is saved only for a downloaded provision, not for a bundle load or an update.
@@ -468,7 +468,7 @@ public final class ProvisionManager implements ProvisionApi {
                   String weburl = ConfigManager.getInstance(context).getLoginURL();
                   stateMachine.setState(UpdateState.PROVISION_ACTIVE);
                   lastIntent = ProvisionState.REQUEST_AUTHORIZED;
-                  ProvisionHttpCallback client = new ProvisionHttpCallback(StoragePaths.appTag);
+                  ProvisionHttpCallback client = new ProvisionHttpCallback(this, StoragePaths.appTag);
                   client.getHttpClient().clearCookies();
                   client.sendHttpRequest(weburl, 1, postData);
                } else {
@@ -481,7 +481,7 @@ public final class ProvisionManager implements ProvisionApi {
                   // The finder request uses mode 0 with no body, and the server response is
                   // handled through downloadProfile.
                   lastIntent = ProvisionState.JOB_REQUEST_SUCESS;
-                  ProvisionHttpCallback client = new ProvisionHttpCallback(StoragePaths.appTag);
+                  ProvisionHttpCallback client = new ProvisionHttpCallback(this, StoragePaths.appTag);
                   client.sendHttpRequest(weburl, 0, null);
 
                }

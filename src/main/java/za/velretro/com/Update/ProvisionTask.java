@@ -21,7 +21,7 @@ final class ProvisionTask implements Runnable {
         if (spr == ProvisionStatus.STATUS_ACCURIS_ALREADY_REGISTERED || spr == ProvisionStatus.STATUS_ACCURIS_REGISTRATION_SUCCESSFUL) {
             this.owner.stateMachine.setState(UpdateState.IDLE);
             this.owner.sendProvisionIntent(ProvisionState.PROVISION_COMPLETED, ActivationStatus.SUCCESS);
-            ProvisionManager.access$000(this.owner);
+            this.owner.finishActivation(true);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import za.velretro.com.R;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.ConfigManager;
-import za.velretro.com.config.NetworkListStore;
+import za.velretro.com.config.IpassNwListStore;
 import za.velretro.com.config.SettingsManager;
 import za.velretro.com.conn.ConnectionManager;
 
@@ -67,7 +67,7 @@ public final class DebugInfo {
         // Total PSS of this process, in kilobytes.
         info += "### Memory Info\n" + mi.getTotalPss() + " kb\n";
 
-        info += NetworkListStore.getInstance(context).toString();
+        info += IpassNwListStore.getInstance(context).toString();
         info += ConnectionManager.getInstance(context).toString();
         info += ConfigManager.getInstance(context).toString();
         info += SettingsManager.getInstance(context).toString();

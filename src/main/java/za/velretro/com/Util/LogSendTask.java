@@ -11,7 +11,7 @@ import java.io.File;
 import za.velretro.com.R;
 import za.velretro.com.auth.devicescape.DSService;
 import za.velretro.com.config.ConfigManager;
-import za.velretro.com.config.Localize;
+import za.velretro.com.config.ResourceXmlParser;
 
 /**
  * Runs on the send thread. It flushes logs, zips the log folders and opens an email chooser with
@@ -148,9 +148,9 @@ final class LogSendTask implements Runnable {
 				// localized value is not empty; every other path uses the malfunction text.
 				if(!ConfigManager.getInstance(logHelper.context).isAllowDefaultEmailText()) {
 
-					final Localize locConfig = ConfigManager.getInstance(logHelper.context).getLocalize();
+					final ResourceXmlParser locConfig = ConfigManager.getInstance(logHelper.context).getLocalize();
 					if (locConfig != null) {
-						final int localizeId = ConfigManager.getInstance(logHelper.context).getEmailTextResourceId();
+						final String localizeId = ConfigManager.getInstance(logHelper.context).getEmailTextResourceId();
 						final String msg = locConfig.getResourceValue(localizeId);
 						if(!StringUtils.isNullOrEmpty(msg))
 							emailbody = msg;

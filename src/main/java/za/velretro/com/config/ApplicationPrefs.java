@@ -27,7 +27,7 @@ import za.velretro.com.Util.App;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.CryptoHelper;
 import za.velretro.com.Util.HexCodec;
-import za.velretro.com.Util.HttpDefaults;
+import za.velretro.com.Util.StoragePaths;
 import za.velretro.com.Util.StringUtils;
 
 /** Application settings are handled here */
@@ -188,12 +188,12 @@ public final class ApplicationPrefs {
 			// Set before the URL check, so an empty URL leaves the state at RETRIEVING_CLIENT_ID
 			// and later calls do nothing.
 			clientIdState = ClientIdState.RETRIEVING_CLIENT_ID;
-			String dialerIdUrl = ProfileSettings.getInstance(context).getDialerIdUrl();
+			String dialerIdUrl = ConfigManager.getInstance(context).getDialerIdUrl();
 			if (!StringUtils.isNullOrEmpty(dialerIdUrl)) {
-				ClientIdCallback callback = new ClientIdCallback(this, HttpDefaults.userAgent);
+				ClientIdCallback callback = new ClientIdCallback(this, StoragePaths.appTag);
 				callback.getHttpClient().setContentType("application/x-www-form-urlencoded");
 				callback.sendHttpRequest(dialerIdUrl, 1,
-						String.format("profileid=%s", ProfileSettings.getInstance(context).getProfileID()));
+						String.format("profileid=%s", ConfigManager.getInstance(context).getProfileID()));
 			} else {
 				AppLogger.e("OM.ApplicationPrefs", "invalid dialer id URL");
 			}

@@ -158,7 +158,7 @@ public final class ConfigManager {
 	 */
 	private ConfigManager() {
 		ServiceLocator.getEventCenter().subscribe(OMLocaleEvent.class,
-				new LocaleChangeListener(this));
+				new LocaleChangeListener(this, (byte) 0));
 	}
 
 	/**
@@ -1169,10 +1169,10 @@ public final class ConfigManager {
 	 * When the directory config has no entries, a default entry is added. An empty list from the
 	 * directory config is changed in place, which may alter the directory config's own list.
 	 */
-	public  ArrayList getAmIOnList() {
-		ArrayList result = directoryConfig.getAmIOnList();
+	public  ArrayList<AmIOnEntry> getAmIOnList() {
+		ArrayList<AmIOnEntry> result = directoryConfig.getAmIOnList();
 		if (null == result) {
-			result = new ArrayList();
+			result = new ArrayList<AmIOnEntry>();
 			result.add(getDefaultValue());
 		} else if (result.size() == 0) {
 			result.add(getDefaultValue());
@@ -1492,7 +1492,7 @@ public final class ConfigManager {
 	 *
 	 * @param source InrSubstore for finding the INR strings
 	 */
-	private void loadInrMessages(ConfigOrigin source) {
+	void loadInrMessages(ConfigOrigin source) {
 		FileInputStream strMsgStream = null;
 		String localizedStringFileName = null;
 		if (source != null && source != ConfigOrigin.None) {
@@ -1621,7 +1621,7 @@ public final class ConfigManager {
 	}
 
 	public final NetworkRule getCMPolicy(String SSIDorDirID) {
-		return (NetworkRule) cmPolicy.rules.get(SSIDorDirID);
+		return (NetworkRule) cmPolicy.rulesByNetwork.get(SSIDorDirID);
 	}
 	
 	public final SignalThresholdConfig getSignalThresholdConfig() {

@@ -20,7 +20,7 @@ final class DialerHandler extends Handler {
         // codes fall through to the base handler only.
         switch (message.what) {
             case 1:
-                ApplicationPrefs.access$700(ApplicationPrefs.getInstance(MessageRelay.context));
+                ApplicationPrefs.getInstance(MessageRelay.context).requestClientId();
                 break;
 
             case 2:
@@ -29,12 +29,12 @@ final class DialerHandler extends Handler {
                 ApplicationPrefs.getInstance(MessageRelay.context);
                 // The raw record is passed through the preferences helper first; nothing is saved
                 // or broadcast when the result is null or empty.
-                tmp = ApplicationPrefs.access$000(tmp);
+                tmp = ApplicationPrefs.parseDialerId(tmp);
                 if (!za.velretro.com.Util.StringUtils
                         .isNullOrEmpty(tmp)) {
 
                     // save dialer data
-                    ApplicationPrefs.access$600(MessageRelay.context, tmp);
+                    ApplicationPrefs.saveDialerId(MessageRelay.context, tmp);
 
                     // notify listeners about the new client id
                     Intent intent = new Intent();

@@ -27,7 +27,7 @@ final class LocaleChangeListener extends EventReceiver {
         this.owner.loadLocalizeResource();
 
         // Reapplies the owner's current source after the resources are reloaded.
-        ConfigManager.access$000(this.owner, this.owner.inrSource);
+        this.owner.loadInrMessages(this.owner.inrSource);
 
         // call locale adjustment
         LocaleManager.getInstance().adjustLocale(true);

@@ -15,7 +15,7 @@ public final class UpdateResponseXml extends XmlConfigReader {
 	private static final String[] resourcePath = {"UpdateResponse", "Job", "Resource"};
 	private static final String[] resourceUrlPath = {"UpdateResponse", "Job", "Resource", "URL"};
 	private String currentName;
-	private ArrayList resources = new ArrayList();
+	private ArrayList<UpdateResource> resources = new ArrayList<UpdateResource>();
 	private boolean compressed;
 	private boolean valid;
 	
@@ -65,7 +65,7 @@ public final class UpdateResponseXml extends XmlConfigReader {
 		return valid;
 	}
 	
-	public final ArrayList getResourceList() {
+	public final ArrayList<UpdateResource> getResourceList() {
 		return resources;
 	}
 

@@ -9,7 +9,7 @@ import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.SettingsManager;
 import za.velretro.com.events.OMConnectivityEvent;
 import za.velretro.com.events.OMEvent;
-import za.velretro.com.filters.SqmFilters;
+import za.velretro.com.filter.SqmFilters;
 import za.velretro.com.state.ConnectionLevel;
 
 /**

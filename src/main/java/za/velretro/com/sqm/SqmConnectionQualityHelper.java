@@ -10,7 +10,6 @@ import za.velretro.com.Util.StringUtils;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.ConfigManager;
-import za.velretro.com.config.TestMode;
 import za.velretro.com.conn.SessionId;
 import za.velretro.com.dispatch.ActionEvent;
 import za.velretro.com.dispatch.EventListener;
@@ -102,7 +101,7 @@ public final class SqmConnectionQualityHelper {
             setRecordAttribute("packetLoss", packetLossValue);
             // Test mode and connection mode are always Manual and Internet here, whatever the test
             // was.
-            setRecordAttribute("testMode", TestMode.Manual.toString());
+            setRecordAttribute("testMode", za.velretro.com.config.ConnectionMode.Manual.toString());
             setRecordAttribute("testStatus", testStatus);
             setRecordAttribute("downloadServer", downloadServer);
             setRecordAttribute("uploadServer", uploadServer);
