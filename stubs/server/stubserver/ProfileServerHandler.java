@@ -6,8 +6,9 @@ package stubserver;
  * (src/main/config/profile) with the id and version of the stored profile written into
  * Profile.XML. Paths under /profile/:
  *   POST login          profileid=<id>.V<version>&pin=<pin>  -> 200 + session cookie, 401 wrong PIN, 404 unknown id
- *   GET  update         ?id&profileid=<id>.V<version>&test   -> UpdateResponse: Profile and Directory when the
- *                                                               asked version is older than the stored one, else none
+ *   GET  update         ?id&profileid=<id>.V<version>&test   -> (needs the session cookie, else 403) UpdateResponse:
+ *                                                               Profile and Directory when the asked version is older
+ *                                                               than the stored one, else none
  *   GET  finder         ?targetplatform&targetclass&profileid -> UpdateResponse, resources only for a profile without PIN
  *   GET  resource/<id>/Profile.zip | Directory1.xml.zip      -> the zips of the stored profile
  *   POST activation     activation record                    -> 200
@@ -75,6 +76,11 @@ public final class ProfileServerHandler implements HttpHandler {
             String[] profile = PROFILES.get(idVersion[0]);
             if (profile == null) {
                 send(exchange, 404, "unknown profile");
+                return;
+            }
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (path.equals("update") && (cookie == null || !cookie.contains("session=" + idVersion[0]))) {
+                send(exchange, 403, "not logged in");
                 return;
             }
             boolean resources = path.equals("update")

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The activation data the web activation page hands to the app:
@@ -18,7 +19,7 @@ public final class ActivationData extends XmlConfigReader {
     private final Map<String, String> values = new HashMap<String, String>();
 
     @Override
-    final boolean processXml(XmlPullParser parser) {
+    final boolean processXml(XmlPullParser parser) throws XmlPullParserException {
         if (parser.getEventType() == XmlPullParser.END_TAG) {
             String[] path = { "ActivationData", parser.getName() };
             if (isCurrentPath(path)) {

@@ -1,6 +1,7 @@
 package za.velretro.com.config;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads UIConfig.XML, the branding of a profile:
@@ -13,7 +14,7 @@ final class BrandingConfig extends XmlConfigReader {
     private String networkAvailableMessage;
 
     @Override
-    final boolean processXml(XmlPullParser parser) {
+    final boolean processXml(XmlPullParser parser) throws XmlPullParserException {
         if (parser.getEventType() == XmlPullParser.END_TAG) {
             String[] path = { "UIConfig", parser.getName() };
             if (isCurrentPath(path)) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import za.velretro.com.Util.AmIOnEntry;
 import za.velretro.com.Util.StoragePaths;
@@ -55,7 +56,7 @@ final class DirectoryConfig extends XmlConfigReader {
     }
 
     @Override
-    final boolean processXml(XmlPullParser parser) {
+    final boolean processXml(XmlPullParser parser) throws XmlPullParserException {
         if (parser.getEventType() == XmlPullParser.START_TAG) {
             if (isCurrentPath(directoryPath)) {
                 String autoConnect = parser.getAttributeValue(null, "autoConnect");

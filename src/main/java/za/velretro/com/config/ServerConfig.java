@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads R.raw.serverconfig, the server bases built into the app and the defaults for profiles
@@ -20,7 +21,7 @@ public final class ServerConfig extends XmlConfigReader {
     private final Map<String, String> values = new HashMap<String, String>();
 
     @Override
-    final boolean processXml(XmlPullParser parser) {
+    final boolean processXml(XmlPullParser parser) throws XmlPullParserException {
         if (parser.getEventType() == XmlPullParser.END_TAG) {
             String[] path = { "ServerConfig", parser.getName() };
             if (isCurrentPath(path)) {

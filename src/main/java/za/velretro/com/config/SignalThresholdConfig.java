@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads SignalThreshold.XML:
@@ -21,7 +22,7 @@ public final class SignalThresholdConfig extends XmlConfigReader {
     private final List<SignalLevel> postLevels = new ArrayList<SignalLevel>();
 
     @Override
-    final boolean processXml(XmlPullParser parser) {
+    final boolean processXml(XmlPullParser parser) throws XmlPullParserException {
         if (parser.getEventType() == XmlPullParser.START_TAG) {
             boolean pre = isCurrentPath(prePath);
             if (pre || isCurrentPath(postPath)) {

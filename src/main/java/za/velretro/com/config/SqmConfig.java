@@ -3,6 +3,7 @@ package za.velretro.com.config;
 import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import za.velretro.com.Util.App;
 import za.velretro.com.Util.StringUtils;
@@ -26,7 +27,7 @@ final class SqmConfig extends XmlConfigReader {
     private String updateUrl;
 
     @Override
-    final boolean processXml(XmlPullParser parser) {
+    final boolean processXml(XmlPullParser parser) throws XmlPullParserException {
         if (parser.getEventType() == XmlPullParser.END_TAG) {
             String[] path = { "ServiceInterface", parser.getName() };
             if (isCurrentPath(path)) {

@@ -1,6 +1,7 @@
 package za.velretro.com.config;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import za.velretro.com.filter.SqmFilters;
 
@@ -24,7 +25,7 @@ public final class SqmFilterConfig extends XmlConfigReader {
     }
 
     @Override
-    final boolean processXml(XmlPullParser parser) {
+    final boolean processXml(XmlPullParser parser) throws XmlPullParserException {
         if (parser.getEventType() == XmlPullParser.START_TAG) {
             if (isCurrentPath(filterPath)) {
                 recType = parser.getAttributeValue(null, "RecType");
