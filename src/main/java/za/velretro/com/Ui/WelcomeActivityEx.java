@@ -24,7 +24,7 @@ import za.velretro.com.Util.AmIOnTester;
 import za.velretro.com.Util.App;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.SafeThread;
-import za.velretro.com.config.ServerConfig;
+import za.velretro.com.config.ConfigManager;
 import za.velretro.com.conn.mds.MdsUtil;
 import za.velretro.com.conn.wlan.WifiUtil;
 import za.velretro.com.events.OMProvisionEvent;
@@ -65,7 +65,7 @@ public class WelcomeActivityEx extends BaseActivity implements
     static void openActivationBrowser(WelcomeActivityEx activity) {
 	Intent intent = new Intent(activity, ActivationBrowser.class);
 	intent.putExtra("ACTIVATION_URL",
-		ServerConfig.getInstance(activity.getApplicationContext()).getActivationServerURL());
+		ConfigManager.getInstance(activity.getApplicationContext()).getActivationServerURL());
 	// CLEAR_TOP reuses an existing browser activity instead of stacking a second one.
 	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	activity.startActivity(intent);

@@ -79,9 +79,17 @@ public final class ApplicationPrefs {
 
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		int networkType = tm.getNetworkType();
+		int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 		int phoneType = tm.getPhoneType();
-		String imei = tm.getDeviceId();
+		String imei = null;
+		// Since Android 10 the device id (and since 11 the network type) is refused to apps
+		// without the privileged phone-state permission; the client then counts as having none.
+		try {
+			networkType = tm.getNetworkType();
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			AppLogger.i("OM.ApplicationPrefs", "phone state not readable: " + e.getMessage());
+		}
 
 		AppLogger
 				.i("OM.ApplicationPrefs",
