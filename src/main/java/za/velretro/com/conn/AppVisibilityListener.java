@@ -51,8 +51,8 @@ final class AppVisibilityListener extends EventReceiver {
 
                     if (this.manager.isWifiConnected() || this.manager.isWifiRequiresLogin()) {
                         final AmIOnTester tester = new AmIOnTester();
-                        tester.registerCallback(new InternetCheckCallback(this.manager));
-                        tester.testConnection(this.manager.context, 1);
+                        tester.registerCallback(new InternetCheckCallback(this.manager, (byte)0));
+                        tester.testConnection(this.manager.mContext, 1);
                     }
                 }
             } else {

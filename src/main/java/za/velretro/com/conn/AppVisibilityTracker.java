@@ -40,11 +40,10 @@ final class AppVisibilityTracker {
     }
 
     /**
-     * Reads the manager's connect mode, not the connectionMode argument, which is only logged. A
-     * user-started connection always counts as foreground.
+     * A user-started connection always counts as foreground.
      */
     public final void setAppVisibilityDuringConnection(final WiFiNetwork networkInfo, final ConnectionOrigin connectionMode) {
-        if (this.manager.connectMode == ConnectionOrigin.USER_CONN) {
+        if (connectionMode == ConnectionOrigin.USER_CONN) {
             this.appVisibility = AppVisibility.FOREGROUND;
         } else {
             final boolean bIsAppInForeground = App.isAppInForeground();

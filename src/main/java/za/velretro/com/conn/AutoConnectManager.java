@@ -60,7 +60,7 @@ public final class AutoConnectManager {
         int minACdwell = context.getResources().getInteger(R.integer.min_ac_dwell) * 1000;
         this.connectionManager = connectionManager;
         rankManager = new NetworkHistory(this, relocationInterval, suspendInterval, minACsig, minACdwell, minFACsig, minFACdwell);
-        screenMonitor = new ScreenStateTracker(this, (byte)0);
+        screenMonitor = new ScreenStateTracker(this);
         maxInterscanInterval = context.getResources().getInteger(R.integer.max_interscan_interval) * 1000;
     }
 
@@ -104,9 +104,9 @@ public final class AutoConnectManager {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// Seeds the screen state before subscribing, so the first scan sees a known state.
 		if(pm != null) handleScreenStateChange(pm.isScreenOn());
-		ServiceLocator.getEventCenter().subscribe(OMScreenEvent.class, new ScreenEventListener(this, (byte)0));
+		ServiceLocator.getEventCenter().subscribe(OMScreenEvent.class, new ScreenEventListener(this));
 		ServiceLocator.getEventCenter().subscribe(OMAvailableNetworksEvent.class, new AvailableNetworksEventHandler(this, (byte)0));
-		ServiceLocator.getEventCenter().subscribe(OMWiFiStateChangeEvent.class, new WifiStateListener(this, (byte)0));
+		ServiceLocator.getEventCenter().subscribe(OMWiFiStateChangeEvent.class, new WifiStateListener(this));
 		accountListener = new AccountChangeListener(this, ScanEvent.class);
 		EventManager.getInstance().attachListener(accountListener);
 		boolean f = ApplicationPrefs.getInstance(context).isAccountSettingsEnabled();

@@ -35,7 +35,7 @@ final class ConnectionHandler extends Handler {
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a context
         // that is not an activity.
         displayWeb.setFlags(268435456);
-        this.manager.context.startActivity(displayWeb);
+        this.manager.mContext.startActivity(displayWeb);
     }
 
     /**
@@ -67,7 +67,7 @@ final class ConnectionHandler extends Handler {
     public void handleMessage(final Message message) {
         switch (message.what) {
             case 6:
-                this.manager.wifiManager.removeConfiguredNetworks(this.manager.lazyRemovalList);
+                this.manager.mWiFiManager.removeConfiguredNetworks(this.manager.mLazyList);
                 break;
 
             case 7:
@@ -94,7 +94,7 @@ final class ConnectionHandler extends Handler {
                                 AppLogger.info("OM.ConnectionManagerSM", "OnNet current cal: ", currentMonthCal, " last GA sent cal: ", App.getLastOnnetSentCal());
                                 Analytics.sendEvent("connection", "monthlyOnNet", currentMonthCal, 1L);
                                 App.setLastOnnetSentCal(currentMonthCal);
-                                ApplicationPrefs.getInstance(this.manager.context).setLastOnNetSentCal(currentMonthCal);
+                                ApplicationPrefs.getInstance(this.manager.mContext).setLastOnNetSentCal(currentMonthCal);
                             }
 
                             // The location task starts before the network checks below, so it runs

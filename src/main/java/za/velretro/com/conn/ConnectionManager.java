@@ -22,7 +22,7 @@ import za.velretro.com.Util.TimeUtil;
 import za.velretro.com.accumulator.Accumulator;
 import za.velretro.com.accumulator.AccumulatorRegistry;
 import za.velretro.com.accumulator.LeafAccumulator;
-import za.velretro.com.alerts.AlertManager;
+import za.velretro.com.policy.CMPolicyManager;
 import za.velretro.com.analytics.AnalyticsTracker;
 import za.velretro.com.auth.AuthNotification;
 import za.velretro.com.auth.AuthService;
@@ -302,10 +302,10 @@ public final class ConnectionManager extends StateMachine implements     Provisi
                     if (mode == ConnectionOrigin.FORCED_CONN) {
                         manager.mWiFiManager.acquireLock(WifiLockType.WIFI_FULLPOWER_LOCK);
                     }
-                    AlertManager.getInstance().getWIFISessionLimit().cancelAlert(manager.mContext);
+                    CMPolicyManager.getInstance().getWIFISessionLimit().cancelAlert(manager.mContext);
                     AppLogger.logDiagInfoEx("OM.ConnectionManagerSM", "Starting connection to:", network.ssid,
                             "Connection Mode:", mode);
-                    AlertManager.getInstance().getWIFISessionLimit().setSessionEnded(false);
+                    CMPolicyManager.getInstance().getWIFISessionLimit().setSessionEnded(false);
                     // A network assessment is queued only when the network has no assessment
                     // parameters yet.
                     if (network.getAssessmentParams() == null) {
@@ -487,12 +487,12 @@ public final class ConnectionManager extends StateMachine implements     Provisi
             EventCenter ec = EventCenter.getInstance();
             ec.subscribe(AppVisibilityEvent.class, new AppVisibilityListener(mInstance));
             // Subscribe to OMProceedConnectEvent
-            ec.subscribe(OMProceedConnectEvent.class, new ProceedConnectEventHandler(mInstance));
+            ec.subscribe(OMProceedConnectEvent.class, new ProceedConnectEventHandler(mInstance, (byte)0));
             ec.subscribe(OMIgnoreConnectEvent.class, new IgnoreConnectListener(mInstance));
             ec.subscribe(OMLoginEvent.class, new LoginEventListener(mInstance));
-            ec.subscribe(OMAuthenticatorEvent.class, new GisAuthListener(mInstance));
-            ec.subscribe(OMRtnResponseEvent.class, new RtnResponseHandler(mInstance));
-    	    ec.subscribe(OMRtnRequestProgressEvent.class, new RtnRequestProgressHandler(mInstance));
+            ec.subscribe(OMAuthenticatorEvent.class, new GisAuthListener(mInstance, (byte)0));
+            ec.subscribe(OMRtnResponseEvent.class, new RtnResponseHandler(mInstance, (byte)0));
+    	    ec.subscribe(OMRtnRequestProgressEvent.class, new RtnRequestProgressHandler(mInstance, (byte)0));
             ConnectionHistoryRecorder.getInstance(mInstance.mContext);
             // The Wi-Fi state machine is created before start(), so states entered at start can
             // reach mWiFiManager. It is initialized fully only after provisioning.
@@ -753,7 +753,7 @@ public final class ConnectionManager extends StateMachine implements     Provisi
                 LazySsid next = (LazySsid) iterator.next();
                 if (next.ssid != null && next.ssid.equals(ssid)) {
                     AppLogger.i("OM.ConnectionManagerSM", ssid, "is in lazy cache");
-                    break;
+                    return next;
                 }
             }
         }

@@ -36,7 +36,7 @@ final class IgnoreConnectListener extends EventReceiver {
 
             if (this.manager.isPreConnectPhase()) {
                 AppLogger.info("OM.ConnectionManagerSM", "ignoring connect request for network: " + ssid);
-                ConnectionManager.rejectPreConnect(this.manager);
+                ConnectionManager.clearPreConnectPhase(this.manager);
             } else if (this.manager.isLoggingIn()) {
                 AppLogger.info("OM.ConnectionManagerSM", "ignoring login request for network: " + ssid);
                 this.manager.connectionAttemptRejected();

@@ -33,13 +33,13 @@ final class InternetCheckCallback implements AmIOnCallback {
         	
         	// A successful check only matters while in the walled-garden state; in any other
         	// state, or with no connected network, nothing is posted.
-        	if (this.manager.getCurrentState() == this.manager.walledGardenState) {
-        		WiFiNetwork network = ConnectionManager.getConnectedNetwork();
+        	if (this.manager.getCurrentState() == this.manager.mWalledGardenState) {
+        		WiFiNetwork network = ConnectionManager.getActiveNetwork();
         		if(network != null) {
         			HotspotProvider accessType = network.getAccessType();
         			// Code 0 when the network needs no authentication and the connection was not
         			// started by the OS; 14407 otherwise.
-        			WifiConnectedEvent event = new WifiConnectedEvent(!network.requiresAuthentication() && this.manager.connectMode != ConnectionOrigin.OS_CONN ? 0 : 14407, this.manager.connectMode, accessType, network, CaptiveStage.AM_I_ON);
+        			WifiConnectedEvent event = new WifiConnectedEvent(!network.requiresAuthentication() && this.manager.mConnectMode != ConnectionOrigin.OS_CONN ? 0 : 14407, this.manager.mConnectMode, accessType, network, CaptiveStage.AM_I_ON);
         			event.setAccumulator(ConnectionAccumulatorHelper.getInstance().getActiveAccumulator());
         			this.manager.postEvent(event);
         			return;
@@ -52,8 +52,8 @@ final class InternetCheckCallback implements AmIOnCallback {
     	// Every result other than CONNECTED lands here and posts a walled-garden event, even if
     	// the connected network is null.
     	AppLogger.info("OM.ConnectionManagerSM", "Internet connectivity check failed, will fall to associated state");
-    	WiFiNetwork network = ConnectionManager.getConnectedNetwork();
-    	WalledGardenEvent event = new WalledGardenEvent(true, this.manager.connectMode, network);
+    	WiFiNetwork network = ConnectionManager.getActiveNetwork();
+    	WalledGardenEvent event = new WalledGardenEvent(true, this.manager.mConnectMode, network);
     	event.setAccumulator(ConnectionAccumulatorHelper.getInstance().getActiveAccumulator());
     	this.manager.postEvent(event);
     }

@@ -22,7 +22,7 @@ final class LoginEventListener extends EventReceiver {
      */
     public final void onEvent(final OMLoginEvent event) {
         synchronized (this) {
-            ConnectionManager.handleLoginEvent(this.manager, event);
+            ConnectionManager.onLoginEvent(this.manager, event);
         }
     }
 }

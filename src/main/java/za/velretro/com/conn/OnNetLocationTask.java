@@ -19,7 +19,7 @@ final class OnNetLocationTask extends SafeThread {
     public final void run() {
         // Passes the near-network flag captured at construction, not a value read when the thread
         // runs.
-        ConnectionManager.access$700(manager, onNet);
+        ConnectionManager.updateOnNetStats(manager, onNet);
     }
 
 

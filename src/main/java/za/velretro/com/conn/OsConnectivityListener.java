@@ -27,9 +27,9 @@ final class OsConnectivityListener extends EventReceiver {
             final ConnectionLevel newState = event.getConnectionState();
 
             if (ConnectionManager.isConnectedLevel(newState)) {
-                ConnectionManager.onMobileConnected(this.manager, networkType);
+                ConnectionManager.notifyMobileConnected(this.manager, networkType);
             } else {
-                ConnectionManager.onMobileDisconnected(this.manager, networkType);
+                ConnectionManager.onNetworkDisconnected(this.manager, networkType);
             }
         }
     }

@@ -26,7 +26,7 @@ final class ProceedConnectEventHandler extends EventReceiver<OMProceedConnectEve
         // Locks this handler, so overlapping events delivered to the same instance run one at a
         // time.
         synchronized (this) {
-            ConnectionManager.access$600(this.manager, event.getConnectionMode(),
+            ConnectionManager.proceedConnection(this.manager, event.getConnectionMode(),
                     event.getWifiNetwork());
         }
     }

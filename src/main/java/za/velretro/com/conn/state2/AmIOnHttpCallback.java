@@ -52,7 +52,7 @@ implements HttpCallback
 				AppLogger.info(this.amIOnManager.logTag, 
 				        String.format("AmIOn test returned Http status code: %d", httpStatus));
 				
-                this.amIOnManager.saveLastResponse(response.getRequestUrl(),
+                AmIOnState.addAmIOnTrace(this.amIOnManager, response.getRequestUrl(),
                         this.httpRequest.getUserAgent(),
                         this.httpRequest.getResponseData(),
                         httpStatus);

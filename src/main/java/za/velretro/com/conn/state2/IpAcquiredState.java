@@ -11,7 +11,7 @@ import za.velretro.com.accumulator.LeafAccumulator;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.conn.events.TestAmIOnEvent;
 import za.velretro.com.conn.state.DhcpAddressEvent;
-import za.velretro.com.conn.wlan.DhcpInfo;
+import za.velretro.com.conn.wlan.DhcpInfo2;
 import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.state.ConnectionOrigin;
 import za.velretro.com.state.ConnectionState;
@@ -64,7 +64,7 @@ public final class IpAcquiredState extends BaseConnectionState {
 	protected final void recordDhcpInfo(DhcpAddressEvent dhcpAddressEvent) {
 		
 		String ip = dhcpAddressEvent.getClientIP();
-		DhcpInfo dhcp = dhcpAddressEvent.getDhcp();
+		DhcpInfo2 dhcp = dhcpAddressEvent.getDhcp();
 		
 		String dns1 = dhcp.getDns1();
 		String dhcpServer = dhcp.getServerAddress();

@@ -179,8 +179,6 @@ public final class FalsePositiveHandler {
                         database.setTransactionSuccessful();
                     }
                 } catch (Exception e) {
-                    // On an exception endTransaction runs here and again below.
-                    database.endTransaction();
                     AppLogger.e("OM.FalsePositiveHandler", e.getMessage());
                 }
                 database.endTransaction();

@@ -290,18 +290,15 @@ public final class WiFiNetwork extends ConnectionInfo implements Comparable {
             wifiConfig.allowedProtocols.set(Protocol.WPA);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                // The credentials are read here before the null test on the next lines, so a null
-                // from updateWifiKey throws on this line when the security is EAP on this SDK
-                // level.
-                final String username = credentials.getUsername();
-                final String domain = credentials.getDomain();
-                final String customerPrefix = credentials.getCustomerPrefix();
                 // The record's prefix is passed into the %p (pin) slot of expandIdentity, and the
                 // customer prefix into %a.
                 final String pin = this.networkRecord.getPrefix();
                 final EapConfig eapConfig = this.networkRecord.getEapConfig();
 
                 if (eapConfig != null && credentials != null) {
+                    final String username = credentials.getUsername();
+                    final String domain = credentials.getDomain();
+                    final String customerPrefix = credentials.getCustomerPrefix();
                     try {
 
                         final WifiEnterpriseConfig enterpriseConfig =
@@ -466,6 +463,28 @@ public final class WiFiNetwork extends ConnectionInfo implements Comparable {
 
         return "Open";
     } //getScanResultSecurity()
+
+    /**
+     * Maps an Android security label to the directory's security code, the bit mask text that
+     * directory records store (each nibble one family: its low two bits personal, its high two
+     * bits 802.1X, the 0xccc mask of WifiNetworkRecord.is8021X): Open 0, WEP 1, 802.1X (dynamic
+     * WEP) 4, WPA 16, WPA2 256, EAP (WPA2 enterprise) 2048. An unknown label is returned as it is.
+     *
+     * @param security "Open", "WEP", "WPA", "WPA2", "8021X" or "EAP"
+     * @return the directory security code
+     */
+    public static String android2ipassWifiEncryption(final String security) {
+        final String[] labels = {"Open", "WEP", "8021X", "WPA", "WPA2", "EAP"};
+        final String[] codes = {"0", "1", "4", "16", "256", "2048"};
+
+        for (int i = 0; i < labels.length; ++i) {
+            if (labels[i].equals(security)) {
+                return codes[i];
+            } //if
+        } //for
+
+        return security;
+    } //android2ipassWifiEncryption()
 
     /**
      * Set WiFi security

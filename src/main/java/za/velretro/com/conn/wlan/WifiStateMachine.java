@@ -91,10 +91,10 @@ public final class WifiStateMachine extends StateMachine implements
 		boolean result = false;
 		switch (lockType) {
 		case WIFI_FULLPOWER_LOCK:
-			result = wifiAdapter.fullPowerLock.acquire();
+			result = wifiAdapter.primaryChannel.acquire();
 			break;
 		case WIFI_SCAN_LOCK:
-			result = wifiAdapter.scanLock.acquire();
+			result = wifiAdapter.secondaryChannel.acquire();
 			break;
 		}
 		return result;
@@ -354,10 +354,10 @@ public final class WifiStateMachine extends StateMachine implements
 		boolean result = false;
 		switch (wifiLockType) {
 		case WIFI_FULLPOWER_LOCK:
-			result = wifiAdapter.fullPowerLock.release();
+			result = wifiAdapter.primaryChannel.release();
 			break;
 		case WIFI_SCAN_LOCK:
-			result = wifiAdapter.scanLock.release();
+			result = wifiAdapter.secondaryChannel.release();
 			break;
 		}
 		return result;
@@ -365,15 +365,15 @@ public final class WifiStateMachine extends StateMachine implements
 
 	/**
 	 * This removes entries from the caller's list, so the list must be modifiable. An entry is
-	 * flushed only when its SSID differs from the connected one and the current time is at or
-	 * before its expiration time. Android configurations whose unquoted SSID matches are then
+	 * flushed only when its SSID differs from the connected one and its expiration time has
+	 * come. Android configurations whose unquoted SSID matches are then
 	 * deleted by network id.
 	 */
 	public final void removeConfiguredNetworks(List lazySsids) {
 		if ((lazySsids != null) && (lazySsids.size() > 0)) {
 			long currentTime = System.currentTimeMillis();
 			// The SSID comes from getConnectionInfo, which is empty when there is no connection,
-			// so in that case every unexpired entry qualifies.
+			// so in that case every expired entry qualifies.
 			String connectedSsid = getConnectionInfo().getSSID();
 			Iterator lazyIter = lazySsids.iterator();
 
@@ -383,7 +383,7 @@ public final class WifiStateMachine extends StateMachine implements
 				String lazySsidString = lazySsid.ssid;
 				
 				if (!lazySsidString.equals(connectedSsid)
-						&& (currentTime <= expirationTime)) {
+						&& (currentTime >= expirationTime)) {
 					AppLogger.info("OM.WifiStateMachine",
 							"flushing lazy entry ", lazySsid.toString());
 					lazyIter.remove();
