@@ -7,7 +7,7 @@ import java.util.List;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.http.HttpCallback;
 import za.velretro.com.http.HttpClient;
-import za.velretro.com.http.HttpRequestResult;
+import za.velretro.com.http.HttpResponse;
 
 /**
  * Internet check outside the connection state machine: a GET to each configured AmIOn URL in turn
@@ -64,7 +64,7 @@ public class AmIOnTester {
 		}
 
 		@Override
-		public void httpInterfaceCallback(HttpRequestResult result) {
+		public void httpInterfaceCallback(HttpResponse result) {
 			String body = client.getResponseData();
 			if (client.getStatusCode() == 200 && body != null && body.contains(entry.getResponse())) {
 				onResult(AmIOnResult.CONNECTED, testId);
