@@ -32,6 +32,7 @@ public final class StubServer {
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
         h.put(ProfileServerHandler.PATH, new ProfileServerHandler());
+        h.put(AmIOnHandler.PATH, new AmIOnHandler());
         return h;
     }
 
