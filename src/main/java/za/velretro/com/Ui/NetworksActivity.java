@@ -1554,14 +1554,14 @@ public class NetworksActivity extends BaseActivity implements
                                         break;
                                     }
                                     case 17103: {
-                                        // A pre-auth profile action of "stayAssociatedToNetwork"
+                                        // A pre-auth next command of "stayAssociatedToNetwork"
                                         // (matched case-insensitively) suppresses the failure
                                         // dialog, as do RTN false-positive, blacklisted and
                                         // automatic connections.
                                         boolean stayAssociated = false;
                                         ProfileHolder preAuthAction = network.getPreAuthAction();
                                         if (preAuthAction != null
-                                                && preAuthAction.details.action.equalsIgnoreCase("stayAssociatedToNetwork")) {
+                                                && preAuthAction.details.nextCommand.equalsIgnoreCase("stayAssociatedToNetwork")) {
                                             AppLogger.debug(LOGTAG, network.ssid, "is configured to be asssociated");
                                             stayAssociated = true;
                                         }

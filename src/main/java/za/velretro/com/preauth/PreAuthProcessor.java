@@ -106,12 +106,12 @@ public final class PreAuthProcessor {
         boolean result = false;
         try {
             // Any exception, such as a null type, is caught and the condition counts as false.
-            String conditionType = preAuthCondition.conditionType.toLowerCase(Locale.US);
+            String conditionType = preAuthCondition.type.toLowerCase(Locale.US);
 
             if (conditionType.equalsIgnoreCase("regex")) {
                 result = matchesRegex(preAuthCondition.value, response);
             } else if (conditionType.equalsIgnoreCase("xpath")) {
-                result = evaluateHtmlNodeCondition(preAuthCondition.xpath, preAuthCondition.state, preAuthCondition.value, response);
+                result = evaluateHtmlNodeCondition(preAuthCondition.path, preAuthCondition.state, preAuthCondition.value, response);
             } else {
                 // invalid conditionType
                 AppLogger.w("PreAuthProcessor", "Invalid conditionType:", conditionType);

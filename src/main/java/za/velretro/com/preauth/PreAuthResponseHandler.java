@@ -12,7 +12,7 @@ import za.velretro.com.Util.StringUtils;
 import za.velretro.com.http.HttpCallback;
 import za.velretro.com.http.HttpClient;
 import za.velretro.com.http.HttpResult;
-import za.velretro.com.auth.gis.parser.GisParser;
+import za.velretro.com.auth.gis.message.GisParser;
 import za.velretro.com.network.http.HttpResponse;
 
 /**

@@ -151,9 +151,9 @@ public final class ConnectionFailedState extends BaseConnectionState {
         //check for preauth code response.
         boolean isConnectivityTestRequired = false;
         ProfileHolder profile = wifiNetwork != null ? wifiNetwork.getPreAuthAction() : null;
-        // A preauth action of "blacklist", compared ignoring case, blocks the network. A profile
-        // with null details or action would throw here.
-        boolean isPreAuthActionBlocked = profile != null && profile.details.action.equalsIgnoreCase("blacklist");
+        // A preauth command of "blacklist", compared ignoring case, blocks the network. A profile
+        // with null details or command would throw here.
+        boolean isPreAuthActionBlocked = profile != null && profile.details.command.equalsIgnoreCase("blacklist");
 
         if(isPreAuthActionBlocked) {
             wifiNetwork.setBlackListedInPreAuth(true);

@@ -1,7 +1,7 @@
 package za.velretro.com.t.model;
 
 /**
- * Three string values tied to the ProfileHolder passed in, each set to empty at construction.
+ * The command, value and next command of a pre-auth action, tied to the ProfileHolder passed in, each set to empty at construction.
  */
 public final class Details {
 
@@ -9,10 +9,10 @@ public final class Details {
 
     public Details(ProfileHolder o) {
         this.owner = o;
-        value1 = "";
-        value2 = "";
-        value3 = "";
+        command = "";
+        value = "";
+        nextCommand = "";
     }
 
-    public String value1,value2,value3;
+    public String command,value,nextCommand;
 }

@@ -9,5 +9,5 @@ public final class Result {
 
     public String title = "", summary = "";
     public boolean selected = false;
-    public ArrayList items = new ArrayList();
+    public ArrayList<ProfileHolder> items = new ArrayList<ProfileHolder>();
 }
