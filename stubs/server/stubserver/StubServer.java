@@ -31,6 +31,7 @@ public final class StubServer {
     /** One entry a server stood in for: its path on this machine and its handler. */
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
+        h.put("/gateway", new GatewayHandler());
         return h;
     }
 

@@ -12,7 +12,7 @@ import za.velretro.com.Util.App;
 import za.velretro.com.Util.StringUtils;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.policy.CMPolicyManager;
-import za.velretro.com.policy.WifiSessionLimit;
+import za.velretro.com.policy.WiFiSessionLimit;
 
 /*
  * This activity takes corresponding action for both session alert and session
@@ -22,7 +22,7 @@ public class SessionLimitActivity extends BaseActivity
 {
 	AlertDialog dialog;
 	AlertDialog.Builder dialogBuilder;
-	WifiSessionLimit sessionLimit;
+	WiFiSessionLimit sessionLimit;
 	Context appContext;
 	private BroadcastReceiver sessionReceiver;
 	

@@ -31,7 +31,7 @@ import za.velretro.com.blacklist.WhiteListDatabase;
 import za.velretro.com.events.OMLocaleEvent;
 import za.velretro.com.state.ConnectionState;
 import za.velretro.com.state.IpAssignment;
-import za.velretro.com.policy.PolicyManager;
+import za.velretro.com.policy.CMPolicyManager;
 import za.velretro.com.t.model.PreAuthCondition;
 import za.velretro.com.t.model.Result;
 
@@ -1055,7 +1055,7 @@ public final class ConfigManager {
 			NetworkDirectoryParser directory = (NetworkDirectoryParser) entry;
 			phonebooks = phonebooks + "&phonebookid=" + directory.getId() + ".V" + directory.getVersion();
 		}
-		String policyIds = PolicyManager.getInstance().getPolicyIds();
+		String policyIds = CMPolicyManager.getInstance().getPolicyIds();
 		String contractId = AuthRecordBuilder.getInstance().getContractId();
 		return sqmConfig.getUpdateUrl(baseUrl, profileConfig.getProfileId(), profileConfig.getVersion(),
 				profileConfig.isTestProfile()) + phonebooks + policyIds + contractId;

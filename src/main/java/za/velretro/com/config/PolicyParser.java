@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import za.velretro.com.policy.CMPolicyManager;
-import za.velretro.com.policy.SessionLimit;
+import za.velretro.com.policy.WiFiSessionLimit;
 
 /**
  * Builds per-network rules and WiFi session-limit settings from CMPolicy XML. Attributes are read
@@ -197,7 +197,7 @@ public final class PolicyParser extends XmlConfigReader {
 	private String userMessageId;
 	private boolean warnTimeout;
 	private boolean timeoutEnabled;
-	private SessionLimit wifiSessionLimit;
+	private WiFiSessionLimit wifiSessionLimit;
 
 	/**
 	 * Clears the rules and turns off timeouts. The current rule and the other session values are
