@@ -179,7 +179,7 @@ public final class GatewayHandler implements HttpHandler {
         } else if (variant.equals("gc") && !captchaSolved.contains(variant)) {
             String code = wrongAnswers.containsKey(variant) ? "100" : "201";
             send(exchange, 200, page(tags("AuthenticationPollReply", "MessageType", "140", "ResponseCode", code,
-                    "Delay", "0")));
+                    "Delay", "1")));
         } else {
             send(exchange, 200, loggedOn(variant, http));
         }

@@ -72,8 +72,10 @@ public final class GCAuthenticator extends GisAuthenticator implements CaptchaTi
 		addTransition(CaptchaFailureEvt.class, pollState, initialState);
 		// Unlike CG, captcha success moves to successState, which waits for the final auth result.
 		addTransition(GCCaptchaSuccessEvt.class, pollState, successState);
-		// Auth success or failure is accepted only from successState here, not from
-		// authenticatingState.
+		// A gateway that answers the credentials without a captcha ends the login from
+		// authenticatingState, as in the base table.
+		addTransition(AuthSuccessEvt.class, authenticatingState, loggedInState);
+		addTransition(AuthFailureEvt.class, authenticatingState, initialState);
 		addTransition(AuthSuccessEvt.class, successState, loggedInState);
 		addTransition(AuthFailureEvt.class, successState, initialState);
 

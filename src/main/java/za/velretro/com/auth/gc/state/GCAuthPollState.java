@@ -40,10 +40,8 @@ public final class GCAuthPollState extends AuthenticateState {
 	
 	@Override
 	public final void onTimeout() {
+		// The base reports the timeout (17102) through this class's notifyAuthFailure.
 		super.onTimeout();
-		
-		AppLogger.error(logTag, "GIS athentication timeout occurred!");
-		this.notifyAuthFailure(17102);
 	}
 	
 	@Override

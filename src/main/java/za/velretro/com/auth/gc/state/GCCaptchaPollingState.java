@@ -32,6 +32,8 @@ public final class GCCaptchaPollingState extends CaptchaPollingState {
 	
 	@Override
 	protected final void continuePolling(String inURL) {
+		// The URL polled now is the one to poll again when a reply names no new results URL.
+		pollURL = inURL;
 		// After 60 polls the captcha fails instead of sending another request.
 		if (super.getCaptchaPollCount() >= 60){
 			AppLogger.logDiagInfoEx(logTag, "Captcha timed-out");
