@@ -40,6 +40,10 @@ public final class PreAuthProcessor {
 	 * entries the calls use indices 0, 1, 2, 0 and so on.
 	 */
 	private int networkIndex;
+	/**
+	 * Meta refresh hops followed in the current processing, at most 3.
+	 */
+	int metaRefreshCount;
 
     private HashMap matchedActions = new HashMap();
     private HashMap conditionResults = new HashMap();
@@ -141,6 +145,7 @@ public final class PreAuthProcessor {
 	public final void doPreAuthProcessing(boolean allowHtmlRedirect, PreAuthCallback callback) {
 		// Replaces any earlier callback, so only the latest caller is notified.
 		this.callback = callback;
+		metaRefreshCount = 0;
         String url;
         ArrayList networkList = ConfigManager.getInstance(App.getContext()).getAmIOnList();
         // The check uses the configured list first, and the single configured URL only when the

@@ -33,7 +33,8 @@ final class PreAuthResponseHandler implements HttpCallback {
 	private final WeakReference processorRef;
 
 	/**
-	 * Counts the meta refresh hops followed by this handler.
+	 * Counts the meta refresh hops followed since the processing started; each hop's handler
+	 * takes the count over from the processor.
 	 */
 	private int redirectCount;
 
@@ -41,7 +42,7 @@ final class PreAuthResponseHandler implements HttpCallback {
 			boolean followMetaRefresh) {
 		super();
 		processorRef = new WeakReference(processor);
-		redirectCount = 0;
+		redirectCount = processor.metaRefreshCount;
 		this.followMetaRefresh = followMetaRefresh;
 		// Create an HTTPClient object
 		httpClient = new HttpClient(this, "");
@@ -77,8 +78,9 @@ final class PreAuthResponseHandler implements HttpCallback {
 
 						PreAuthProcessor processor = (PreAuthProcessor) processorRef.get();
 						if (processor != null) {
-							// An absolute URL is requested directly, but each new request gets its
-							// own handler, so the hop count starts again at zero.
+							// An absolute URL is requested directly; the next handler carries on
+							// with this hop count.
+							processor.metaRefreshCount = redirectCount;
 							if (szNewURL.toLowerCase(Locale.US).startsWith("http")
 							|| szNewURL.toLowerCase(Locale.US).startsWith("https")) {
 								processor.sendPreAuthRequest(szNewURL, followMetaRefresh);
