@@ -33,6 +33,7 @@ public final class StubServer {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
         h.put(ProfileServerHandler.PATH, new ProfileServerHandler());
         h.put(AmIOnHandler.PATH, new AmIOnHandler());
+        h.put("/gateway", new GatewayHandler());
         return h;
     }
 
