@@ -31,6 +31,8 @@ public final class StubServer {
     /** One entry a server stood in for: its path on this machine and its handler. */
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
+        h.put("/sqm", new SqmCollectorHandler());
+        h.put("/speedtest", new SpeedTestHandler());
         return h;
     }
 

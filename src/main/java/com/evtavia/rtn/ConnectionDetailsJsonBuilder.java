@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StringUtils;
-import lib.json.util.JsonUtils;
 
 /**
  * Builds the body of the connection-details JSON as comma-separated "Name":{...} members without
@@ -34,7 +33,7 @@ public class ConnectionDetailsJsonBuilder {
         try {
             sessionJsonObj.put("dialerID", request.dialerId);
             sessionJsonObj.put("counter", request.counter);
-            sessionStr = JsonUtils.toJSONString(sessionJsonObj);
+            sessionStr = sessionJsonObj.toString();
             sessionRetBuilder.append("\"Session\":").append(sessionStr);
         } catch (JSONException e) {
             AppLogger.error(TAG, "getSessionJSONP:", e.getMessage());
@@ -61,7 +60,7 @@ public class ConnectionDetailsJsonBuilder {
             if (!request.connected) {
                 connectionStatusJsonObj.put("ErrorCode", request.errorCode.toString());
             }
-            connectionStatusStr = JsonUtils.toJSONString(connectionStatusJsonObj);
+            connectionStatusStr = connectionStatusJsonObj.toString();
             connectionStatusBuilder.append("\"Connection\":").append(connectionStatusStr);
         } catch (JSONException e) {
             AppLogger.error(TAG, "getConnectionStatusJSON:", e.getMessage());
@@ -80,7 +79,7 @@ public class ConnectionDetailsJsonBuilder {
             clientDetailsObj.put("ClientPlatform", request.clientPlatform);
             clientDetailsObj.put("ClientOSVersion", request.getOSVersion());            
             clientDetailsObj.put("ClientMAC", request.clientMac);
-            clientDetailsStr = JsonUtils.toJSONString(clientDetailsObj);
+            clientDetailsStr = clientDetailsObj.toString();
             clientDetailsBuilder.append("\"ClientDetails\":").append(clientDetailsStr);
         } catch (JSONException e) {
             AppLogger.error(TAG, "getClientDetailsJSON:", e.getMessage());
@@ -100,7 +99,7 @@ public class ConnectionDetailsJsonBuilder {
             // IP values go in as they are.
             networkDetailsObj.put("SSID", URLEncoder.encode(request.ssid, "UTF-8")); 
             networkDetailsObj.put("RSSI", request.rssi);
-            networkDetailsStr = JsonUtils.toJSONString(networkDetailsObj);
+            networkDetailsStr = networkDetailsObj.toString();
             networkInfoBuilder.append("\"NetworkInfo\":").append(networkDetailsStr);
         } catch (JSONException e) {
             AppLogger.error(TAG, "getNetworkInfoJSON:", e.getMessage());
@@ -131,7 +130,7 @@ public class ConnectionDetailsJsonBuilder {
                     locationJsonObj.put("Lat", new Float(latLong[0]));
                     locationJsonObj.put("Lng", new Float(latLong[1]));
                     locationJsonObj.put("Source", request.locationSource);
-                    locationJsonStr = JsonUtils.toJSONString(locationJsonObj);
+                    locationJsonStr = locationJsonObj.toString();
                     locationJsonBuilder.append("\"Location\":").append(locationJsonStr);
                 } catch (NumberFormatException e) {
                     AppLogger.error(TAG, "getLocationJson:", e.getMessage());

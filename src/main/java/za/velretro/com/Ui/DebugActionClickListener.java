@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import za.velretro.com.broadcast.DateUtils;
+import za.velretro.com.Util.DateUtils;
 import za.velretro.com.service.ServiceLocator;
 
 /**

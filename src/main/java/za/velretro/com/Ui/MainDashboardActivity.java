@@ -487,11 +487,11 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 		// bytes, and mode 3 shows the mobile and Wi-Fi totals.
 		if (connectionMode == 2)
 		{
-			dataUsageView.setWifiUsageData(za.velretro.com.broadcast.DateUtils.getCurrentMonth(), usageData.wifiUsedBytes, usageData.wifiTotalBytes);
+			dataUsageView.setWifiUsageData(za.velretro.com.Util.DateUtils.getCurrentMonth(), usageData.wifiUsedBytes, usageData.wifiTotalBytes);
 		}
 		else if (connectionMode == 3)
 		{
-			dataUsageView.setUsageData(za.velretro.com.broadcast.DateUtils.getCurrentMonth(), usageData.mobileUsage.getTotalBytes(), usageData.wifiUsage.getTotalBytes());
+			dataUsageView.setUsageData(za.velretro.com.Util.DateUtils.getCurrentMonth(), usageData.mobileUsage.getTotalBytes(), usageData.wifiUsage.getTotalBytes());
 		}
 
 	}

@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evtavia.rtn.RTNAPIKind;
-import com.evtavia.rtn.RTNResponseAction;
+import com.evtavia.rtn.RtnRequestType;
+import com.evtavia.rtn.RtnResponseAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1516,7 +1516,7 @@ public class NetworksActivity extends BaseActivity implements
                                                 // means the credentials were accepted but login
                                                 // still failed, so a venue-side message is shown
                                                 // unless a post-connect signal message covers it.
-                                                RTNResponseAction actionFromRTN = RtnAccumulatorHelper.getInstance().getRTNResponseAction(RTNAPIKind.API_CONNECT_ATTEMPT_AUTH);
+                                                RtnResponseAction actionFromRTN = RtnAccumulatorHelper.getInstance().getRTNResponseAction(RtnRequestType.API_CONNECT_ATTEMPT_AUTH);
                                                 if (actionFromRTN != null) {
                                                     AppLogger.debug(LOGTAG, "RTN response action", actionFromRTN.toString());
 

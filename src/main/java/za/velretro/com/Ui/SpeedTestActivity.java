@@ -408,17 +408,17 @@ public class SpeedTestActivity extends BaseActivity implements
 		// The gauge always receives kbps. The label switches to Mbps from 1 Mbps upward, so for
 		// example 0.75 Mbps is shown as the kbps value.
 		RateSample sample = RateConversion.convert(dataRate);
-		gauge.setTargetDataRate(sample.kbps);
+		gauge.setTargetDataRate(sample.kilobitsPerSecond);
 
 		SpeedTestParams speedTestParams = new SpeedTestParams(this, sample);
 
 		double value;
-		if (speedTestParams.sample.mbps >= 1) {
+		if (speedTestParams.sample.megabitsPerSecond >= 1) {
 			speedTestParams.text = mbpsUnit;
-			value = speedTestParams.sample.mbps;
+			value = speedTestParams.sample.megabitsPerSecond;
 		} else {
 			speedTestParams.text = kbpsUnit;
-			value = speedTestParams.sample.kbps;
+			value = speedTestParams.sample.kilobitsPerSecond;
 		}
 		String textValue = StringUtils.getDecimalString(value);
 		String text = speedTestParams.text;

@@ -76,12 +76,12 @@ public class UsageDashboard extends BaseActivity {
             dailyUsage = usageData.dailyUsage;
             weeklyUsage = usageData.weeklyUsage;
             monthlyUsage = usageData.monthlyUsage;
-            connectionRecords = usageData.connectionRecords;
+            connectionRecords = usageData.recentConnections;
             chartLabel1 = usageData.dailyLabel;
             chartLabel2 = usageData.weeklyLabel;
             chartLabel3 = usageData.monthlyLabel;
             appUsages = usageData.appUsages;
-            totalUsage = usageData.totalUsage;
+            totalUsage = usageData.mobileUsage;
             NamedUsage wifiUsage = usageData.wifiUsage;
 
             usage_views.setViews(prefs.isPreFroyo(), prefs.isWiFiOnly(), maxUsage, chartLabel3);

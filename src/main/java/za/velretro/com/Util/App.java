@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import com.evtavia.rtn.MessagingManager;
+import com.evtavia.rtn.MessagingClient;
 
 import za.velretro.com.R;
 import za.velretro.com.Ui.CaptivePortalHandler;
@@ -496,7 +496,7 @@ public class App extends Application
             CertManager.getInstance().initialize(getContext());
             AuthorizationManager.getInstance().initialize(appcontext);
             ComponentManager.getInstance().initialize(appcontext);
-            MessagingManager.getInstance();
+            MessagingClient.getInstance(appcontext);
             eventListener = new BootCompletedReceiver(getApplicationContext());
 
             ServiceLocator.getEventCenter().subscribe(OMBootCompletedEvent.class, eventListener);

@@ -34,4 +34,75 @@ public final class DateUtils {
     public static String getCurrentCal() {
         return new SimpleDateFormat("MMM-yy", Locale.US).format(new Date());
     }
+
+    /** Today as "yyyy-MM-dd", the date key of the usage databases. */
+    public static String getCurrentDateString() {
+        return getFormattedString(Calendar.getInstance());
+    }
+
+    /** The current hour as "yyyy-MM-dd HH". */
+    public static String getCurrentDateHourString() {
+        return new SimpleDateFormat("yyyy-MM-dd HH", Locale.US).format(new Date());
+    }
+
+    /** The current time as "yyyy-MM-dd HH:mm:ss", the timestamp of a usage row. */
+    public static String getCurrentTimeString() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** The date daysAgo days before today, as "yyyy-MM-dd". */
+    public static String getDateString(int daysAgo) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, -daysAgo);
+        return getFormattedString(cal);
+    }
+
+    public static String getFormattedString(Calendar cal) {
+        return String.format(Locale.US, "%d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
+                cal.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public static String getFirstDayOfMonth() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        return getFormattedString(cal);
+    }
+
+    public static String getPreviousMonthFirstDay() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        cal.add(Calendar.MONTH, -1);
+        return getFormattedString(cal);
+    }
+
+    public static String getPreviousMonthLastDay() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        cal.add(Calendar.DATE, -1);
+        return getFormattedString(cal);
+    }
+
+    /** The current month, 0 for January. */
+    public static int getCurrentMonth() {
+        return Calendar.getInstance().get(Calendar.MONTH);
+    }
+
+    /**
+     * First day of the current billing period: the latest date up to today whose day of month is
+     * billingDay (the month's last day in shorter months).
+     */
+    public static Calendar getStartBillingDate(int billingDay) {
+        Calendar cal = Calendar.getInstance();
+        int today = cal.get(Calendar.DAY_OF_MONTH);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        if (today < Math.min(billingDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH))) {
+            cal.add(Calendar.MONTH, -1);
+        }
+        cal.set(Calendar.DAY_OF_MONTH, Math.max(1, Math.min(billingDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH))));
+        return cal;
+    }
+
+    public static String getStartBillingDateString(int billingDay) {
+        return getFormattedString(getStartBillingDate(billingDay));
+    }
 }

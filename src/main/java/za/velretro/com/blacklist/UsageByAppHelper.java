@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StoragePaths;
-import za.velretro.com.broadcast.DateUtils;
+import za.velretro.com.Util.DateUtils;
 import za.velretro.com.broadcast.ProcessUsage;
 
 /**

@@ -1,6 +1,7 @@
 package za.velretro.com.broadcast;
 
 import za.velretro.com.Util.AppLogger;
+import za.velretro.com.Util.DateUtils;
 import za.velretro.com.config.ApplicationPrefs;
 
 /**

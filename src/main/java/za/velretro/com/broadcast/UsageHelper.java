@@ -20,6 +20,7 @@ import java.util.List;
 import za.velretro.com.R;
 import za.velretro.com.Util.App;
 import za.velretro.com.Util.AppLogger;
+import za.velretro.com.Util.DateUtils;
 import za.velretro.com.Util.UsageData;
 import za.velretro.com.Util.SafeThread;
 import za.velretro.com.conn.accumulator.NetworkUtil;
@@ -601,15 +602,15 @@ public final class UsageHelper {
         //determine if the hour has rolled over so to write counters
         String dateNow = DateUtils.getCurrentDateString();
         String dateHourNow = DateUtils.getCurrentDateHourString();
-        // On the first call, lastHour is "undefined", which has length above zero, so the guard
-        // below still calls handleTimeBoundary with lastDate "undefined".
         if (!lastHour.equals(dateHourNow)) {
             AppLogger.info(TAG, "writing usage records to DB");
 
-            //write out the counters of the previous period
+            //write out the counters of the previous period; the first pass has none and only
+            //starts the interval
             if (lastHour.length() > 0) {
-                appUsageDb.handleTimeBoundary(lastDate, processUsageList);
-                networkUsageDb.handleTimeBoundary(lastDate);
+                String closedDate = lastDate.equals(defaultValue) ? null : lastDate;
+                appUsageDb.handleTimeBoundary(closedDate, processUsageList);
+                networkUsageDb.handleTimeBoundary(closedDate);
             }
 
             lastDate = dateNow;

@@ -23,9 +23,6 @@ public final class FhisSqmHelper {
    private Context context;
    private SqmFhisRecord record;
    FhisUploadCallback uploader;
-   /**
-    * Never assigned, so getInstance builds a new helper, and rescans the directory, on every call.
-    */
    private static FhisSqmHelper instance = null;
 
    private void setRecordAttribute(String key, String value) {
@@ -60,7 +57,10 @@ public final class FhisSqmHelper {
    }
 
    public static FhisSqmHelper getInstance() {
-      return instance == null?new FhisSqmHelper():instance;
+      if(instance == null) {
+         instance = new FhisSqmHelper();
+      }
+      return instance;
    }
 
    /**
@@ -155,9 +155,9 @@ public final class FhisSqmHelper {
                }
             } else {
                try {
-                  // Removing entries while iterating by index shifts later entries down, so the
-                  // next one is skipped during this pass.
+                  // Later entries shift down one place: the next one is at this index now.
                   fileNameList.remove(filename);
+                  --index;
                } catch (Exception e) {
                   AppLogger.info(logTag, e.getMessage());
                }

@@ -58,14 +58,15 @@ public final class SqmFhisRecord extends AttributeMap implements SqmRecord {
       return String.format("<sqmList><diag>%s</diag></sqmList>", new Object[]{recsb + String.format("<payload payloadType=\"%s\" version=\"%d\"> %s </payload>", new Object[]{"fhis", Integer.valueOf(1), this.buildPayload()})});
    }
 
-   /**
-    * No-op setter: getRecType always returns null whatever is set here.
-    */
-   public void setRecType(String recType) {}
+   private String recType;
+
+   public void setRecType(String recType) {
+      this.recType = recType;
+   }
 
    @Override
    public String getRecType() {
-      return null;
+      return this.recType;
    }
 
    @Override

@@ -23,9 +23,20 @@ public final class SqmUploader
 	 */
 	File currentFile = null;
 
+    /**
+     * Where the records go; null sends them to the SQM connection URL of the profile.
+     */
+    private String url = null;
+
     public SqmUploader(Context parent)
 	{
     	this.context = parent;
+	}
+
+    public SqmUploader(Context parent, String url)
+	{
+    	this.context = parent;
+    	this.url = url;
 	}
     
     private boolean uploadFile(File f)
@@ -80,7 +91,7 @@ public final class SqmUploader
 
    			//	Attempt to upload the buffer
    			//
-   			String url = ConfigManager.getInstance(this.context).getSqmConnectionUrl();
+   			String url = this.url != null ? this.url : ConfigManager.getInstance(this.context).getSqmConnectionUrl();
    			SqmUploadRequest rc = new SqmUploadRequest(this, "iPassSQM");
    			
    			rc.getHttpClient().setContentType("text/xml");

@@ -11,8 +11,9 @@ import java.text.DateFormatSymbols;
 import java.util.Date;
 
 import za.velretro.com.R;
+import za.velretro.com.broadcast.BillingPeriod;
 import za.velretro.com.broadcast.DataUnitConverter;
-import za.velretro.com.broadcast.DateUtils;
+import za.velretro.com.Util.DateUtils;
 import za.velretro.com.broadcast.UsageHelper;
 import za.velretro.com.config.SettingsManager;
 
@@ -97,7 +98,7 @@ public class DataUsageView extends RelativeLayout {
 		
 		//Sub Heading
 		TextView subHeading = (TextView) findViewById(R.id.month_label);
-		final Date startDate = DateUtils.getBillingDate(context);
+		final Date startDate = BillingPeriod.getBillingDate(context);
 		subHeading.setText(String.format(getResources().getString(R.string.usage_meter_sub_heading), DateFormat.getDateInstance(DateFormat.MEDIUM)
 				.format(startDate)));
 		

@@ -1,7 +1,7 @@
 package za.velretro.com.conn.accumulator;
 
-import com.evtavia.rtn.RtnAction;
-import com.evtavia.rtn.RtnCategory;
+import com.evtavia.rtn.RtnResponseAction;
+import com.evtavia.rtn.RtnRequestType;
 import com.evtavia.rtn.RtnResponse;
 
 import za.velretro.com.Util.AppLogger;
@@ -48,7 +48,7 @@ public class RtnAccumulatorHelper {
      * Returns 0 when there is no accumulator or stored value, or when parsing fails, since any
      * exception is only logged.
      */
-    public long getRTNRequestTimeStamp(RtnCategory request) {
+    public long getRTNRequestTimeStamp(RtnRequestType request) {
         long lastTimeStamp = 0l;
         try {
             String timeStamp = null;
@@ -75,7 +75,7 @@ public class RtnAccumulatorHelper {
         return lastTimeStamp;
     }
 
-    public RtnAction getRTNResponseAction(RtnCategory request) {
+    public RtnResponseAction getRTNResponseAction(RtnRequestType request) {
         String actionName = "";
 
         String keyAttr = String.valueOf(request.toInt());
@@ -83,7 +83,7 @@ public class RtnAccumulatorHelper {
         Accumulator accumulator = AccumulatorRegistry.getInstance().getAccumulator(
                 "RTN");
 
-        RtnAction rtnResponse = null;
+        RtnResponseAction rtnResponse = null;
         if (accumulator != null) {
             actionName = accumulator.getValue(keyAttr);
         } else {
@@ -92,8 +92,8 @@ public class RtnAccumulatorHelper {
         }
         if (!StringUtils.isNullOrEmpty(actionName)) {
             try {
-                // An action name that is not an RtnAction constant yields null.
-                rtnResponse = RtnAction.valueOf(actionName);
+                // An action name that is not an RtnResponseAction constant yields null.
+                rtnResponse = RtnResponseAction.valueOf(actionName);
 
             } catch (Exception e) {
                 AppLogger.error(logTag, "Unknown RTN action set in Accumulator");

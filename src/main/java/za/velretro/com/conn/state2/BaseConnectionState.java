@@ -2,8 +2,8 @@ package za.velretro.com.conn.state2;
 
 import android.content.Context;
 
-import com.evtavia.rtn.IRTNScheduleResponse;
-import com.evtavia.rtn.RTNAPITypes;
+import com.evtavia.rtn.RtnResponseAction;
+import com.evtavia.rtn.RtnRequestType;
 
 import java.util.List;
 
@@ -181,7 +181,7 @@ public abstract class BaseConnectionState extends BaseState {
 	//******************************************************************************************************************
 	
 	protected String getRTNPreAuthSQMStausCode() {
-		IRTNScheduleResponse response = RtnAccumulatorHelper.getInstance().getRTNResponseAction(RTNAPITypes.API_CONNECT_ATTEMPT_AUTH);
+		RtnResponseAction response = RtnAccumulatorHelper.getInstance().getRTNResponseAction(RtnRequestType.API_CONNECT_ATTEMPT_AUTH);
 		// Stays empty when RTN has no response; unlisted responses map to "0".
 		String code ="";
 		if(response != null) {
