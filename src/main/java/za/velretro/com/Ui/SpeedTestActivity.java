@@ -33,7 +33,7 @@ import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StringUtils;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.QualityConfigParser;
-import za.velretro.com.config.QualityType;
+import za.velretro.com.config.ServiceType;
 import za.velretro.com.conn.ConnectionManager;
 import za.velretro.com.dispatch.ActionEvent;
 import za.velretro.com.dispatch.EventListener;
@@ -293,7 +293,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		activity.handAngle = 0;
 		boolean allSupported;
 		boolean angleSet;
-		if (activity.qualityTestManager.hasQuality(QualityType.VIDEO)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.VIDEO)) {
 			activity.findViewById(R.id.image_video).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_video), true);
@@ -304,7 +304,7 @@ public class SpeedTestActivity extends BaseActivity implements
 			allSupported = false;
 			angleSet = false;
 		}
-		if (activity.qualityTestManager.hasQuality(QualityType.VOICE)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.VOICE)) {
 			activity.findViewById(R.id.image_voice).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_voice), true);
@@ -315,7 +315,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		} else {
 			allSupported = false;
 		}
-		if (activity.qualityTestManager.hasQuality(QualityType.WEBBROWSING)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.WEBBROWSING)) {
 			activity.findViewById(R.id.image_web).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_web), true);
@@ -326,7 +326,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		} else {
 			allSupported = false;
 		}
-		if (activity.qualityTestManager.hasQuality(QualityType.EMAIL)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.EMAIL)) {
 			activity.findViewById(R.id.image_email).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_email), true);

@@ -584,9 +584,7 @@ public final class SQMConnectionHelper implements SqmMarker
 				final int signal = wifiCounters.getSignalStrength();
 				final String security = netInfo
 						.getValue("securityMode");
-				// This looks up a NetworkInfo value keyed by the BSSID itself, not by a fixed key
-				// name.
-				final String bssid = netInfo.getValue(access_point.bssid);
+				final String bssid = access_point.bssid;
 				JSONObject linkTrace = new JSONObject();
 				try
 				{

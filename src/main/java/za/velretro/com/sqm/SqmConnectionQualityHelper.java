@@ -10,7 +10,6 @@ import za.velretro.com.Util.StringUtils;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.ConfigManager;
-import za.velretro.com.config.TestMode;
 import za.velretro.com.conn.SessionId;
 import za.velretro.com.dispatch.ActionEvent;
 import za.velretro.com.dispatch.EventListener;
@@ -102,7 +101,7 @@ public final class SqmConnectionQualityHelper {
             setRecordAttribute("packetLoss", packetLossValue);
             // Test mode and connection mode are always Manual and Internet here, whatever the test
             // was.
-            setRecordAttribute("testMode", TestMode.Manual.toString());
+            setRecordAttribute("testMode", za.velretro.com.config.ConnectionMode.Manual.toString());
             setRecordAttribute("testStatus", testStatus);
             setRecordAttribute("downloadServer", downloadServer);
             setRecordAttribute("uploadServer", uploadServer);
@@ -136,10 +135,8 @@ public final class SqmConnectionQualityHelper {
                     AppLogger.i(TAG, "Sending connection quality record");
                     SqmUploader2 client = new SqmUploader2(this, "ExampleSQM");
                     client.getHttpClient().setContentType("text/xml");
-                    // The stored copy is written right after the request is issued, without
-                    // waiting for the upload result.
+                    // The stored copy is written once the collector has taken the record.
                     client.sendHttpRequest(sqmClientUrl, 1, lastRecord);
-                    SqmDataCollector.getInstance(App.getContext()).WriteSQMRecord(record, lastRecord);
                 } else {
                     AppLogger.e(TAG, "SQM client URL is null");
                 }

@@ -1,5 +1,6 @@
 package za.velretro.com.sqm;
 
+import za.velretro.com.Util.App;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.http.HttpCallback;
 import za.velretro.com.http.HttpClient;
@@ -40,6 +41,7 @@ final class SqmUploader2 implements HttpCallback {
     switch(httpCode) {
       case 200:
         AppLogger.i(SqmConnectionQualityHelper.TAG, "connection quality record upload successful");
+        SqmDataCollector.getInstance(App.getContext()).WriteSQMRecord(helper.record, helper.lastRecord);
         break;
       case 400:
         AppLogger.e(SqmConnectionQualityHelper.TAG, "Bad request");

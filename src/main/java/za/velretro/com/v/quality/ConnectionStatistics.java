@@ -129,13 +129,13 @@ public final class ConnectionStatistics implements Comparable, TransferListener,
         AppLogger.i(tag, "testLatency");
         this.latencyDone = false;
         this.latencySuccessful = false;
-        // With an empty list, completion is reported before the started event, and no tasks run.
+        lastEvent = "za.velretro.com.LATENCY_TEST_STARTED";
+        this.listener.onNotify(lastEvent);
+        // With an empty list no tasks run and the test is complete at once.
         if (addresses.isEmpty()) {
             AppLogger.i(tag, "no urls configured");
             this.listener.onNotify("za.velretro.com.LATENCY_TEST_COMPLETED");
         }
-        lastEvent = "za.velretro.com.LATENCY_TEST_STARTED";
-        this.listener.onNotify(lastEvent);
         Iterator iterator = addresses.iterator();
         while (iterator.hasNext()) {
             URL address = (URL) iterator.next();
