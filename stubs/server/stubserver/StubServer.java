@@ -34,6 +34,8 @@ public final class StubServer {
         h.put(ProfileServerHandler.PATH, new ProfileServerHandler());
         h.put(AmIOnHandler.PATH, new AmIOnHandler());
         h.put("/gateway", new GatewayHandler());
+        h.put("/sqm", new SqmCollectorHandler());
+        h.put("/speedtest", new SpeedTestHandler());
         return h;
     }
 

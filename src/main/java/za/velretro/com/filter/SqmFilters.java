@@ -1,18 +1,26 @@
 package za.velretro.com.filter;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import za.velretro.com.sqm.SqmRecord;
 
 /**
- * The SQM filters of the profile (Custom/SQMFilters.xml, read by config.SqmFilterConfig): a filter
- * turns off the recording of a record type, or overwrites attributes of it before it is written.
+ * The SQM filters of the profile (SQMFilters.xml, read by config.SqmFilterConfig): record types,
+ * or record sub-types, that are not recorded, and attribute values overwritten in the records of
+ * a type before they are written.
  */
 public final class SqmFilters {
+
     private static SqmFilters instance;
-    private final List<String[]> disabled = new ArrayList<String[]>();
-    private final List<String[]> attributes = new ArrayList<String[]>();
+
+    private final Set<String> disabled = new HashSet<>();
+    private final Map<String, Map<String, String>> overwrites = new HashMap<>();
+
+    private SqmFilters() {
+    }
 
     public static synchronized SqmFilters getInstance() {
         if (instance == null) {
@@ -22,34 +30,41 @@ public final class SqmFilters {
     }
 
     public final synchronized void clear() {
-        disabled.clear();
-        attributes.clear();
+        this.disabled.clear();
+        this.overwrites.clear();
     }
 
-    /** A null sub type matches every sub type. */
+    /** Turns recording off for recType, or for one of its sub-types when subRecType is given. */
     public final synchronized void disableRecording(String recType, String subRecType) {
-        disabled.add(new String[] { recType, subRecType });
+        this.disabled.add(key(recType, subRecType));
     }
 
     public final synchronized void overwriteAttribute(String recType, String name, String value) {
-        attributes.add(new String[] { recType, name, value });
+        Map<String, String> attributes = this.overwrites.get(recType);
+        if (attributes == null) {
+            attributes = new HashMap<>();
+            this.overwrites.put(recType, attributes);
+        }
+        attributes.put(name, value);
     }
 
     public final synchronized boolean isRecordingDisabled(SqmRecord record) {
-        for (String[] filter : disabled) {
-            if (filter[0].equals(record.getRecType())
-                    && (filter[1] == null || filter[1].equals(record.getSubRecType()))) {
-                return true;
-            }
-        }
-        return false;
+        return this.disabled.contains(key(record.getRecType(), null))
+                || this.disabled.contains(key(record.getRecType(), record.getSubRecType()));
     }
 
     public final synchronized void applyFilter(SqmRecord record) {
-        for (String[] filter : attributes) {
-            if (filter[0].equals(record.getRecType()) && record.containsAttribute(filter[1])) {
-                record.setAttribute(filter[1], filter[2]);
+        Map<String, String> attributes = this.overwrites.get(record.getRecType());
+        if (attributes != null) {
+            for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+                if (record.containsAttribute(attribute.getKey())) {
+                    record.setAttribute(attribute.getKey(), attribute.getValue());
+                }
             }
         }
+    }
+
+    private static String key(String recType, String subRecType) {
+        return recType + "/" + (subRecType == null ? "" : subRecType);
     }
 }

@@ -135,10 +135,8 @@ public final class SqmConnectionQualityHelper {
                     AppLogger.i(TAG, "Sending connection quality record");
                     SqmUploader2 client = new SqmUploader2(this, "ExampleSQM");
                     client.getHttpClient().setContentType("text/xml");
-                    // The stored copy is written right after the request is issued, without
-                    // waiting for the upload result.
+                    // The stored copy is written once the collector has taken the record.
                     client.sendHttpRequest(sqmClientUrl, 1, lastRecord);
-                    SqmDataCollector.getInstance(App.getContext()).WriteSQMRecord(record, lastRecord);
                 } else {
                     AppLogger.e(TAG, "SQM client URL is null");
                 }
