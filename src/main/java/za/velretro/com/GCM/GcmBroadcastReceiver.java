@@ -10,7 +10,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import za.velretro.com.R;
 import za.velretro.com.Ui.GcmActivity;
-import za.velretro.com.Ui.notifications.NotificationMessage;
+import za.velretro.com.Ui.notifications.Message2;
 import za.velretro.com.Ui.notifications.NotificationBuilder;
 import za.velretro.com.Ui.notifications.NotificationMode;
 import za.velretro.com.Ui.notifications.NotificationsManager;
@@ -47,11 +47,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             // The request code differs per notification, so FLAG_UPDATE_CURRENT only touches this
             // message's PendingIntent and each keeps its own extras.
             final PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, newIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The resource key is built from the same id, e.g. "GcmAlert-1294967296".
             String id = "GcmAlert" + Integer.toString(notificationId);
             NotificationBuilder notificationBuilder =  new NotificationBuilder(new ResourceKey(id),
-                    NotificationMode.RichStatusBarNotification).addMessage(new NotificationMessage(text.toString())).
+                    NotificationMode.RichStatusBarNotification).addMessage(new Message2(text.toString())).
                     setTitle(new TitleText(message)).setCancelable(true).
                     setStatusBarNotificationId(notificationId).setContentIntent(contentIntent);
             NotificationsManager.getInstance().postNotification(notificationBuilder, null);

@@ -108,7 +108,7 @@ final class RegisterTask extends AsyncTask<Void, Void, String> {
         // The payload carries the push API key, so it is not written to the log.
         AppLogger.debug("OM.PushNotification","Sending GCM registration record");
         String urlToPostTo = AppConfig.getGcmRegistrationUrl();
-        GcmHttpCallback httpCallback = new GcmHttpCallback(owner,StoragePaths.APP_TAG);
+        GcmHttpCallback httpCallback = new GcmHttpCallback(owner,StoragePaths.appTag);
         // The body is JSON, so the content type is set before sending.
         httpCallback.getHttpClient().setContentType("application/json");
         httpCallback.sendHttpRequest(urlToPostTo,1,payload);

@@ -40,14 +40,14 @@ final class DbQueryThread extends SafeThread
                     AppLogger.info("OM.HotspotLocationFinder", "DB Search Positive");
                     // Status 1 means at least one hotspot was found.
                     hotspotFinder.broadcastGeocodeStatus(1,
-                            HotspotLocationFinder.toBroadcastList(hotspotFinder.hotspotResults));
+                            HotspotLocationFinder.getDistinctSsids(hotspotFinder.hotspotResults));
                 }
                 else
                 {
                     // No hotspot found in the vicinity. Broadcast the information
                     AppLogger.info("OM.HotspotLocationFinder", "DB Search Negative");
                     hotspotFinder.broadcastGeocodeStatus(-1,
-                            HotspotLocationFinder.toBroadcastList(hotspotFinder.hotspotResults));
+                            HotspotLocationFinder.getDistinctSsids(hotspotFinder.hotspotResults));
                 }
             }
             else

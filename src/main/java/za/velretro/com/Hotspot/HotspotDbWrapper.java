@@ -64,7 +64,7 @@ public final class HotspotDbWrapper {
     }
 
     /**
-     * Uses a box query to fetch candidates, then keeps only WIFI sites within searchRadius metres
+     * Uses a box query to fetch candidates, then keeps only WIFI sites within searchRadius kilometres
      * that are allowed for the activation state.
      */
     public static List getNearbyLocationsFromDB(String latitude, String longitude, String siteType, String searchName, double searchRadius) {
@@ -114,8 +114,7 @@ public final class HotspotDbWrapper {
                         hotspot.setmImageResource(HotspotUtils.getImageResource(appContext, hotspot.getmSiteType(), true));
                         siteType = hotspotCursor.getString(hotspotCursor.getColumnIndex("SiteType"));
                         hotspot.setmImagePreviewResource(HotspotUtils.getImageResource(appContext, siteType, false));
-                        // Divides metres by 1.6093, so 1609.3 m is stored as 1000.0; the result is
-                        // neither miles nor metres.
+                        // Kilometres divided by 1.6093 give miles.
                         hotspot.setmDistance(distanceM / 1.6093); // convert to miles
                         hotspotList.add(hotspot);
                     }

@@ -77,7 +77,7 @@ public final class HotspotJsonParser {
 	 * Either coordinate is null when the status is not OK or parsing fails; only the first result
 	 * is used.
 	 */
-	public final LocationStrings parseGoogleMapGeocodingResponse(Context paramContext, String paramString) {
+	public final LocationStrings parseGoogleMapGeocodingResponse(Context paramContext, String paramString) throws JSONException {
 		String latitude = null, longitude = null;
 		AppLogger.debug("OM." + HotspotJsonParser.class.getSimpleName(), "start parseGoogleMapGeocodingResponse.");
 		try {
@@ -101,7 +101,7 @@ public final class HotspotJsonParser {
 	/**
 	 * Resets the shared record first, then keeps only the reference of the first result.
 	 */
-	public final HotspotGPRecord parseHotspotGPBasicResponse(Context paramContext, String paramString) {
+	public final HotspotGPRecord parseHotspotGPBasicResponse(Context paramContext, String paramString) throws JSONException {
 		AppLogger.debug("OM." + HotspotJsonParser.class.getSimpleName(), "start parseHotspotGPBasicResponse.");
 		this.placesResponse.reset();
 		try {
@@ -131,7 +131,7 @@ public final class HotspotJsonParser {
 	 * Unlike the basic parse this does not reset, so it adds detail to whatever the last basic
 	 * parse left.
 	 */
-	public final HotspotGPRecord parseHotspotGPDetailResponse(Context paramContext, String paramString) {
+	public final HotspotGPRecord parseHotspotGPDetailResponse(Context paramContext, String paramString) throws JSONException {
 		AppLogger.debug("OM." + HotspotJsonParser.class.getSimpleName(), "start parseHotspotGPDetailResponse.");
 		try {
 			JSONObject localJSONObject2 = new JSONObject(paramString);
@@ -209,7 +209,7 @@ public final class HotspotJsonParser {
 	/**
 	 * Returns an empty string when "MapKey" is missing, null only when the JSON fails to parse.
 	 */
-	public final String parseHotspotGoogleAPIKeyResponse(Context paramContext, String paramString) {
+	public final String parseHotspotGoogleAPIKeyResponse(Context paramContext, String paramString) throws JSONException {
 		AppLogger.debug("OM." + HotspotJsonParser.class.getSimpleName(), "start parseHotspotGoogleAPIKeyResponse.");
 		String MapAPIKey = null;
 		try {
@@ -226,7 +226,7 @@ public final class HotspotJsonParser {
 	 * Keeps only WIFI entries with a non-empty SSID, and, unless the app is activated, only SSIDs
 	 * found in the directories.
 	 */
-	public final List parseHotspotListingResponse(Context paramContext, String paramString) {
+	public final List parseHotspotListingResponse(Context paramContext, String paramString) throws JSONException {
 		ArrayList retList = new ArrayList();
 		AppLogger.debug("OM." + HotspotJsonParser.class.getSimpleName(), "start parseHotspotListingResponse");
 		// Loads the SSID set before isSsidInDirectories is used below.

@@ -40,8 +40,8 @@ public final class HotspotLocationFinder
   Location currentLocation;
   List hotspotResults = null;
   private OfflineDbStatusReceiver dbStatusReceiver;
-  LocationReceiver locationReceiver = new LocationReceiver(this, (byte) 0);
-  ScreenReceiver screenReceiver = new ScreenReceiver(this, (byte) 0);
+  LocationReceiver locationReceiver = new LocationReceiver(this);
+  ScreenReceiver screenReceiver = new ScreenReceiver(this);
 
   // distinct SSIDs of the given hotspot records, in first-seen order
   static List getDistinctSsids(List paramList)

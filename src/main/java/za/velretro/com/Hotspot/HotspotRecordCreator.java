@@ -11,7 +11,7 @@ import android.os.Parcelable;
     @Override
     public HotspotRecord createFromParcel(Parcel source)
     {
-        return new HotspotRecord(source);
+        return new HotspotRecord(source, (byte) 0);
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class HotspotReportSubmitTask extends AsyncTask<String,Void,Boolean
 
             // Hotspot Report Feedback
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append(hostname).append("/submituserhotspotreport");
+            urlBuilder.append(hostname).append("submituserhotspotreport");
             String url = urlBuilder.toString();
             apiKey = App.getContext().getResources().getString(R.string.default_hotspot_api_key);
 

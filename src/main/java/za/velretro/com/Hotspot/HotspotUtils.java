@@ -444,8 +444,8 @@ public final class HotspotUtils
     int i = 1;
     String distanceString = getDistanceString(distance, newFormat);
     int length = distanceString.length();
-    // Drops a leading zero so that "0.51 mi" becomes ".51 mi"; "0 mi" also becomes " mi".
-    if (length > 1 && distanceString.charAt(0) == '0')
+    // Drops a leading zero so that "0.51 mi" becomes ".51 mi"; "0 mi" keeps its digit.
+    if (length > 1 && distanceString.charAt(0) == '0' && distanceString.charAt(1) == '.')
     {
       return distanceString.substring(i, length);
     }
