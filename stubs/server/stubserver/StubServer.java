@@ -31,6 +31,9 @@ public final class StubServer {
     /** One entry a server stood in for: its path on this machine and its handler. */
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
+        h.put(HotspotServerHandler.PATH, new HotspotServerHandler());
+        h.put(GoogleApisHandler.PATH, new GoogleApisHandler());
+        h.put(GcmHandler.PATH, new GcmHandler());
         return h;
     }
 
