@@ -2,7 +2,7 @@ package stubserver;
 
 /*
  * The hotspot list that the hotspot-finder and Google web API stand-ins serve: a few cities, each
- * with a hundred sites laid out around its centre (golden-angle spiral, 80 m apart), their types,
+ * with 150 sites laid out around its centre (golden-angle spiral, 80 m apart), their types,
  * SSIDs and media types taken in turn. Both stand-ins compute their answers from it.
  */
 
@@ -13,7 +13,7 @@ import java.util.List;
 final class HotspotDirectory {
     static final String[] SITE_TYPES = {"RESTAURANT", "HOTEL", "AIRPORT", "CONVENTION", "MISC"};
     static final String[] SSIDS = {"Velretro", "Velretro Guest", "CityHotspot", "Velretro Lounge"};
-    static final int SITES_PER_CITY = 100;
+    static final int SITES_PER_CITY = 150;
     private static final double EARTH_RADIUS_KM = 6371.0;
 
     /** One city of the list: name, state ("" outside the US), country, region, centre. */
