@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -250,8 +251,19 @@ public final class HotspotServerHandler implements HttpHandler {
         }
     }
 
+    /** Gzipped when the client asks for it. */
     static void sendJson(HttpExchange exchange, String json) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json);
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accepted != null && accepted.contains("gzip")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(body);
+            }
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            body = zipped.toByteArray();
+        }
+        send(exchange, 200, "application/json; charset=utf-8", body);
     }
 
     static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
