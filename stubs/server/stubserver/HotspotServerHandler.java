@@ -65,10 +65,15 @@ public final class HotspotServerHandler implements HttpHandler {
         }
         switch (call) {
             case "v2/getnearbyhotspots":
-                sendJson(exchange, search(params, 100));
-                break;
             case "getsampledhotspots":
-                sendJson(exchange, search(params, parseInt(params.get("sample_percentage"), 100)));
+                String found;
+                try {
+                    found = search(params, call.startsWith("v2/") ? 100 : parseInt(params.get("sample_percentage"), 100));
+                } catch (NumberFormatException | NullPointerException e) {
+                    send(exchange, 400, "text/plain", "lat, lng and miles must be numbers");
+                    return;
+                }
+                sendJson(exchange, found);
                 break;
             case "getmapkey":
                 if (!"google".equals(params.get("maptype"))) {
