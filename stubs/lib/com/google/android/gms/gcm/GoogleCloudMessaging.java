@@ -61,7 +61,11 @@ public class GoogleCloudMessaging {
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
-    /** Hands a data message to the app's GCM receiver. */
+    /**
+     * Hands a data message to the app's GCM receiver. Its manifest entry asks for
+     * com.google.android.c2dm.permission.SEND, which Play Services holds on a device; here the
+     * process must have been granted it.
+     */
     public void deliver(Bundle data) {
         Intent intent = new Intent(ACTION_RECEIVE);
         intent.setPackage(context.getPackageName());
