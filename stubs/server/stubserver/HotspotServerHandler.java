@@ -5,7 +5,8 @@ package stubserver;
  * HotspotDirectory (distance from the point asked, radius, site types, name pattern, limit), the
  * Google map key, the offline database (a zip holding offlineData-All.db3, an SQLite file with the
  * Hotspots table, built from the same list; resumable with Range, X-Md5-Sum header) and the
- * hotspot problem report upload. Every call needs the app's api_key.
+ * hotspot problem report upload. Every call needs the app's api_key. A test can take the server
+ * down (every call answers 503) and bring it back.
  */
 
 import android.content.ContentValues;
@@ -46,6 +47,12 @@ public final class HotspotServerHandler implements HttpHandler {
 
     private static final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private static byte[] dump;
+    private static volatile boolean down;
+
+    /** Takes the server down (true) or brings it back (false). */
+    public static void setDown(boolean down) {
+        HotspotServerHandler.down = down;
+    }
 
     /** The hotspot reports received so far, in order. */
     public static List<String> receivedReports() {
@@ -54,6 +61,10 @@ public final class HotspotServerHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            send(exchange, 503, "text/plain", "Service Unavailable");
+            return;
+        }
         String call = exchange.getRequestURI().getPath().substring(PATH.length());
         Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
