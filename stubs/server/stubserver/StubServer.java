@@ -36,6 +36,9 @@ public final class StubServer {
         h.put("/gateway", new GatewayHandler());
         h.put("/sqm", new SqmCollectorHandler());
         h.put("/speedtest", new SpeedTestHandler());
+        h.put(HotspotServerHandler.PATH, new HotspotServerHandler());
+        h.put(GoogleApisHandler.PATH, new GoogleApisHandler());
+        h.put(GcmHandler.PATH, new GcmHandler());
         return h;
     }
 
