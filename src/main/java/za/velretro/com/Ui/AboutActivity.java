@@ -31,7 +31,7 @@ import za.velretro.com.Update.ActivationStatus;
 import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.Update.ProvisionState;
 import za.velretro.com.Update.ProvisionStatus;
-import za.velretro.com.analytics.AnalyticsHelper;
+import za.velretro.com.analytics.Analytics;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.SettingsManager;
@@ -212,7 +212,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     	switch (v.getId()) {
     	case R.id.update_btn:
     	    
-    	    AnalyticsHelper.sendEvent("ui_action", "btn_tapped", "manual_profile_update", 1L);
+    	    Analytics.sendEvent("ui_action", "btn_tapped", "manual_profile_update", 1L);
     		/* Ask for an immediate profile update */
     		AppLogger.ui(logTag, "Check for update" );
     		// Only "not possible" and "in progress" give feedback here. Any other status returned

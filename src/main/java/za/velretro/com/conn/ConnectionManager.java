@@ -23,7 +23,7 @@ import za.velretro.com.accumulator.Accumulator;
 import za.velretro.com.accumulator.AccumulatorRegistry;
 import za.velretro.com.accumulator.LeafAccumulator;
 import za.velretro.com.alerts.AlertManager;
-import za.velretro.com.analytics.AnalyticsTracker;
+import za.velretro.com.analytics.Analytics;
 import za.velretro.com.auth.AuthNotification;
 import za.velretro.com.auth.AuthService;
 import za.velretro.com.auth.devicescape.DevicescapeClient;
@@ -359,7 +359,7 @@ public final class ConnectionManager extends StateMachine implements     Provisi
                         .append(latitude).append(", ").append(longitude);
                 AppLogger.i("OM.ConnectionManagerSM",
                         "_Location OnNet location string is: " + builder.toString());
-                AnalyticsTracker.sendEvent("connection", success ? "first5OnNetSuccess" : "first5OnNetFailure",
+                Analytics.sendEvent("connection", success ? "first5OnNetSuccess" : "first5OnNetFailure",
                         builder.toString(), 1L);
                 // Example: on the fifth report the counter is 4. The stored MAC list is removed
                 // and the counter is set to 5, which stops all later reports.
