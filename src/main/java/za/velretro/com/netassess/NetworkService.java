@@ -57,6 +57,11 @@ public final class NetworkService extends EventThread implements ProvisionCallba
     private static NetworkService instance;
 
     /**
+     * The log tag, read by the listeners of this package as service.tag.
+     */
+    final String tag = "OM.NetworkService";
+
+    /**
      * Assigned only in initialize; code paths that post assessments before initialize would see it
      * null.
      */
@@ -491,10 +496,10 @@ public final class NetworkService extends EventThread implements ProvisionCallba
             // update the signal value in the activenetwork
             NetworkCollection collection = networkCollection;
             int rssi = rce.getRssi();
-            if (collection.activeNetworkInfo != null) {
+            if (collection.activeNetwork != null) {
                 // Only the active network's signal changes; the copy in the scan list keeps the
                 // value from the last scan.
-                collection.activeNetworkInfo.getNetwork().signal = rssi;
+                collection.activeNetwork.getNetwork().signal = rssi;
             }
         } else if (evt instanceof ConnectionProgressEvent) {
             ConnectionProgressEvent cpe = (ConnectionProgressEvent) evt;
@@ -523,20 +528,20 @@ public final class NetworkService extends EventThread implements ProvisionCallba
                                 // The first progress event reuses the scanned network for the
                                 // SSID, so the active network and the list entry are the same
                                 // object.
-                                if (collection.activeNetworkInfo == null) {
-                                    collection.activeNetworkInfo = new ActiveNetworkInfo();
+                                if (collection.activeNetwork == null) {
+                                    collection.activeNetwork = new ActiveNetworkInfo();
                                     existing = collection.getNetwork(wn.ssid);
                                 } else {
-                                    existing = collection.activeNetworkInfo.getNetwork();
+                                    existing = collection.activeNetwork.getNetwork();
                                 }
-                                ActiveNetworkInfo info = collection.activeNetworkInfo;
+                                ActiveNetworkInfo info = collection.activeNetwork;
                                 info.network = existing == null ? wn : existing;
                                 // Copies the event's data into the stored object instead of
                                 // replacing it, keeping references held elsewhere valid.
                                 info.network.copy(wn);
-                                info.mode = mode;
+                                info.connectionMode = mode;
                                 info.statusCode = statusCode;
-                                info.extras = extras;
+                                info.extra = extras;
                                 AppLogger.debug("OM.NetworkCollection", "set Active network success");
                             }
                         }
