@@ -605,10 +605,10 @@ public final class UsageHelper {
         if (!lastHour.equals(dateHourNow)) {
             AppLogger.info(TAG, "writing usage records to DB");
 
-            //write out the counters of the previous period; the first pass has none and only
-            //starts the interval
+            //write out the counters of the previous period; on the first pass they hold what was
+            //counted today since start-up
             if (lastHour.length() > 0) {
-                String closedDate = lastDate.equals(defaultValue) ? null : lastDate;
+                String closedDate = lastDate.equals(defaultValue) ? dateNow : lastDate;
                 appUsageDb.handleTimeBoundary(closedDate, processUsageList);
                 networkUsageDb.handleTimeBoundary(closedDate);
             }
