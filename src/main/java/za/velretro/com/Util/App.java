@@ -47,8 +47,8 @@ import za.velretro.com.netassess.NetworkService;
 import za.velretro.com.networkassess.NetworkAssessHelper;
 import za.velretro.com.provision.ClientInitializer;
 import za.velretro.com.service.ServiceLocator;
-import za.velretro.com.stats.Accumulator;
-import za.velretro.com.stats.AccumulatorRegistry;
+import za.velretro.com.accumulator.Accumulator;
+import za.velretro.com.accumulator.AccumulatorRegistry;
 import za.velretro.com.Update.AuthorizationManager;
 import za.velretro.com.Update.ProvisionManager;
 
@@ -394,7 +394,7 @@ public class App extends Application
         AppLogger.createInstance(appContext, flag);
         AppLogger.info("OM.App", (new StringBuilder()).append(">>> onCreate entry: ").append(toString()).toString());
         // Wraps the existing default handler rather than replacing it outright.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(Thread.getDefaultUncaughtExceptionHandler()));
         Analytics.setContext(appContext);
         boolean userloglevel = SettingsManager.getInstance(appContext).isUserLogLevelDefined();
 

@@ -31,7 +31,7 @@ import za.velretro.com.blacklist.WhiteListDatabase;
 import za.velretro.com.events.OMLocaleEvent;
 import za.velretro.com.state.ConnectionState;
 import za.velretro.com.state.IpAssignment;
-import za.velretro.com.policy.PolicyManager;
+import za.velretro.com.policy.CMPolicyManager;
 import za.velretro.com.t.model.PreAuthCondition;
 import za.velretro.com.t.model.Result;
 
@@ -158,7 +158,7 @@ public final class ConfigManager {
 	 */
 	private ConfigManager() {
 		ServiceLocator.getEventCenter().subscribe(OMLocaleEvent.class,
-				new LocaleChangeListener(this));
+				new LocaleChangeListener(this, (byte) 0));
 	}
 
 	/**
@@ -1055,7 +1055,7 @@ public final class ConfigManager {
 			NetworkDirectoryParser directory = (NetworkDirectoryParser) entry;
 			phonebooks = phonebooks + "&phonebookid=" + directory.getId() + ".V" + directory.getVersion();
 		}
-		String policyIds = PolicyManager.getInstance().getPolicyIds();
+		String policyIds = CMPolicyManager.getInstance().getPolicyIds();
 		String contractId = AuthRecordBuilder.getInstance().getContractId();
 		return sqmConfig.getUpdateUrl(baseUrl, profileConfig.getProfileId(), profileConfig.getVersion(),
 				profileConfig.isTestProfile()) + phonebooks + policyIds + contractId;
@@ -1169,10 +1169,10 @@ public final class ConfigManager {
 	 * When the directory config has no entries, a default entry is added. An empty list from the
 	 * directory config is changed in place, which may alter the directory config's own list.
 	 */
-	public  ArrayList getAmIOnList() {
-		ArrayList result = directoryConfig.getAmIOnList();
+	public  ArrayList<AmIOnEntry> getAmIOnList() {
+		ArrayList<AmIOnEntry> result = directoryConfig.getAmIOnList();
 		if (null == result) {
-			result = new ArrayList();
+			result = new ArrayList<AmIOnEntry>();
 			result.add(getDefaultValue());
 		} else if (result.size() == 0) {
 			result.add(getDefaultValue());
@@ -1492,7 +1492,7 @@ public final class ConfigManager {
 	 *
 	 * @param source InrSubstore for finding the INR strings
 	 */
-	private void loadInrMessages(ConfigOrigin source) {
+	void loadInrMessages(ConfigOrigin source) {
 		FileInputStream strMsgStream = null;
 		String localizedStringFileName = null;
 		if (source != null && source != ConfigOrigin.None) {
@@ -1621,7 +1621,7 @@ public final class ConfigManager {
 	}
 
 	public final NetworkRule getCMPolicy(String SSIDorDirID) {
-		return (NetworkRule) cmPolicy.rules.get(SSIDorDirID);
+		return (NetworkRule) cmPolicy.rulesByNetwork.get(SSIDorDirID);
 	}
 	
 	public final SignalThresholdConfig getSignalThresholdConfig() {
