@@ -7,10 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import za.velretro.com.Util.AppLogger;
+import za.velretro.com.Util.StoragePaths;
 import za.velretro.com.config.ConnectionHistoryRecord;
 
 /**
@@ -20,6 +24,8 @@ import za.velretro.com.config.ConnectionHistoryRecord;
 public final class ConnectionDatabase extends SQLiteOpenHelper {
     private static final String TAG = "OM.ConnectionDatabase";
     private static ConnectionDatabase instance;
+    private static final String[] COLUMNS = { "ssid", "bssid", "status", "status_code", "connect_mode", "dir_id",
+            "rtn_status", "requires_auth", "exclusive", "time_stamp" };
 
     private ConnectionDatabase(Context context) {
         super(context, "connection_history.db", null, 1);
@@ -73,28 +79,83 @@ public final class ConnectionDatabase extends SQLiteOpenHelper {
     public final List<ConnectionHistoryRecord> getClientHistory(String ssid, String bssid, int connected) {
         List<ConnectionHistoryRecord> list = new ArrayList<ConnectionHistoryRecord>();
         try {
-            Cursor cursor = getReadableDatabase().query("connection_history", new String[] { "ssid", "bssid",
-                    "status", "status_code", "connect_mode", "dir_id", "rtn_status", "requires_auth", "exclusive",
-                    "time_stamp" }, "ssid=? AND bssid=? AND connected>=?",
+            Cursor cursor = getReadableDatabase().query("connection_history", COLUMNS, "ssid=? AND bssid=? AND connected>=?",
                     new String[] { ssid, bssid, Integer.toString(connected) }, null, null, "id desc");
-            while (cursor.moveToNext()) {
-                ConnectionHistoryRecord record = new ConnectionHistoryRecord();
-                record.setSsid(cursor.getString(0));
-                record.setBssid(cursor.getString(1));
-                record.setConnectionStatus(cursor.getInt(2));
-                record.setConnectionStatusCode(cursor.getInt(3));
-                record.setConnect_mode(cursor.getInt(4));
-                record.setDirId(cursor.getString(5));
-                record.setRtnStatus(cursor.getInt(6));
-                record.setRequreAuth(cursor.getInt(7));
-                record.setExclusive(cursor.getInt(8) == 1);
-                record.setTimeStamp(cursor.getString(9));
-                list.add(record);
-            }
-            cursor.close();
+            readRecords(cursor, list);
         } catch (SQLiteException e) {
             AppLogger.e(TAG, e.getMessage());
         }
         return list;
+    }
+
+    private static void readRecords(Cursor cursor, List<ConnectionHistoryRecord> list) {
+        while (cursor.moveToNext()) {
+            ConnectionHistoryRecord record = new ConnectionHistoryRecord();
+            record.setSsid(cursor.getString(0));
+            record.setBssid(cursor.getString(1));
+            record.setConnectionStatus(cursor.getInt(2));
+            record.setConnectionStatusCode(cursor.getInt(3));
+            record.setConnect_mode(cursor.getInt(4));
+            record.setDirId(cursor.getString(5));
+            record.setRtnStatus(cursor.getInt(6));
+            record.setRequreAuth(cursor.getInt(7));
+            record.setExclusive(cursor.getInt(8) == 1);
+            record.setTimeStamp(cursor.getString(9));
+            list.add(record);
+        }
+        cursor.close();
+    }
+
+    /** The access points the client joined, newest first (the usage screen's recent connections). */
+    public final List<ConnectionHistoryRecord> getRecentConnections() {
+        List<ConnectionHistoryRecord> list = new ArrayList<ConnectionHistoryRecord>();
+        try {
+            readRecords(getReadableDatabase().query("connection_history", COLUMNS, "connected=1", null, null, null,
+                    "id desc"), list);
+        } catch (SQLiteException e) {
+            AppLogger.e(TAG, e.getMessage());
+        }
+        return list;
+    }
+
+    /** Keeps the newest rows, at most maxRows of them. */
+    public final void purge(int maxRows) {
+        try {
+            getWritableDatabase().execSQL("delete from connection_history where id not in"
+                    + " (select id from connection_history order by id desc limit ?)", new Object[] { maxRows });
+        } catch (SQLiteException e) {
+            AppLogger.e(TAG, e.getMessage());
+        }
+    }
+
+    public final void clear() {
+        try {
+            getWritableDatabase().delete("connection_history", null, null);
+        } catch (SQLiteException e) {
+            AppLogger.e(TAG, e.getMessage());
+        }
+    }
+
+    /** Writes every row to connection_history.txt on the SD card; returns the number of rows. */
+    public final int dumpDb() {
+        int rows = 0;
+        try {
+            PrintWriter writer = new PrintWriter(new FileWriter(StoragePaths.sdCardRoot + "connection_history.txt", false));
+            writer.println("ssid,bssid,status,status_code,connect_mode,dir_id,rtn_status,requires_auth,exclusive,time_stamp");
+            Cursor cursor = getReadableDatabase().query("connection_history", COLUMNS, null, null, null, null, "id");
+            while (cursor.moveToNext()) {
+                StringBuilder line = new StringBuilder();
+                for (int i = 0; i < COLUMNS.length; i++) {
+                    line.append(i == 0 ? "" : ",").append(cursor.getString(i));
+                }
+                writer.println(line);
+                rows++;
+            }
+            cursor.close();
+            writer.close();
+        } catch (SQLiteException | IOException e) {
+            AppLogger.e(TAG, e.getMessage());
+        }
+        return rows;
     }
 }

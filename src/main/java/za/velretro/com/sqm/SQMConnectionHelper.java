@@ -84,7 +84,7 @@ public final class SQMConnectionHelper implements SqmMarker
 		record.setSubRecType("wifi");
 		sqmDataCollector.WriteSQMRecord(record);
 		AppLogger.i("SQMDiag", "Diagnostic traces cleared.");
-		diagnostics.traces.clear();
+		diagnostics.entries.clear();
 	}
 
 	private void addDhcpTraces(final Accumulator acc)
@@ -193,11 +193,11 @@ public final class SQMConnectionHelper implements SqmMarker
 			ipTrace.put("GW", gw);
 			// The newest trace goes first, so findTrace sees the most recent entries ahead of
 			// older ones.
-			diagnostics.traces.addFirst(new Pair<>("IP", ipTrace));
+			diagnostics.entries.addFirst(new Pair<>("IP", ipTrace));
 		}
 		catch (JSONException e)
 		{
-			AppLogger.e(diagnostics.logTag, e.getMessage());
+			AppLogger.e(diagnostics.tag, e.getMessage());
 		}
 	}
 
@@ -233,7 +233,7 @@ public final class SQMConnectionHelper implements SqmMarker
 	public final void addAuthLoginPollTrace(final String url,
 			final String resp)
 	{
-		JSONObject authTrace = diagnostics.findTrace("Auth");
+		JSONObject authTrace = diagnostics.findEntry("Auth");
 		if (authTrace != null)
 		{
 			try
@@ -249,7 +249,7 @@ public final class SQMConnectionHelper implements SqmMarker
 			}
 			catch (JSONException e)
 			{
-				AppLogger.e(diagnostics.logTag, e.getMessage());
+				AppLogger.e(diagnostics.tag, e.getMessage());
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public final class SQMConnectionHelper implements SqmMarker
 	 */
 	public final void addAuthLoginUrlTrace(final String url)
 	{
-		JSONObject authTrace = diagnostics.findTrace("Auth");
+		JSONObject authTrace = diagnostics.findEntry("Auth");
 		if (authTrace != null)
 		{
 			try
@@ -286,11 +286,11 @@ public final class SQMConnectionHelper implements SqmMarker
 	public final void addAuthenticationTrace(final String am, final String did,
 			final String agent)
 	{
-		JSONObject authTrace = diagnostics.findTrace("Auth");
+		JSONObject authTrace = diagnostics.findEntry("Auth");
 		if (authTrace == null)
 		{
 			authTrace = new JSONObject();
-			diagnostics.traces.addFirst(new Pair<>("Auth", authTrace));
+			diagnostics.entries.addFirst(new Pair<>("Auth", authTrace));
 		}
 		try
 		{
@@ -302,7 +302,7 @@ public final class SQMConnectionHelper implements SqmMarker
 		}
 		catch (JSONException e)
 		{
-			AppLogger.e(diagnostics.logTag, e.getMessage());
+			AppLogger.e(diagnostics.tag, e.getMessage());
 		}
 	}
 
@@ -313,11 +313,11 @@ public final class SQMConnectionHelper implements SqmMarker
 	public final void addErrorTrace(final String code, final String info)
 	{
 		AppLogger.i("SQMDiag", "Adding errror trace" + code + " Det: " + info);
-		JSONObject errorTrace = diagnostics.findTrace("Error");
+		JSONObject errorTrace = diagnostics.findEntry("Error");
 		if (errorTrace == null)
 		{
 			errorTrace = new JSONObject();
-			diagnostics.traces.addFirst(new Pair<>("Error", errorTrace));
+			diagnostics.entries.addFirst(new Pair<>("Error", errorTrace));
 		}
 		try
 		{
@@ -326,20 +326,20 @@ public final class SQMConnectionHelper implements SqmMarker
 		}
 		catch (JSONException e)
 		{
-			AppLogger.e(diagnostics.logTag, e.getMessage());
+			AppLogger.e(diagnostics.tag, e.getMessage());
 		}
 	}
 
 	public final void addPostAuthAmIOnTrace(final String url,
 			final String ua, final String resp, final int code, boolean proxy)
 	{
-		diagnostics.addAmIOnTrace(false, url, ua, resp, code, proxy);
+		diagnostics.addEntry(false, url, ua, resp, code, proxy);
 	}
 
 	public final void addPreAuthAmIOnTrace(final String url, final String ua,
 			final String resp, final int code, boolean proxy)
 	{
-		diagnostics.addAmIOnTrace(true, url, ua, resp, code, proxy);
+		diagnostics.addEntry(true, url, ua, resp, code, proxy);
 	}
 
 	/**
@@ -593,11 +593,11 @@ public final class SQMConnectionHelper implements SqmMarker
 					linkTrace.put("Sig", signal);
 					linkTrace.put("Sec", security);
 					linkTrace.put("apmac", bssid);
-					diagnostics.traces.addFirst(new Pair<>("Link", linkTrace));
+					diagnostics.entries.addFirst(new Pair<>("Link", linkTrace));
 				}
 				catch (JSONException e)
 				{
-					AppLogger.e(diagnostics.logTag, e.getMessage());
+					AppLogger.e(diagnostics.tag, e.getMessage());
 				}
 
 				/**
