@@ -1,0 +1,81 @@
+package za.velretro.com.Hotspot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import za.velretro.com.R;
+
+/** Job 1: online nearby search against the hotspot-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotListingHandlerTest {
+    private Activity activity;
+    private final List<Integer> messages = new ArrayList<Integer>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            messages.add(message.what);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        HotspotTestSupport.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void searchListsTheSelectedSiteTypesNearThePointNearestFirst() throws Exception {
+        Map<String, Boolean> siteTypes = new LinkedHashMap<String, Boolean>();
+        siteTypes.put("HOTEL", true);
+        siteTypes.put("RESTAURANT", false);
+        HotspotListingHandler search = new HotspotListingHandler(activity, handler, "41.8781", "-87.6298", 1f, 5, null,
+                siteTypes, null);
+        search.search();
+        HotspotTestSupport.waitFor(() -> !messages.isEmpty());
+
+        assertEquals(HotspotEvent.HOTSPOT_RESULT.ordinal(), (int) messages.get(0));
+        List<HotspotRecord> hotspots = search.getHotspotList();
+        assertEquals(5, hotspots.size());
+        double last = 0;
+        for (HotspotRecord hotspot : hotspots) {
+            assertEquals("HOTEL", hotspot.getmSiteType());
+            assertEquals("Chicago", hotspot.getmCity());
+            assertTrue(hotspot.getmDistance() >= last && hotspot.getmDistance() <= 1.0);
+            last = hotspot.getmDistance();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedRequestShowsTheErrorDialog() throws Exception {
+        HotspotListingHandler search = new HotspotListingHandler(activity, handler, "north", "west", 1f, 5, null);
+        search.activityResumed();
+        search.search();
+        HotspotTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        String message = String.valueOf(ShadowAlertDialog.getLatestAlertDialog() == null ? ""
+                : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(message.equals(activity.getString(R.string.network_error_message))
+                || message.equals(activity.getString(R.string.internal_server_error)));
+        assertTrue(messages.isEmpty());
+    }
+}

@@ -1,0 +1,66 @@
+package za.velretro.com.Hotspot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import za.velretro.com.Util.App;
+import za.velretro.com.Util.AppConfig;
+import za.velretro.com.config.ApplicationPrefs;
+
+/** What the hotspot tests share: the app's context without App.onCreate, the stand-in server, waits. */
+final class HotspotTestSupport {
+    private HotspotTestSupport() {
+    }
+
+    /** The context App.onCreate would set, the stand-in server, an activated app (no SSID filter). */
+    static Context start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setStatic(App.class, "appContext", app);
+        AppConfig.setcontext(app);
+        StubServer.start();
+        ApplicationPrefs.getInstance(app).setActivatedState(1);
+        return app;
+    }
+
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** What HotspotDownloadActivity does: the server's zip, its db3 entry as databases/hotspots.db. */
+    static void installOfflineDatabase(Context app) throws Exception {
+        File databases = new File(app.getApplicationInfo().dataDir, "databases");
+        databases.mkdirs();
+        try (InputStream in = new URL(HotspotUrls.getHotspotDownloadURI("All")).openStream();
+                ZipInputStream zip = new ZipInputStream(in);
+                FileOutputStream out = new FileOutputStream(new File(databases, "hotspots.db"))) {
+            zip.getNextEntry();
+            zip.transferTo(out);
+        }
+    }
+}
