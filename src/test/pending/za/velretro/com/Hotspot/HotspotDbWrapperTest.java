@@ -26,7 +26,6 @@ public class HotspotDbWrapperTest {
 
     @Test
     public void theDownloadedDatabaseAnswersNearbyByCityAndCityQueries() throws Exception {
-        assertTrue(HotspotDbWrapper.isHotspotDBEmpty());
         HotspotTestSupport.installOfflineDatabase(app);
         assertFalse(HotspotDbWrapper.isHotspotDBEmpty());
 

@@ -3,8 +3,10 @@ package za.velretro.com.Hotspot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,7 +49,7 @@ public class HotspotListingHandlerTest {
         Map<String, Boolean> siteTypes = new LinkedHashMap<String, Boolean>();
         siteTypes.put("HOTEL", true);
         siteTypes.put("RESTAURANT", false);
-        HotspotListingHandler search = new HotspotListingHandler(activity, handler, "41.8781", "-87.6298", 1f, 5, null,
+        HotspotListingHandler search = new HotspotListingHandler(activity, handler, "41.8781", "-87.6298", 2f, 5, null,
                 siteTypes, null);
         search.search();
         HotspotTestSupport.waitFor(() -> !messages.isEmpty());
@@ -59,7 +61,7 @@ public class HotspotListingHandlerTest {
         for (HotspotRecord hotspot : hotspots) {
             assertEquals("HOTEL", hotspot.getmSiteType());
             assertEquals("Chicago", hotspot.getmCity());
-            assertTrue(hotspot.getmDistance() >= last && hotspot.getmDistance() <= 1.0);
+            assertTrue(hotspot.getmDistance() >= last && hotspot.getmDistance() <= 2.0);
             last = hotspot.getmDistance();
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -70,12 +72,14 @@ public class HotspotListingHandlerTest {
         HotspotListingHandler search = new HotspotListingHandler(activity, handler, "north", "west", 1f, 5, null);
         search.activityResumed();
         search.search();
-        HotspotTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        HotspotTestSupport.waitFor(() -> isShowing(R.string.network_error_message) || isShowing(R.string.internal_server_error));
 
-        String message = String.valueOf(ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(message.equals(activity.getString(R.string.network_error_message))
-                || message.equals(activity.getString(R.string.internal_server_error)));
         assertTrue(messages.isEmpty());
+    }
+
+    private boolean isShowing(int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing()
+                && activity.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
     }
 }

@@ -29,6 +29,8 @@ final class HotspotTestSupport {
     static Context start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setStatic(App.class, "appContext", app);
+        // Static in the app, set once a process; here each test has a new application.
+        setStatic(HotspotDbWrapper.class, "appContext", app);
         AppConfig.setcontext(app);
         StubServer.start();
         ApplicationPrefs.getInstance(app).setActivatedState(1);
