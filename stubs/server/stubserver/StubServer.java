@@ -31,6 +31,11 @@ public final class StubServer {
     /** One entry a server stood in for: its path on this machine and its handler. */
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
+        h.put(ProfileServerHandler.PATH, new ProfileServerHandler());
+        h.put(AmIOnHandler.PATH, new AmIOnHandler());
+        h.put("/gateway", new GatewayHandler());
+        h.put("/sqm", new SqmCollectorHandler());
+        h.put("/speedtest", new SpeedTestHandler());
         h.put(HotspotServerHandler.PATH, new HotspotServerHandler());
         h.put(GoogleApisHandler.PATH, new GoogleApisHandler());
         h.put(GcmHandler.PATH, new GcmHandler());
