@@ -10,7 +10,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import za.velretro.com.R;
 import za.velretro.com.Ui.GcmActivity;
-import za.velretro.com.Ui.notifications.NotificationMessage;
+import za.velretro.com.Ui.notifications.Message2;
 import za.velretro.com.Ui.notifications.NotificationBuilder;
 import za.velretro.com.Ui.notifications.NotificationMode;
 import za.velretro.com.Ui.notifications.NotificationsManager;
@@ -51,7 +51,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             // The resource key is built from the same id, e.g. "GcmAlert-1294967296".
             String id = "GcmAlert" + Integer.toString(notificationId);
             NotificationBuilder notificationBuilder =  new NotificationBuilder(new ResourceKey(id),
-                    NotificationMode.RichStatusBarNotification).addMessage(new NotificationMessage(text.toString())).
+                    NotificationMode.RichStatusBarNotification).addMessage(new Message2(text.toString())).
                     setTitle(new TitleText(message)).setCancelable(true).
                     setStatusBarNotificationId(notificationId).setContentIntent(contentIntent);
             NotificationsManager.getInstance().postNotification(notificationBuilder, null);

@@ -1,7 +1,7 @@
 package za.velretro.com.Ui;
 
-import za.velretro.com.Ui.notification.DismissListener;
-import za.velretro.com.Ui.notification.NotificationButton;
+import za.velretro.com.Ui.notifications.DismissListener;
+import za.velretro.com.Ui.notifications.NotificationButton;
 
 /**
  * Submits the activation code only when the Accept button dismisses the notification; any other

@@ -1,8 +1,8 @@
 package za.velretro.com.Ui;
 
-import za.velretro.com.Ui.notification.ButtonType;
-import za.velretro.com.Ui.notification.DismissListener;
-import za.velretro.com.Ui.notification.NotificationButton;
+import za.velretro.com.Ui.notifications.ButtonType;
+import za.velretro.com.Ui.notifications.DismissListener;
+import za.velretro.com.Ui.notifications.NotificationButton;
 import za.velretro.com.Util.AppLogger;
 
 /**

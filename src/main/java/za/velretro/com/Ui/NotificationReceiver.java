@@ -12,15 +12,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.util.List;
 
 import za.velretro.com.R;
-import za.velretro.com.Ui.notification.Message;
-import za.velretro.com.Ui.notification.NotificationBuilder;
-import za.velretro.com.Ui.notification.NotificationMode;
-import za.velretro.com.Ui.notification.NotificationsManager;
-import za.velretro.com.Ui.notification.ResourceKey;
-import za.velretro.com.Ui.notification.TitleText;
+import za.velretro.com.Ui.notifications.Message2;
+import za.velretro.com.Ui.notifications.NotificationBuilder;
+import za.velretro.com.Ui.notifications.NotificationMode;
+import za.velretro.com.Ui.notifications.NotificationsManager;
+import za.velretro.com.Ui.notifications.ResourceKey;
+import za.velretro.com.Ui.notifications.TitleText;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.ScanNotificationProcessor;
-import za.velretro.com.access.AccessType;
+import za.velretro.com.state.HotspotProvider;
 import za.velretro.com.conn.ConnectionManager;
 import za.velretro.com.conn.wlan.FalsePositiveHandler;
 import za.velretro.com.dispatch.EventManager;
@@ -90,12 +90,12 @@ public class NotificationReceiver extends BroadcastReceiver
 				
 				NotificationBuilder builder = new NotificationBuilder(
 						new ResourceKey("Usage_Notification"), NotificationMode.RichStatusBarNotification).
-						addMessage(new Message(message.toString())).setTitle(new TitleText(content)).setCancelable(true).
+						addMessage(new Message2(message.toString())).setTitle(new TitleText(content)).setCancelable(true).
 						setStatusBarNotificationId(0).
 						setContentIntent(PendingIntent.getActivity(context,
 								0,new Intent(context,UsageDashboard.class).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP)
 								.putExtra("OM",0)
-								.putExtra("za.velretro.com.EXTRA_SUPPRESS_SPLASH", true),PendingIntent.FLAG_UPDATE_CURRENT));
+								.putExtra("za.velretro.com.EXTRA_SUPPRESS_SPLASH", true),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 								
 				NotificationsManager.getInstance().postNotification(builder, null);	
 				
@@ -110,7 +110,7 @@ public class NotificationReceiver extends BroadcastReceiver
 					
 					// Session handling only applies to GIS access while Wi-Fi is connected and
 					// control is running; every other case cancels the alarm.
-					if (NetworkService.getInstance().getActiveNetwork().getAccessType() == AccessType.GIS)
+					if (NetworkService.getInstance().getActiveNetwork().getAccessType() == HotspotProvider.GIS)
 					{
 						// Alarm type 2 means the warning was already raised, so this alarm is the
 						// timeout. The warning branch below sets type 2 for the next alarm.
@@ -130,12 +130,12 @@ public class NotificationReceiver extends BroadcastReceiver
 							AppLogger.logUi(logTag,"executing session time out");
 							
 							String userValue = CMPolicyManager.getInstance().getWIFISessionLimit().getUserValue();
-							if (userValue == "extend")
+							if ("extend".equals(userValue))
 							{
 								AppLogger.logUi(logTag,"extending session time ");
 								CMPolicyManager.getInstance().getWIFISessionLimit().startControl(context);
 							} 
-							else if(userValue == "disconnect")
+							else if("disconnect".equals(userValue))
 							{
 								AppLogger.logUi(logTag,"disconnecting because of session time out");
 								CMPolicyManager.getInstance().getWIFISessionLimit().handleDisconnect(context);
@@ -183,12 +183,12 @@ public class NotificationReceiver extends BroadcastReceiver
 										.putExtra("OM",0)
 										.putExtra("za.velretro.com.EXTRA_SUPPRESS_SPLASH", true)
 										.putExtra("za.velretro.com.NOTIFICATION_LAUNCH", true),
-										PendingIntent.FLAG_UPDATE_CURRENT);
+										PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 								
 								
 								NotificationBuilder builder = new NotificationBuilder(
 										new ResourceKey("SessionAlert"), NotificationMode.RichStatusBarNotification)
-										.addMessage(new Message(message)).setTitle(new TitleText(content)).setCancelable(true)
+										.addMessage(new Message2(message)).setTitle(new TitleText(content)).setCancelable(true)
 										.setStatusBarNotificationId(notificationId)
 										.setContentIntent(contentIntent);
 														

@@ -13,7 +13,7 @@ import za.velretro.com.R;
 import za.velretro.com.Ui.notifications.ButtonType;
 import za.velretro.com.Ui.notifications.NotificationBuilder;
 import za.velretro.com.Ui.notifications.NotificationButton;
-import za.velretro.com.Ui.notifications.NotificationMessage;
+import za.velretro.com.Ui.notifications.Message2;
 import za.velretro.com.Ui.notifications.NotificationMode;
 import za.velretro.com.Ui.notifications.NotificationsManager;
 import za.velretro.com.Ui.notifications.ResourceKey;
@@ -143,7 +143,7 @@ public final class AuthorizationManager
     paramAuthorizationManager.authorizationResult = AuthorizationState.Rejected;
     try
     {
-      NotificationBuilder localNotificationBuilder = new NotificationBuilder(new ResourceKey("Authorization_Action"), NotificationMode.Dialog).addMessage(new NotificationMessage(R.string.unauthorized_access_msg, new Object[0])).addButton(new NotificationButton(ButtonType.Accept, android.R.string.ok)).setCancelable(false);
+      NotificationBuilder localNotificationBuilder = new NotificationBuilder(new ResourceKey("Authorization_Action"), NotificationMode.Dialog).addMessage(new Message2(R.string.unauthorized_access_msg, new Object[0])).addButton(new NotificationButton(ButtonType.Accept, android.R.string.ok)).setCancelable(false);
       NotificationsManager.getInstance().postNotification(localNotificationBuilder, null);
     }
     catch (Exception localException1)

@@ -52,7 +52,7 @@ final class NetworksAvailableSubscriber extends EventReceiver {
 		    			}
 		    		}
 		    	}
-		    	NetworksAvailableSubscriber.this.service.showUnsecureNotification(ssid);
+		    	NotificationService.handleAvailableNetwork(this.service, ssid);
 
 		    }
 	    }

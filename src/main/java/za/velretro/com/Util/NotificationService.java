@@ -18,9 +18,9 @@ import za.velretro.com.Ui.CertificateActivity;
 import za.velretro.com.Ui.NetworksActivity;
 import za.velretro.com.Ui.NotificationReceiver;
 import za.velretro.com.Ui.StartActivity;
+import za.velretro.com.Ui.notifications.IntentButton;
 import za.velretro.com.Ui.notifications.Message2;
 import za.velretro.com.Ui.notifications.NotificationBuilder;
-import za.velretro.com.Ui.notifications.NotificationButton;
 import za.velretro.com.Ui.notifications.NotificationMode;
 import za.velretro.com.Ui.notifications.NotificationsManager;
 import za.velretro.com.Ui.notifications.ResourceKey;
@@ -86,7 +86,7 @@ public class NotificationService extends Service implements ProvisionCallback
 							.putExtra("OM", 0)
 							.putExtra("za.velretro.com.EXTRA_SUPPRESS_SPLASH", true)
 							.putExtra("za.velretro.com.NOTIFICATION_LAUNCH", true),
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// Every outcome except 34 dispatches the completion event; 34 means configuration is
 			// still running, so nothing completes yet.
 			EventDispatcher.getInstance().dispatchEvent(new ProvisionCompleteEvent(), 4);
@@ -94,7 +94,7 @@ public class NotificationService extends Service implements ProvisionCallback
 		else
 		{
 			// The empty intent keeps a failed result from opening any screen when tapped.
-			contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, new Intent(), 0);
+			contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			
 			switch (result)
 			{
@@ -179,7 +179,7 @@ public class NotificationService extends Service implements ProvisionCallback
 					
 					PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
 							new Intent(service, AccountActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					String prompt = service.getString(R.string.enter_credentials);
 					String title = String.format(service.getResources().getString(R.string.ipass_network_available),
 						service.getResources().getString(R.string.entity_name));
@@ -242,7 +242,7 @@ public class NotificationService extends Service implements ProvisionCallback
 									.putExtra("OM", 0)
 									.putExtra("za.velretro.com.EXTRA_SUPPRESS_SPLASH", true)
 									.putExtra("za.velretro.com.NOTIFICATION_LAUNCH", true),
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					CharSequence message = String.format(service.getResources().getString(R.string.press_to_launch),
 						service.getResources().getString(R.string.app_name));
 					String networkAlertMessage = ConfigManager.getInstance(service.getApplicationContext())
@@ -257,17 +257,17 @@ public class NotificationService extends Service implements ProvisionCallback
 					
 					Intent snoozeIntent = new Intent(service, NotificationReceiver.class);
 					snoozeIntent.setAction("za.velretro.com.intent.NotifySnoozeResult");
-					PendingIntent snoozeBroadcast = PendingIntent.getBroadcast(service, 0, snoozeIntent, 0);
+					PendingIntent snoozeBroadcast = PendingIntent.getBroadcast(service, 0, snoozeIntent, PendingIntent.FLAG_IMMUTABLE);
 					// The snooze timeout is passed as a format argument for the button label.
 					Object[] snoozeArgs = {snoozeTimeout};
-					NotificationButton snoozeButton = new NotificationButton(R.drawable.ic_stat_snooze, snoozeBroadcast,
+					IntentButton snoozeButton = new IntentButton(R.drawable.ic_stat_snooze, snoozeBroadcast,
 							R.string.scan_notification_snooze, snoozeArgs);
 					
 					Intent dontNotifyIntent = new Intent(service, NotificationReceiver.class);
 					dontNotifyIntent.setAction("za.velretro.com.intent.NotifyDontResult");
-					PendingIntent dontNotifyBroadcast = PendingIntent.getBroadcast(service, 0, dontNotifyIntent, 0);
+					PendingIntent dontNotifyBroadcast = PendingIntent.getBroadcast(service, 0, dontNotifyIntent, PendingIntent.FLAG_IMMUTABLE);
 					Object[] dontNotifyArgs = new Object[0];
-					NotificationButton dontNotifyButton = new NotificationButton(R.drawable.ic_stat_dismiss,
+					IntentButton dontNotifyButton = new IntentButton(R.drawable.ic_stat_dismiss,
 							dontNotifyBroadcast, R.string.scan_notification_dont_notify, dontNotifyArgs);
 					
 					NotificationBuilder builder = new NotificationBuilder(
@@ -409,7 +409,7 @@ public class NotificationService extends Service implements ProvisionCallback
 								.putExtra("OM", 0)
 								.putExtra("za.velretro.com.EXTRA_SUPPRESS_SPLASH", true)
 								.putExtra("za.velretro.com.NOTIFICATION_LAUNCH", true), 
-								PendingIntent.FLAG_UPDATE_CURRENT
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 						    )
 						);
 

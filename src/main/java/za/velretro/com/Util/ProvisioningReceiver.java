@@ -23,7 +23,7 @@ final class ProvisioningReceiver extends BroadcastReceiver {
 		if (strIntentAction.equals(ClientProvisioning.ACTION_PROVISION_RESULT)) {
 			// A missing result extra is stored as -1.
 			final int resultCode = anIntent.getIntExtra(ClientProvisioning.EXTRA_RESULT_KEY, -1);
-			service.saveProvisioningResult(resultCode);
+			NotificationService.postProvisionResult(service, resultCode);
 		}
 	}
 }

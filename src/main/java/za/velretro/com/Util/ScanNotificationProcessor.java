@@ -44,7 +44,7 @@ public class ScanNotificationProcessor {
 			// A request code of 2 with the same action always maps to the same PendingIntent, so a
 			// new snooze replaces the old alarm.
 			snoozeIntent =  PendingIntent.getBroadcast(App.getContext(), 2,
-			  wakeupScanNotificationIntent, 0);
+			  wakeupScanNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			   /* Set the alarm to start when the timer should expire*/
 			  setAlarm(App.getContext(), timeOutInMilliSeconds, snoozeIntent);
 			  //time at which the alarm will fire

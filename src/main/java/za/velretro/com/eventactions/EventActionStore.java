@@ -95,6 +95,6 @@ final class EventActionStore {
 
     final private String configName;
     final ConfigSource store;
-    Map actionsByEvent = null;
+    Map<EventType, ArrayList<BaseAction>> actionsByEvent = null;
     private static final String logTag = "OM.EventActionsStore";
 }

@@ -79,12 +79,12 @@ public final class EventActionsManager {
 
     /**
      * Insertion order of the map is the load order. A store is kept only if its file loads, and
-     * one store given two files is added once for each file that loads.
+     * one store given two files is added once.
      */
     private void registerConfigFiles(LinkedHashMap<File, EventActionStore> map) {
         for (File file : map.keySet()) {
             EventActionStore store = map.get(file);
-            if (store.loadFromFile(file)) {
+            if (store.loadFromFile(file) && !actions.contains(store)) {
                 actions.add(store);
             }
         }
@@ -100,7 +100,6 @@ public final class EventActionsManager {
         EventType type) {
         Map<String, BaseAction> reg = new HashMap<String, BaseAction>();
 
-        search:
         for (EventActionStore store : stores) {
             ArrayList<BaseAction> handlers = store.getActions(type);
             if (handlers != null) {
@@ -109,7 +108,7 @@ public final class EventActionsManager {
                 List<BaseAction> actions = new ArrayList<BaseAction>(handlers);
 
                 for (BaseAction a : actions) {
-                    OverrideScope scope = a.getScope();
+                    Scope scope = a.getScope();
                     boolean override = false;
 
                     switch (scope) {
@@ -142,11 +141,9 @@ public final class EventActionsManager {
                         reg.put(a.getName(), a);
                     }
                 }
-            } else { // stop at the first store without actions for this event
-                // Lower-precedence stores are not checked once a store has no list for this event,
-                // so their duplicates stay in place.
-                break search;
             }
+            // A store without actions for this event is skipped; the lower-precedence ones are
+            // still resolved.
         }
     }
 
@@ -344,9 +341,8 @@ public final class EventActionsManager {
     }
 
     WiFiNetwork getWlanManager() {
-        // Throws NullPointerException if no network was ever set. Returns null once the referenced
-        // network has been collected.
-        return wlanRef.get();
+        // Null if no network was ever set or once the referenced network has been collected.
+        return (wlanRef != null) ? wlanRef.get() : null;
     }
 
     /**

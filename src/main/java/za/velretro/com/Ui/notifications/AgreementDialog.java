@@ -75,7 +75,7 @@ public final class AgreementDialog extends NotificationDialogFragment
 	}
 	
 	@Override
-	final boolean isCancelable()
+	final boolean isNotificationCancelable()
 	{
 		// The user has to pick a button instead of backing out.
 		return false;

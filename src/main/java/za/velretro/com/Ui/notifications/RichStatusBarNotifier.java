@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.app.NotificationCompat;
 
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +43,7 @@ final class RichStatusBarNotifier extends StatusBarNotifier implements Notificat
 			notification.resolveStrings();
 			List sortedMessages = NotificationBuilder.copyList(notification.messages);
 			String message = sortedMessages.size() > 0 ? ((Message2) sortedMessages.get(0)).getText() : "";
-			NotificationCompat.Builder mBuilder =	new NotificationCompat.Builder(c)
+			Notification.Builder mBuilder =	new Notification.Builder(c)
 					        .setContentTitle(notification.getTitle())
 					        .setTicker(notification.getTitle())
 					        .setContentText(message)

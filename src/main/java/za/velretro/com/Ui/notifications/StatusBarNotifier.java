@@ -68,7 +68,7 @@ class StatusBarNotifier implements NotificationPresenter
         Intent mIntent = new Intent(c, MainDashboardActivity.class);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent for the same request, so tapping
         // always opens the dashboard with this intent.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(c, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(c, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -85,7 +85,7 @@ class StatusBarNotifier implements NotificationPresenter
 			                .setContentIntent(mPendingIntent)
 					        .setSmallIcon(R.drawable.notification_icon)
 					        .setAutoCancel(true)
-					        .build();
+					        .getNotification();
 		
 		// The same tag and id are used for all notifications
 		String notificationsTag = "OMNotificationsManager";
