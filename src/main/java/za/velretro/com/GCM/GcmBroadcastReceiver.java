@@ -47,7 +47,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             // The request code differs per notification, so FLAG_UPDATE_CURRENT only touches this
             // message's PendingIntent and each keeps its own extras.
             final PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, newIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The resource key is built from the same id, e.g. "GcmAlert-1294967296".
             String id = "GcmAlert" + Integer.toString(notificationId);
             NotificationBuilder notificationBuilder =  new NotificationBuilder(new ResourceKey(id),

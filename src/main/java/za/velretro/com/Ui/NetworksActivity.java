@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evtavia.rtn.RTNAPIKind;
-import com.evtavia.rtn.RTNResponseAction;
+import com.evtavia.rtn.RtnRequestType;
+import com.evtavia.rtn.RtnResponseAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1516,7 +1516,7 @@ public class NetworksActivity extends BaseActivity implements
                                                 // means the credentials were accepted but login
                                                 // still failed, so a venue-side message is shown
                                                 // unless a post-connect signal message covers it.
-                                                RTNResponseAction actionFromRTN = RtnAccumulatorHelper.getInstance().getRTNResponseAction(RTNAPIKind.API_CONNECT_ATTEMPT_AUTH);
+                                                RtnResponseAction actionFromRTN = RtnAccumulatorHelper.getInstance().getRTNResponseAction(RtnRequestType.API_CONNECT_ATTEMPT_AUTH);
                                                 if (actionFromRTN != null) {
                                                     AppLogger.debug(LOGTAG, "RTN response action", actionFromRTN.toString());
 
@@ -1554,14 +1554,14 @@ public class NetworksActivity extends BaseActivity implements
                                         break;
                                     }
                                     case 17103: {
-                                        // A pre-auth profile action of "stayAssociatedToNetwork"
+                                        // A pre-auth next command of "stayAssociatedToNetwork"
                                         // (matched case-insensitively) suppresses the failure
                                         // dialog, as do RTN false-positive, blacklisted and
                                         // automatic connections.
                                         boolean stayAssociated = false;
                                         ProfileHolder preAuthAction = network.getPreAuthAction();
                                         if (preAuthAction != null
-                                                && preAuthAction.details.action.equalsIgnoreCase("stayAssociatedToNetwork")) {
+                                                && preAuthAction.details.nextCommand.equalsIgnoreCase("stayAssociatedToNetwork")) {
                                             AppLogger.debug(LOGTAG, network.ssid, "is configured to be asssociated");
                                             stayAssociated = true;
                                         }

@@ -33,7 +33,7 @@ import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StringUtils;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.QualityConfigParser;
-import za.velretro.com.config.QualityType;
+import za.velretro.com.config.ServiceType;
 import za.velretro.com.conn.ConnectionManager;
 import za.velretro.com.dispatch.ActionEvent;
 import za.velretro.com.dispatch.EventListener;
@@ -293,7 +293,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		activity.handAngle = 0;
 		boolean allSupported;
 		boolean angleSet;
-		if (activity.qualityTestManager.hasQuality(QualityType.VIDEO)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.VIDEO)) {
 			activity.findViewById(R.id.image_video).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_video), true);
@@ -304,7 +304,7 @@ public class SpeedTestActivity extends BaseActivity implements
 			allSupported = false;
 			angleSet = false;
 		}
-		if (activity.qualityTestManager.hasQuality(QualityType.VOICE)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.VOICE)) {
 			activity.findViewById(R.id.image_voice).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_voice), true);
@@ -315,7 +315,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		} else {
 			allSupported = false;
 		}
-		if (activity.qualityTestManager.hasQuality(QualityType.WEBBROWSING)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.WEBBROWSING)) {
 			activity.findViewById(R.id.image_web).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_web), true);
@@ -326,7 +326,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		} else {
 			allSupported = false;
 		}
-		if (activity.qualityTestManager.hasQuality(QualityType.EMAIL)) {
+		if (activity.qualityTestManager.hasQuality(ServiceType.EMAIL)) {
 			activity.findViewById(R.id.image_email).setSelected(true);
 			activity.setQualityColor(
 					(TextView) activity.findViewById(R.id.text_email), true);
@@ -408,17 +408,17 @@ public class SpeedTestActivity extends BaseActivity implements
 		// The gauge always receives kbps. The label switches to Mbps from 1 Mbps upward, so for
 		// example 0.75 Mbps is shown as the kbps value.
 		RateSample sample = RateConversion.convert(dataRate);
-		gauge.setTargetDataRate(sample.kbps);
+		gauge.setTargetDataRate(sample.kilobitsPerSecond);
 
 		SpeedTestParams speedTestParams = new SpeedTestParams(this, sample);
 
 		double value;
-		if (speedTestParams.sample.mbps >= 1) {
+		if (speedTestParams.sample.megabitsPerSecond >= 1) {
 			speedTestParams.text = mbpsUnit;
-			value = speedTestParams.sample.mbps;
+			value = speedTestParams.sample.megabitsPerSecond;
 		} else {
 			speedTestParams.text = kbpsUnit;
-			value = speedTestParams.sample.kbps;
+			value = speedTestParams.sample.kilobitsPerSecond;
 		}
 		String textValue = StringUtils.getDecimalString(value);
 		String text = speedTestParams.text;

@@ -59,7 +59,7 @@ public final class AuthorizationManager
    */
   final void resetAuthorization()
   {
-    this.provisionNotifier.unregister();
+    this.provisionCallbacks.unregister();
     AppLogger.info("OM.AuthorizationManager", "unregistered ProvisionManager notifications");
     this.result = ActivationStatus.NONE;
     this.operationState = ProvisionState.NONE;
@@ -129,7 +129,7 @@ public final class AuthorizationManager
         AppLogger.info("OM.AuthorizationManager", String.format("profile switch: new ProfileId=%s, Pin=%s", new Object[] { str3, str5 }));
         // Registers for provisioning callbacks before switchProfile, so the completion event that
         // resets authorization is not missed.
-        paramAuthorizationManager.provisionNotifier.register(paramAuthorizationManager);
+        paramAuthorizationManager.provisionCallbacks.register(paramAuthorizationManager);
         AppLogger.info("OM.AuthorizationManager", "registered ProvisionManager notifications");
         paramAuthorizationManager.switchProfile(str3, str4);
         return;

@@ -40,6 +40,10 @@ public final class PreAuthProcessor {
 	 * entries the calls use indices 0, 1, 2, 0 and so on.
 	 */
 	private int networkIndex;
+	/**
+	 * Meta refresh hops followed in the current processing, at most 3.
+	 */
+	int metaRefreshCount;
 
     private HashMap matchedActions = new HashMap();
     private HashMap conditionResults = new HashMap();
@@ -106,12 +110,12 @@ public final class PreAuthProcessor {
         boolean result = false;
         try {
             // Any exception, such as a null type, is caught and the condition counts as false.
-            String conditionType = preAuthCondition.conditionType.toLowerCase(Locale.US);
+            String conditionType = preAuthCondition.type.toLowerCase(Locale.US);
 
             if (conditionType.equalsIgnoreCase("regex")) {
                 result = matchesRegex(preAuthCondition.value, response);
             } else if (conditionType.equalsIgnoreCase("xpath")) {
-                result = evaluateHtmlNodeCondition(preAuthCondition.xpath, preAuthCondition.state, preAuthCondition.value, response);
+                result = evaluateHtmlNodeCondition(preAuthCondition.path, preAuthCondition.state, preAuthCondition.value, response);
             } else {
                 // invalid conditionType
                 AppLogger.w("PreAuthProcessor", "Invalid conditionType:", conditionType);
@@ -141,6 +145,7 @@ public final class PreAuthProcessor {
 	public final void doPreAuthProcessing(boolean allowHtmlRedirect, PreAuthCallback callback) {
 		// Replaces any earlier callback, so only the latest caller is notified.
 		this.callback = callback;
+		metaRefreshCount = 0;
         String url;
         ArrayList networkList = ConfigManager.getInstance(App.getContext()).getAmIOnList();
         // The check uses the configured list first, and the single configured URL only when the
