@@ -1,7 +1,9 @@
 package za.velretro.com.Ui;
 
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import za.velretro.com.R;
 import za.velretro.com.Ui.view.ActionBarView;
@@ -18,6 +20,7 @@ import za.velretro.com.events.OMProvisionEvent;
 public class BaseActivity extends FragmentActivity implements ProvisionCallback {
     protected ActionBarView actionBar;
     private final ProvisionReceiver provisionReceiver = new ProvisionReceiver();
+    private final DialogRequestReceiver dialogRequestReceiver = new DialogRequestReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,11 +32,16 @@ public class BaseActivity extends FragmentActivity implements ProvisionCallback 
     protected void onResume() {
         super.onResume();
         App.setActivityVisibility(true);
+        // Dialog notifications show over the screen in front, also one posted while none was.
+        LocalBroadcastManager.getInstance(this).registerReceiver(dialogRequestReceiver,
+                new IntentFilter("za.velretro.com.Action.RequestShowDialog"));
+        dialogRequestReceiver.onReceive(this, null);
     }
 
     @Override
     protected void onPause() {
         App.setActivityVisibility(false);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dialogRequestReceiver);
         super.onPause();
     }
 

@@ -17,7 +17,7 @@ import za.velretro.com.config.ConfigManager;
 import za.velretro.com.dispatch.CaptchaEvent;
 import za.velretro.com.dispatch.ConnectedEvent;
 import za.velretro.com.dispatch.DisconnectedEvent;
-import za.velretro.com.dispatch.FirstLaunchEvent;
+import za.velretro.com.dispatch.LaunchRequestEvent;
 import za.velretro.com.dispatch.ReportEvent;
 import za.velretro.com.dispatch.ScanEvent;
 import za.velretro.com.dispatch.StateEvent;
@@ -52,7 +52,8 @@ public final class EventActionsManager {
         registry.detachAll();
         AppLogger.verbose("OM.EventActionsMgr.EventListeners",
             "Initializing all listeners for event actions manager...");
-        registry.addListener(new FirstLaunchListener(registry, FirstLaunchEvent.class));
+        // The start screen asks for the first launch with a LaunchRequestEvent.
+        registry.addListener(new FirstLaunchListener(registry, LaunchRequestEvent.class));
         registry.addListener(new ConnectedListener(registry, ConnectedEvent.class));
         // Registered for CaptchaEvent and dispatches OnDisconnected; the listener's cast depends
         // on this pairing.

@@ -174,8 +174,8 @@ public final class NotificationsManager {
     }
 
     public final DialogShower getPendingDialog() {
-        // Throws if no dialog was ever set, and returns null once the dialog has been collected.
-        return (DialogShower) pendingDialogRef.get();
+        // Null if no dialog was ever set or once the dialog has been collected.
+        return (pendingDialogRef != null) ? (DialogShower) pendingDialogRef.get() : null;
     }
 
     public final String getResourceValue(KeyScope keyScope, String stringId) {
