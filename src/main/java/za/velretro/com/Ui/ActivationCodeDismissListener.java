@@ -1,7 +1,7 @@
 package za.velretro.com.Ui;
 
-import za.velretro.com.Ui.notification.DismissListener;
-import za.velretro.com.Ui.notification.NotificationButton;
+import za.velretro.com.Ui.notifications.DismissListener;
+import za.velretro.com.Ui.notifications.NotificationButton;
 
 /**
  * Submits the activation code only when the Accept button dismisses the notification; any other
@@ -22,7 +22,7 @@ final class ActivationCodeDismissListener implements DismissListener {
 	public final void onNotificationDismissed(NotificationButton button) {
 		switch (button.getType()) {
 		case Accept:
-			ActivationCodeVerificationActivity.submitActivationCode(activity, activationCode);
+			activity.launchActivationActivity(activationCode);
 			break;
 		default:
 			break;

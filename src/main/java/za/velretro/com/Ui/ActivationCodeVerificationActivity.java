@@ -15,7 +15,7 @@ import za.velretro.com.analytics.Analytics;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.Util.StringUtils;
 import za.velretro.com.Ui.notifications.ButtonType;
-import za.velretro.com.Ui.notifications.NotificationMessage;
+import za.velretro.com.Ui.notifications.Message2;
 import za.velretro.com.Ui.notifications.NotificationBuilder;
 import za.velretro.com.Ui.notifications.NotificationButton;
 import za.velretro.com.Ui.notifications.NotificationMode;
@@ -44,7 +44,7 @@ public class ActivationCodeVerificationActivity extends BaseActivity implements 
 					NotificationBuilder notificationBuilder = new NotificationBuilder(
 							new ResourceKey("profile_ID_activation_code_blank"), NotificationMode.Dialog);
 					notificationBuilder.addMessage(
-							new NotificationMessage(R.string.profile_id_or_activation_code_blank)).addButton(
+							new Message2(R.string.profile_id_or_activation_code_blank)).addButton(
 							new NotificationButton(ButtonType.Accept, R.string.Ok));
 					NotificationsManager.getInstance().postNotification(notificationBuilder, null);
 				} else {
@@ -60,7 +60,7 @@ public class ActivationCodeVerificationActivity extends BaseActivity implements 
 						NotificationBuilder notificationBuilder = new NotificationBuilder(
 								new ResourceKey("profile_ID_need_more_data"), NotificationMode.Dialog);
 						notificationBuilder.addMessage(
-								new NotificationMessage(R.string.profile_id_require_more_info)).addButton(
+								new Message2(R.string.profile_id_require_more_info)).addButton(
 										new NotificationButton(ButtonType.Accept, R.string.strContinue));
 						NotificationsManager.getInstance().postNotification(notificationBuilder,
 								new ActivationCodeDismissListener(ActivationCodeVerificationActivity.this, 

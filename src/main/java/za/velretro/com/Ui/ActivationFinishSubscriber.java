@@ -2,9 +2,9 @@ package za.velretro.com.Ui;
 
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.dispatch.EventListener;
-import za.velretro.com.dispatch.SessionEvent;
+import za.velretro.com.dispatch.StateEvent;
 
-final class ActivationFinishSubscriber extends EventListener<SessionEvent> {
+final class ActivationFinishSubscriber extends EventListener<StateEvent> {
     final ActivationActivity activity;
 
     ActivationFinishSubscriber(ActivationActivity activationActivity, Class cls) {
@@ -13,7 +13,7 @@ final class ActivationFinishSubscriber extends EventListener<SessionEvent> {
     }
 
     @Override
-    public final void onEvent(SessionEvent event) {
+    public final void onEvent(StateEvent event) {
         AppLogger.debug("OM.ActivationActivity", "finish()");
         this.activity.finish();
     }

@@ -3,8 +3,8 @@ package za.velretro.com.Ui;
 import android.content.Intent;
 import android.net.Uri;
 
-import za.velretro.com.Ui.notification.DismissListener;
-import za.velretro.com.Ui.notification.NotificationButton;
+import za.velretro.com.Ui.notifications.DismissListener;
+import za.velretro.com.Ui.notifications.NotificationButton;
 import za.velretro.com.Util.AppLogger;
 
 /**

@@ -10,6 +10,6 @@ final class ClearNetworkRunnable implements Runnable {
     @Override
     public final void run() {
         // A null name clears the network name shown.
-        activity.updateNetworkName(null);
+        activity.updateUi(null);
     }
 }

@@ -7,12 +7,12 @@ import za.velretro.com.events.OMEvent;
 final class ConnectionProgressEventListener extends EventReceiver {
     final MainDashboardActivity activity;
 
-    private ConnectionProgressEventListener(MainDashboardActivity mainActivity) {
+    ConnectionProgressEventListener(MainDashboardActivity mainActivity) {
         activity = mainActivity;
     }
 
     public final void onEvent(OMConnectionProgressEvent event) {
-        activity.handleConnectionProgress(event);
+        activity.showConnectionProgress(event);
     }
 
     @Override

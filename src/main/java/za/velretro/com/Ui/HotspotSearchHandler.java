@@ -40,7 +40,7 @@ final class HotspotSearchHandler extends Handler {
                 dbLat = activity.currentLocationDetector.getLat();
                 dbLong = activity.currentLocationDetector.getLong();
             }
-            activity.searchForHotspots(dbLat, dbLong, "nearby");
+            activity.searchNearbyHotspots(dbLat, dbLong, "nearby");
         } else if (msg.what == HotspotEvent.HOTSPOT_RESULT.ordinal()
                 || msg.what == HotspotEvent.OFFLINE_HOTSPOT_RESULT.ordinal()) {
 

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import za.velretro.com.R;
-import za.velretro.com.Ui.notification.KeyScope;
-import za.velretro.com.Ui.notification.NotificationsManager;
+import za.velretro.com.Ui.notifications.KeyScope;
+import za.velretro.com.Ui.notifications.NotificationsManager;
 import za.velretro.com.Util.App;
 import za.velretro.com.Util.LegalInfoHelper;
 import za.velretro.com.Util.StringUtils;

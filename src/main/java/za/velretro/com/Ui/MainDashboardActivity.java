@@ -53,7 +53,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 	za.velretro.com.conn.ConnectionManager wifiConnectionManager;
 	private za.velretro.com.netassess.NetworkService networkManager;
 
-	ArrayList<za.velretro.com.conn.wlan.AccessPoint> networks = new ArrayList<za.velretro.com.conn.wlan.AccessPoint>();
+	ArrayList<za.velretro.com.conn.wlan.WiFiNetwork> networks = new ArrayList<za.velretro.com.conn.wlan.WiFiNetwork>();
 	private WifiRssiEventListener wifiRssiListener = new WifiRssiEventListener(this);
 
 	private NetworkScanEventListener availableNetworksListener = new NetworkScanEventListener(this);
@@ -146,12 +146,20 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	void showConnectionProgress(OMConnectionProgressEvent event)
+	/**
+	 * The preview search came back before its timer ran out: the timer is done with.
+	 */
+	void cancelSpinner()
 	{
-		runOnUiThread(new ConnectionProgressTask(this, event));
+		hotspotDetectTimer = null;
 	}
 
-	private void updateUi(za.velretro.com.conn.ConnectionInfo optionNetworkInfo)
+	void showConnectionProgress(OMConnectionProgressEvent event)
+	{
+		runOnUiThread(new NetworkProgressRunnable(this, event));
+	}
+
+	void updateUi(za.velretro.com.conn.ConnectionInfo optionNetworkInfo)
 	{
 		za.velretro.com.state.WifiStatus uiState = getWifiUiState();
 
@@ -200,7 +208,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 					}
 					// Assumes the active ConnectionInfo is an AccessPoint; any other
 					// implementation throws ClassCastException here.
-					za.velretro.com.conn.wlan.AccessPoint connectingTo = (za.velretro.com.conn.wlan.AccessPoint) optionNetworkInfo;
+					za.velretro.com.conn.wlan.WiFiNetwork connectingTo = (za.velretro.com.conn.wlan.WiFiNetwork) optionNetworkInfo;
 					String connectionStatus = getConnectingStatusString(connectingTo);
 
 
@@ -252,7 +260,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 				// through this branch.
 				if (signalQuality == null && optionNetworkInfo != null)
 				{
-					signalQuality = rssiToSignalQuality(((za.velretro.com.conn.wlan.AccessPoint) optionNetworkInfo).signal);
+					signalQuality = rssiToSignalQuality(((za.velretro.com.conn.wlan.WiFiNetwork) optionNetworkInfo).signal);
 				}
 				connectionStatusView.showSignalQuality(signalQuality);
 				setSpeedTestEnabled(false);
@@ -264,7 +272,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 				connectionStatusView.setStatus(getString(R.string.wifi_connected));
 				if (optionNetworkInfo != null)
 				{
-					za.velretro.com.conn.wlan.AccessPoint connectedTo = (za.velretro.com.conn.wlan.AccessPoint) optionNetworkInfo;
+					za.velretro.com.conn.wlan.WiFiNetwork connectedTo = (za.velretro.com.conn.wlan.WiFiNetwork) optionNetworkInfo;
 					Bitmap b = za.velretro.com.config.IconCache.getInstance().getBitmap(getApplicationContext(), connectedTo.getDirID(), connectedTo.isExclusive());
 					connectionStatusView.showConnectionInfo(b, connectedTo.getSSID(), String.format(getString(R.string.nl_since), za.velretro.com.Util.StringUtils.getTimeString(wifiConnectionManager.getWifiConnectedTime(), this)));
 					connectionStatusView.showNetworkStatus(za.velretro.com.Ui.view.ConnectionState.ONLINE, "wifi");
@@ -390,17 +398,17 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private static za.velretro.com.Ui.view.UsageLevel findSignalQualityFor(za.velretro.com.conn.wlan.AccessPoint target)
+    private static za.velretro.com.Ui.view.UsageLevel findSignalQualityFor(za.velretro.com.conn.wlan.WiFiNetwork target)
     {
         // AVERAGE is the fallback when the scan list is null, empty, or holds no network with the
         // target's SSID.
         za.velretro.com.Ui.view.UsageLevel rv= za.velretro.com.Ui.view.UsageLevel.AVERAGE;
-        List<za.velretro.com.conn.wlan.AccessPoint> networks = za.velretro.com.netassess.NetworkService.getInstance().getNetworkCollection().getAllNetworks();
+        List<za.velretro.com.conn.wlan.WiFiNetwork> networks = za.velretro.com.netassess.NetworkService.getInstance().getNetworkCollection().getAllNetworks();
 
         if ((networks != null) && (networks.size() != 0))
         {
 
-            for(za.velretro.com.conn.wlan.AccessPoint poi : networks)
+            for(za.velretro.com.conn.wlan.WiFiNetwork poi : networks)
             {
                 // Only the first access point with a matching SSID is used. poi.ssid is
                 // dereferenced without a null check, so a scanned entry with a null ssid throws
@@ -491,7 +499,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 		}
 		else if (connectionMode == 3)
 		{
-			dataUsageView.setUsageData(za.velretro.com.Util.DateUtils.getCurrentMonth(), usageData.mobileUsage.getTotalBytes(), usageData.wifiUsage.getTotalBytes());
+			dataUsageView.setUsageData(za.velretro.com.Util.DateUtils.getCurrentMonth(), usageData.wifiUsage.getTotalBytes(), usageData.mobileUsage.getTotalBytes());
 		}
 
 	}
@@ -572,7 +580,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 
 	void postDashboardRefresh()
 	{
-		runOnUiThread(new DashboardRefreshTask(this));
+		runOnUiThread(new ClearNetworkRunnable(this));
 	}
 
 	@Override

@@ -14,6 +14,6 @@ final class NetworkProgressRunnable implements Runnable {
     @Override
     public final void run() {
         // Passes the network from this progress event to the name display when run.
-        activity.updateNetworkName(progress.getNetwork());
+        activity.updateUi(progress.getNetwork());
     }
 }

@@ -8,7 +8,7 @@ import za.velretro.com.events.WifiEventType;
 final class NetworkScanEventListener extends EventReceiver {
     final MainDashboardActivity activity;
 
-    private NetworkScanEventListener(MainDashboardActivity mainActivity) {
+    NetworkScanEventListener(MainDashboardActivity mainActivity) {
         activity = mainActivity;
     }
 
@@ -16,7 +16,7 @@ final class NetworkScanEventListener extends EventReceiver {
         // Scan results only matter when Wi-Fi is not already connected or connecting.
         if (event.getUpdateType() == WifiEventType.ScanCompleted) {
             if (!activity.wifiConnectionManager.isWifiConnectedOrConnecting()) {
-                activity.handleScanCompleted();
+                activity.postDashboardRefresh();
             }
         }
     }

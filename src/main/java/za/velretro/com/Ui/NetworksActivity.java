@@ -1371,7 +1371,7 @@ public class NetworksActivity extends BaseActivity implements
                 case NOT_IPASS_NETWORK:
                     if (connectionMode == ConnectionOrigin.USER_CONN) {
                         AppLogger.logUi(LOGTAG, "Showing Not_An_iPass_Network for " + selectedNetwork.ssid);
-                        NotIPassNetworkListener notIPassListener = new NotIPassNetworkListener(this);
+                        BrowserLogonNotificationListener notIPassListener = new BrowserLogonNotificationListener(this);
                         ResourceKey falsePositiveKey = new ResourceKey(KeyScope.iPass, "NotifyFalsePositive");
                         NotificationsManager.getInstance().postNotification(falsePositiveKey, notIPassListener);
                     }

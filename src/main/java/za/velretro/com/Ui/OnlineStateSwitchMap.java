@@ -1,17 +1,17 @@
 package za.velretro.com.Ui;
 
-import za.velretro.com.connectivity.OnlineState;
+import za.velretro.com.state.ConnectionLevel;
 
 /**
  * Maps enum ordinals to switch case numbers; ONLINE is case 1 and every other state is 0.
  */
 final class OnlineStateSwitchMap {
 
-	static final int[] onlineStateMap = new int[OnlineState.values().length];
+	static final int[] onlineStateMap = new int[ConnectionLevel.values().length];
 
 	static {
 		try {
-			onlineStateMap[OnlineState.ONLINE.ordinal()] = 1;
+			onlineStateMap[ConnectionLevel.ONLINE.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 			// intentionally empty
 		}

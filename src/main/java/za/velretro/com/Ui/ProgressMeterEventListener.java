@@ -8,14 +8,14 @@ import za.velretro.com.Util.AppLogger;
 final class ProgressMeterEventListener extends EventReceiver {
     final MainDashboardActivity activity;
 
-    private ProgressMeterEventListener(MainDashboardActivity mainActivity) {
+    ProgressMeterEventListener(MainDashboardActivity mainActivity) {
         activity = mainActivity;
     }
 
     public final void onEvent(OMProgressMeterEvent event) {
         AppLogger.debug("OM.MainDashboardActivity", "received progress value of " + Integer.toString(event.getProgreseValue()));
         // The progress value is passed on unchanged to the dashboard.
-        activity.updateProgress(event.getProgreseValue());
+        activity.updateConnectionProgress(event.getProgreseValue());
     }
 
     @Override

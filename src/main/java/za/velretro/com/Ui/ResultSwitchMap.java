@@ -1,8 +1,9 @@
 package za.velretro.com.Ui;
 
+import za.velretro.com.Ui.notifications.ButtonType;
 import za.velretro.com.Update.ActivationStatus;
 
-// Ordinal lookup tables for switches over ActivationStatus and ProfileUpdateScreen.UserChoice
+// Ordinal lookup tables for switches over ActivationStatus and the profile-update prompt's ButtonType
 final class ResultSwitchMap {
     /**
      * Each array is indexed by enum ordinal and maps to a case number starting at 1; an entry left
@@ -23,12 +24,12 @@ final class ResultSwitchMap {
         try {
             $SwitchMap$za$mtn$com$Update$ActivationStatus[ActivationStatus.PROFILE_UP_TO_DATE.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
-        $SwitchMap$za$mtn$com$Ui$ProfileUpdateScreen$UserChoice = new int[ProfileUpdateScreen.UserChoice.values().length];
+        $SwitchMap$za$mtn$com$Ui$ProfileUpdateScreen$UserChoice = new int[ButtonType.values().length];
         try {
-            $SwitchMap$za$mtn$com$Ui$ProfileUpdateScreen$UserChoice[ProfileUpdateScreen.UserChoice.Accept.ordinal()] = 1;
+            $SwitchMap$za$mtn$com$Ui$ProfileUpdateScreen$UserChoice[ButtonType.Accept.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$za$mtn$com$Ui$ProfileUpdateScreen$UserChoice[ProfileUpdateScreen.UserChoice.Reject.ordinal()] = 2;
+            $SwitchMap$za$mtn$com$Ui$ProfileUpdateScreen$UserChoice[ButtonType.Reject.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
     }
 }

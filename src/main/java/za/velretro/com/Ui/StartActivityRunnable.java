@@ -9,6 +9,6 @@ final class StartActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        StartActivity.verifyConfigFiles(this.activity);
+        StartActivity.attachLaunchListener(this.activity);
     }
 }

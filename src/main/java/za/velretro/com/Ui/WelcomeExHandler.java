@@ -45,7 +45,7 @@ final class WelcomeExHandler extends Handler {
             case 1:
                 if (welcomeActivityEx != null) {
                     AppLogger.info("OM.WelcomeActivityEx", "launching wizard");
-                    WelcomeActivityEx.launchWizard(welcomeActivityEx);
+                    WelcomeActivityEx.openActivationBrowser(welcomeActivityEx);
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import za.velretro.com.events.wifi.OMWiFiRssiEvent;
 final class WifiRssiEventListener extends EventReceiver {
     final MainDashboardActivity activity;
 
-    private WifiRssiEventListener(MainDashboardActivity mainActivity) {
+    WifiRssiEventListener(MainDashboardActivity mainActivity) {
         activity = mainActivity;
     }
 

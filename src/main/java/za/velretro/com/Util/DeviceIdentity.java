@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 import za.velretro.com.config.ApplicationPrefs;
+import za.velretro.com.conn.wlan.WifiUtil;
 
 /**
  * Device description string and a device identifier.
@@ -27,7 +28,7 @@ public final class DeviceIdentity {
 	public static String getSecuredDeviceId(Context context) {
 		String securedDeviceID = null;
 		try {
-			String deviceId = App.getDeviceMacAddress();
+			String deviceId = WifiUtil.getMacAddress();
 			// An all-zero MAC address is treated the same as no address at all.
 			if (!StringUtils.isNullOrEmpty(deviceId) && !deviceId.equals("00:00:00:00:00:00")) {
 

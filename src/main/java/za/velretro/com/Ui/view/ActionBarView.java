@@ -38,7 +38,7 @@ public class ActionBarView extends FrameLayout
 		public void onClick(DialogInterface dialog, int item)
 		{
            MenuHelper m = ActionBarView.this.optionsMenuHelper;
-           m.processMenuItem(item);
+           m.onSelected(item);
 		}
 	}
 
