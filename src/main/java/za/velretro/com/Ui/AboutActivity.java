@@ -325,11 +325,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     		case PROFILE_UP_TO_DATE:
     			statusMessage = getString(R.string.no_updates_available);
     			break;
-    		// This case sets no message, so the alert below shows the message from the previous
-    		// update.
+    		// Registration is a step of the update, not its outcome: no alert for it.
     		case ACCURIS_REGISTRATION_SUCCESSFUL:	
     			AppLogger.i(logTag, "registration successful");
-    			break;
+    			super.onProvisionCallback( i_event );
+    			return;
     		default:
     			statusMessage = getString(R.string.update_failed);
     			break;

@@ -6,7 +6,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import za.velretro.com.R;
 import za.velretro.com.Ui.notifications.KeyScope;
@@ -86,11 +85,7 @@ public class LegalActivity extends BaseActivity implements View.OnClickListener
 			if (privacyFilePresent && !termsFilePresent)
 			{
 				policyLayout.removeView(termsButton);
-				// With the terms button gone, the privacy button moves from the right edge to the
-				// left. The cast assumes the button sits in a RelativeLayout.
-				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)privacyButton.getLayoutParams();
-				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				// With the terms button gone, the privacy button moves to the left of the row.
 				privacyButton.setBackgroundColor(getResources().getColor(R.color.white));
 				privacyButton.setTextColor(getResources().getColor(R.color.black));
 				privacyButton.setEnabled(false);

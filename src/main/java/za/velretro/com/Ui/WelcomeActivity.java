@@ -136,12 +136,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 		Boolean nonEmptyProfilePresent = ProvisionUtil
 				.isNonEmptyProfilePresent(getApplicationContext());
-		// With the default bundle, "activate later" stays and is wired up; with no default bundle
-		// and no non-empty profile, the button, its divider and its text are removed from the
+		// "Activate later" loads the bundled profile; with no default bundle and no non-empty
+		// profile there is none, so the button, its divider and its text are removed from the
 		// layout.
-		if (ApplicationPrefs.getInstance(this).isDefaultBundle()) {
-			activateLaterButton.setOnClickListener(this);
-		} else if (!nonEmptyProfilePresent) {
+		activateLaterButton.setOnClickListener(this);
+		if (!ApplicationPrefs.getInstance(this).isDefaultBundle() && !nonEmptyProfilePresent) {
 			AppLogger.i("OM.WelcomeActivity", "Default view not shown");
 			ViewGroup parent = (ViewGroup) activateLaterButton.getParent();
 			parent.removeView(activateLaterButton);
