@@ -22,7 +22,7 @@ final class ActivationCodeDismissListener implements DismissListener {
 	public final void onNotificationDismissed(NotificationButton button) {
 		switch (button.getType()) {
 		case Accept:
-			ActivationCodeVerificationActivity.submitActivationCode(activity, activationCode);
+			activity.launchActivationActivity(activationCode);
 			break;
 		default:
 			break;
