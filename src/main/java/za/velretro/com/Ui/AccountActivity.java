@@ -72,6 +72,16 @@ public class AccountActivity extends BaseActivity implements
         }
     }
 
+    /** The user touched the auto-connect box, so Save stores its state. */
+    static void onAutoConnectChanged(AccountActivity activity) {
+        activity.autoConnectEdited = true;
+    }
+
+    /** A domain was picked from the spinner, so the text field follows the spinner again. */
+    final void onDomainSelected() {
+        domainTyped = false;
+    }
+
     public String getPassword() {
         return passwordEdit.getText().toString();
     }
@@ -231,8 +241,8 @@ public class AccountActivity extends BaseActivity implements
         // Only the domain field gets the key listener; Enter there hides the keyboard.
         domainEdit.setOnKeyListener(this);
 
-        AccountSpinnerListener2 spinnerlist2 = new AccountSpinnerListener2();
-        AccountSpinnerListener spinnerlist = new AccountSpinnerListener();
+        AccountSpinnerListener2 spinnerlist2 = new AccountSpinnerListener2(this, (byte) 0);
+        AccountSpinnerListener spinnerlist = new AccountSpinnerListener(this);
 
         domainSpinnerNoEdit.setOnItemSelectedListener(spinnerlist2);
         domainSpinnerEdit.setOnItemSelectedListener(spinnerlist);
@@ -449,7 +459,7 @@ public class AccountActivity extends BaseActivity implements
                     // When the domain is hidden, its single configured value is still written to
                     // the field, because getDomain reads the field once the spinners are gone.
                     if (ap.getDomainList().size() == 1) {
-                        domainEdit.setText(ap.getDomainList().get(0));
+                        domainEdit.setText((String) ap.getDomainList().get(0));
                     }
                     spinnerLayout.removeView(domainEdit);
                     clientLayout.removeView(domainLabel);
@@ -459,7 +469,7 @@ public class AccountActivity extends BaseActivity implements
                             && ap.getDomainList().size() == 1) {
                         // With exactly one domain and no modification allowed, that domain is
                         // fixed and the field is disabled.
-                        domainEdit.setText(ap.getDomainList().get(0));
+                        domainEdit.setText((String) ap.getDomainList().get(0));
                         domainEdit.setEnabled(false);
                     } else {
                         // We need to check if there's a valid domain
@@ -470,7 +480,7 @@ public class AccountActivity extends BaseActivity implements
                         // there is one. Otherwise the stored value wins.
                         if (StringUtils.isNullOrEmpty(domain)) {
                             if (!ap.getDomainList().isEmpty()) {
-                                domainEdit.setText(ap.getDomainList().get(0));
+                                domainEdit.setText((String) ap.getDomainList().get(0));
                             }
                         } else {
                             domainEdit.setText(domain);

@@ -17,7 +17,7 @@ import za.velretro.com.config.ConfigManager;
 final class AccountSpinnerListener implements View.OnTouchListener, AdapterView.OnItemSelectedListener {
     final AccountActivity activity;
 
-    private AccountSpinnerListener(AccountActivity accountActivity) {
+    AccountSpinnerListener(AccountActivity accountActivity) {
         activity = accountActivity;
     }
 

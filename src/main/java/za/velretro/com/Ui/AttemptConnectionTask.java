@@ -21,6 +21,6 @@ extends SafeThread
 	@Override
 	public final void run()
 	{
-		this.activity.attemptConnection();
+		NetworksActivity.startConnectionAttempt( this.activity );
 	}
 }

@@ -24,7 +24,7 @@ extends EventReceiver
 
 	public final void onEvent( final OMAvailableNetworksEvent event )
 	{
-		this.activity.handleAvailableNetworks( event.getUpdateType(),
+		NetworksActivity.postScanResult( this.activity, event.getUpdateType(),
 			event.getNetworkList() );
 	}
 

@@ -22,6 +22,6 @@ extends SafeThread
 	@Override
 	public final void run()
 	{
-		this.activity.confirmConnectDisconnect( this.position );
+		NetworksActivity.selectNetwork( this.activity, this.position );
 	}
 }

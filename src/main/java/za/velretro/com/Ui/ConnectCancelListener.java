@@ -22,6 +22,6 @@ implements DialogInterface.OnClickListener
 	public final void onClick( DialogInterface dialog, int id )
 	{
 		AppLogger.logUi( "OM.NetworksActivity", "user cancelled connection prompt" );
-		this.activity.enableNetworkConfirmation();
+		NetworksActivity.clearPendingNetwork( this.activity );
 	}
 }

@@ -21,6 +21,6 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		this.owner.activity.updateProgressMeter( this.event );
+		NetworksActivity.onConnectionProgress( this.owner.activity, this.event );
 	}
 }

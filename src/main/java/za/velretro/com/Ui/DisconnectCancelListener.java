@@ -21,6 +21,6 @@ implements DialogInterface.OnClickListener
 	public final void onClick( DialogInterface dialog, int id )
 	{
 		AppLogger.logUi( "OM.NetworksActivity", "user cancelled disconnect prompt" );
-		this.activity.enableNetworkConfirmation();
+		NetworksActivity.clearPendingNetwork( this.activity );
 	}
 }

@@ -23,7 +23,7 @@ implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		AppLogger.logUi( "OM.NetworksActivity", "user OK'ed disconnect prompt" );
-		activity.clearConnectedNetwork();
+		NetworksActivity.clearUserSelectedNetwork( activity );
 
 		// The status text depends on whether any networks remain listed after the connected one is
 		// cleared.

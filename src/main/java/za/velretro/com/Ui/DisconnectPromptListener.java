@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
 		AppLogger.logUi( "OM.NetworksActivity", "user OK'ed disconnect prompt" );
-		activity.clearConnectedNetwork();
+		NetworksActivity.clearUserSelectedNetwork( activity );
 
 		// An empty list shows the no networks message instead of asking the user to select one.
 		if( NetworksActivity.networkList.size() > 0 )

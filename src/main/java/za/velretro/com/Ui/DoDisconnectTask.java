@@ -23,6 +23,6 @@ extends SafeThread
 	@Override
 	public final void run()
 	{
-		this.activity.disconnectCurrentNetwork( this.action );
+		NetworksActivity.requestDisconnect( this.activity, this.action );
 	}
 }

@@ -484,14 +484,15 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 	{
 		za.velretro.com.Util.UsageData usageData = za.velretro.com.broadcast.UsageHelper.getInstance(this).getData();
 		// Mode 1 (pre-Froyo) leaves the usage view untouched. Mode 2 shows Wi-Fi used and total
-		// bytes, and mode 3 shows the mobile and Wi-Fi totals.
+		// bytes, and mode 3 shows the Wi-Fi total (left bar) and the mobile total against the cap
+		// (right bar).
 		if (connectionMode == 2)
 		{
 			dataUsageView.setWifiUsageData(za.velretro.com.Util.DateUtils.getCurrentMonth(), usageData.wifiUsedBytes, usageData.wifiTotalBytes);
 		}
 		else if (connectionMode == 3)
 		{
-			dataUsageView.setUsageData(za.velretro.com.Util.DateUtils.getCurrentMonth(), usageData.mobileUsage.getTotalBytes(), usageData.wifiUsage.getTotalBytes());
+			dataUsageView.setUsageData(za.velretro.com.Util.DateUtils.getCurrentMonth(), usageData.wifiUsage.getTotalBytes(), usageData.mobileUsage.getTotalBytes());
 		}
 
 	}

@@ -80,6 +80,24 @@ public class ManualNetworkLoginActivity extends BaseActivity implements View.OnC
 		editText.requestFocus();
 	}
 
+	/**
+	 * Shows the delete button of every row that holds a network name and hides it on blank rows.
+	 * Only the children between the container's first and last are rows.
+	 */
+	void setupAddRemoveIcons()
+	{
+		for (int i = 1; i < itemContainer.getChildCount() - 1; i++)
+		{
+			View row = itemContainer.getChildAt(i);
+			EditText editText = (EditText) row.findViewById(R.id.editText);
+			View btnDelete = row.findViewById(R.id.btnDelete);
+			if (editText != null && btnDelete != null)
+			{
+				btnDelete.setVisibility(editText.getText().toString().trim().length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
+	}
+
 	@Override
 	public void onClick(View v) 
 	{

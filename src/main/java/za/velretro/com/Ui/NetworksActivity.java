@@ -67,7 +67,7 @@ import za.velretro.com.config.SignalThresholdConfig;
 import za.velretro.com.e.diagnostics.MessageResource;
 import za.velretro.com.conn.ConnectionInfo;
 import za.velretro.com.conn.ConnectionManager;
-import za.velretro.com.conn.DisconnectReason;
+import za.velretro.com.conn.ConnectionEventType;
 import za.velretro.com.conn.accumulator.GisLoginResult;
 import za.velretro.com.conn.accumulator.RtnAccumulatorHelper;
 import za.velretro.com.conn.mds.CellNetworkInfo;
@@ -834,7 +834,7 @@ public class NetworksActivity extends BaseActivity implements
      * The flag is set before disconnecting so post-connect messages for the failing attempt are
      * suppressed.
      */
-    static void requestDisconnect(NetworksActivity activity, DisconnectReason reason) {
+    static void requestDisconnect(NetworksActivity activity, ConnectionEventType reason) {
         AppLogger.info(LOGTAG, "Disconnect called");
         activity.disconnectRequested = true;
         activity.connectionManager.disconnect(reason);
@@ -848,7 +848,7 @@ public class NetworksActivity extends BaseActivity implements
     }
 
     static void postScanResult(NetworksActivity activity, WifiEventType eventType, NetworkCollection networks) {
-        activity.runOnUiThread(new ScanResultTask(activity, eventType, networks));
+        activity.runOnUiThread(new WifiStateUpdateTask(activity, eventType, networks));
     }
 
     static void handleScanResult(NetworksActivity activity, boolean wifiEnabled, WifiEventType eventType,
@@ -887,8 +887,8 @@ public class NetworksActivity extends BaseActivity implements
                     new AlertDialog.Builder(activity)
                             .setTitle(String.format(activity.getString(R.string.nl_confirm_connect_to),
                                     activity.selectedNetwork.ssid))
-                            .setPositiveButton(R.string.Ok, new ConfirmConnectListener(activity))
-                            .setNegativeButton(R.string.Cancel, new ConfirmConnectCancelListener(activity))
+                            .setPositiveButton(R.string.Ok, new ConnectConfirmListener(activity))
+                            .setNegativeButton(R.string.Cancel, new ConnectCancelListener(activity))
                             .create().show();
                 }
             }
@@ -1108,7 +1108,7 @@ public class NetworksActivity extends BaseActivity implements
     private String getNetworkFailureMessage(WiFiNetwork network, int failureResponseCode) {
         String message = null;
         final ConfigManager confMgr = ConfigManager.getInstance(this.getApplicationContext());
-        String resourceKey = null;
+        ConnectionState resourceKey = null;
         if (network != null && network.isAssessSupported()) {
             final MessageResource resource = confMgr.getINRResource(network.getConfidence(), network.getAuthMethod(), network.ssid, resourceKey, failureResponseCode);
             if (resource != null) {
@@ -1371,7 +1371,7 @@ public class NetworksActivity extends BaseActivity implements
                 case NOT_IPASS_NETWORK:
                     if (connectionMode == ConnectionOrigin.USER_CONN) {
                         AppLogger.logUi(LOGTAG, "Showing Not_An_iPass_Network for " + selectedNetwork.ssid);
-                        NotIPassNetworkListener notIPassListener = new NotIPassNetworkListener(this);
+                        BrowserLogonNotificationListener notIPassListener = new BrowserLogonNotificationListener(this);
                         ResourceKey falsePositiveKey = new ResourceKey(KeyScope.iPass, "NotifyFalsePositive");
                         NotificationsManager.getInstance().postNotification(falsePositiveKey, notIPassListener);
                     }
@@ -1469,10 +1469,10 @@ public class NetworksActivity extends BaseActivity implements
                     if (network != null && network.isBlackListedInPreAuth()) {
                         if (ConnectionOrigin.USER_CONN == connectionMode) {
                             boolean showGISToast = true;
-                            // Only a selectedNetwork that also implements GisLoginResult can
-                            // suppress the toast; any other network type keeps showGISToast true.
-                            if (selectedNetwork != null && selectedNetwork instanceof GisLoginResult) {
-                                showGISToast = !((GisLoginResult) selectedNetwork).isGISLoginAuthFailed();
+                            // The event's GisLoginResult extra suppresses the toast when GIS
+                            // login auth failed; any other extra keeps showGISToast true.
+                            if (extra instanceof GisLoginResult) {
+                                showGISToast = !((GisLoginResult) extra).isGISLoginAuthFailed();
                             }
                             if (!showGISToast) {
                                 String message = getNetworkFailureMessage(network, 17100);

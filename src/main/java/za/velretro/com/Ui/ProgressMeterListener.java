@@ -28,7 +28,7 @@ extends EventReceiver
 		AppLogger.debug( "OM.NetworksActivity",
 			"received progress value of " +
 				Integer.toString( event.getProgreseValue() ) );
-		this.activity.handleProgressUpdate( event.getProgreseValue() );
+		NetworksActivity.setConnectionProgress( this.activity, event.getProgreseValue() );
 	}
 
 	@Override

@@ -25,7 +25,7 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.updateAdapterList( activity.connectionManager.isWifiEnabled(), this.event,
-			this.status );
+		NetworksActivity.handleScanResult( activity, activity.connectionManager.isWifiEnabled(),
+			this.event, this.status );
 	}
 }

@@ -17,6 +17,6 @@ final class UsageGraphClickHandler
 
   public final void onClick(View paramView)
   {
-    UsageGraphView.access$000(this.graph, paramView);
+    this.graph.handleClick(paramView);
   }
 }
