@@ -1,49 +1,54 @@
 package za.velretro.com.Ui;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import android.content.DialogInterface;
 
-import za.velretro.com.Ui.dialog.MessageDialogFragment;
-import za.velretro.com.Ui.dialog.MessageLevel;
-import za.velretro.com.Ui.dialog.OkListener;
+import za.velretro.com.R;
 
 /**
- * Shows one dialog at a time over a screen: an OK/Cancel prompt, whose buttons reach the screen
- * through its OkListener and CancelListener, or a progress message.
+ * Shows one dialog at a time for a screen: an OK/Cancel alert whose buttons go to the callback,
+ * or a progress message that replaces it.
  */
-final class DialogController {
-	private static final String TAG = "OM.DialogController";
-	private final FragmentManager fragmentManager;
-	private DialogFragment dialog;
+final class DialogController implements DialogInterface.OnClickListener {
+	private final Context context;
+	private final DialogCallback callback;
+	private Dialog dialog;
 
-	/**
-	 * @param host the screen that shows the dialogs and gets their OK and Cancel
-	 */
-	DialogController(Context context, OkListener host) {
-		fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
+	DialogController(Context context, DialogCallback callback) {
+		this.context = context;
+		this.callback = callback;
 	}
 
 	void showAlertDialog(String title, String message, boolean cancelable) {
-		show(MessageDialogFragment.newInstance(title, message, 1, MessageLevel.NONE), cancelable);
+		dismiss();
+		dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton(R.string.Ok, this)
+				.setNegativeButton(R.string.Cancel, this)
+				.show();
 	}
 
 	void showProgressMessage(String title, String message) {
-		show(MessageDialogFragment.newInstance(title, message, 3, MessageLevel.NONE), false);
+		dismiss();
+		dialog = ProgressDialog.show(context, title, message, true, false);
 	}
 
 	void dismiss() {
-		if (dialog != null && dialog.getFragmentManager() != null) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 		dialog = null;
 	}
 
-	private void show(DialogFragment newDialog, boolean cancelable) {
-		dismiss();
-		dialog = newDialog;
-		dialog.setCancelable(cancelable);
-		dialog.show(fragmentManager, TAG);
+	@Override
+	public void onClick(DialogInterface clicked, int which) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
+			callback.onClickOk();
+		} else {
+			callback.onClickCancel();
+		}
 	}
 }
