@@ -35,7 +35,7 @@ import za.velretro.com.Hotspot.HotspotUtils;
 import za.velretro.com.Util.CirclePageIndicator;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.StringUtils;
-import za.velretro.com.settings.DeviceSettings;
+import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.SettingsManager;
 
 @SuppressLint("NewApi")
@@ -357,7 +357,7 @@ public class HotspotDetailActivity extends BaseActivity {
 				if (!StringUtils.isNullOrEmpty(result.getmPhone())) {
 					// The call button is shown only when a phone number exists and the device is
 					// not limited to Wi-Fi.
-					boolean wifiOnly = (DeviceSettings.getInstance(getApplicationContext()).isWiFiOnly()) ? true : false;
+					boolean wifiOnly = (ApplicationPrefs.getInstance(getApplicationContext()).isWiFiOnly()) ? true : false;
 					if (!wifiOnly) {
 						callLayout.setVisibility(View.VISIBLE);
 					}

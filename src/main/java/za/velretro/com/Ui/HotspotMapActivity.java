@@ -55,8 +55,8 @@ import za.velretro.com.config.SettingsManager;
  * position and draws them as markers. It also tracks camera moves so the refresh button appears
  * once the view has drifted from the last search.
  */
-public class HotspotMapActivity extends BaseActivity implements com.google.android.gms.maps.i, com.google.android.gms.maps.j,
-															    com.google.android.gms.maps.k, FilterDialogCallback, KeywordDialogListener {
+public class HotspotMapActivity extends BaseActivity implements GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener,
+															    GoogleMap.OnMyLocationChangeListener, FilterDialogCallback, KeywordDialogListener {
 	HotspotRecord selectedRecord;
 	ImageButton listButton;
 	private int screenWidth, mapHeight;
@@ -414,7 +414,7 @@ public class HotspotMapActivity extends BaseActivity implements com.google.andro
 		currentZoom = cameraPosition.zoom;
 		// Determine the range (i.e. radius) of the shown map
 		VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
-		LatLng farRight = visibleRegion.d;
+		LatLng farRight = visibleRegion.farRight;
 		visibleRadius = (float) HotspotUtils.calDistance(cameraPosition.target.latitude, cameraPosition.target.longitude, farRight.latitude, farRight.longitude);
 		
 		// The refresh button is offered when the zoom differs from the last search or the centre
