@@ -25,6 +25,12 @@ public final class StubServer {
         for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
             server.createContext(e.getKey(), e.getValue());
         }
+        // Several threads, so a handler can ask another one (the activation page asks the profile server).
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
     }
 
@@ -32,6 +38,7 @@ public final class StubServer {
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
         h.put(ProfileServerHandler.PATH, new ProfileServerHandler());
+        h.put(ActivationPageHandler.PATH, new ActivationPageHandler());
         h.put(AmIOnHandler.PATH, new AmIOnHandler());
         h.put("/gateway", new GatewayHandler());
         h.put("/sqm", new SqmCollectorHandler());
