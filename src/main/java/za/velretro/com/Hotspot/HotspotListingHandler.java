@@ -20,7 +20,7 @@ public class HotspotListingHandler extends HotspotSearchHandler
 	protected float miles = 0;
 	protected int limit = 0;
 	protected Map siteTypes = null;
-	protected List hotspotList = null;
+	protected List<HotspotRecord> hotspotList = null;
 	protected String regex = null;
 
 	public HotspotListingHandler(final Context context, final Handler handler)
@@ -92,7 +92,7 @@ public class HotspotListingHandler extends HotspotSearchHandler
 		return categories.toString();
 	}
 
-	public List getHotspotList()
+	public List<HotspotRecord> getHotspotList()
 	{
 		return hotspotList;
 	}
@@ -140,7 +140,7 @@ public class HotspotListingHandler extends HotspotSearchHandler
 		offlineHotspotTask.execute(new String[] { cityName });
 	}
 
-	public void setHotspotList(final List hotspotList)
+	public void setHotspotList(final List<HotspotRecord> hotspotList)
 	{
 		this.hotspotList = hotspotList;
 

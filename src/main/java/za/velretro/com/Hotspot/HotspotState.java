@@ -8,9 +8,9 @@ import java.util.Set;
  */
 public final class HotspotState {
 	public static String selectedCity;
-	public static List hotspotList;
+	public static List<HotspotRecord> hotspotList;
 	public static HotspotGPRecord searchResult;
-	public static Set offlineCities;
+	public static Set<String> offlineCities;
 	public static Set ssidSet;
 	public static LocationStrings locationStrings;
 }

@@ -18,7 +18,7 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // cityNames must be the same array that backs the clicked adapter, or position may pick
         // the wrong city or go out of range.
-        activity.city = activity.cityNames[position];
+        activity.mCity = activity.mCityNames[position];
         // Passing null searches by the chosen city rather than by a mode or address.
         activity.searchHotspots(null);
     }

@@ -24,7 +24,7 @@ final class EditTextListener implements View.OnClickListener {
         if (activity.getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        HotspotListActivity.performEditTextSearch(activity);
+        activity.showKeywordDialog();
     }
 
 }

@@ -26,10 +26,10 @@ final class FilterButtonListener implements View.OnClickListener {
         }
         // Resets the search text to the nearby default before filtering, so the label matches the
         // new search.
-        HotspotListActivity.clearSearchState(activity);
-        activity.address = activity.getResources().getString(R.string.near_default);
+        activity.mKeyword = null;
+        activity.mAddress = activity.getResources().getString(R.string.near_default);
         activity.updateSearchText();
-        HotspotListActivity.performFilterSearch(activity);
+        activity.showFilterDialog();
     }
 
 }

@@ -107,7 +107,7 @@ final class HotspotDbCheckUpdateTask extends AsyncTask<String, Integer, Boolean>
         this.activity.deleteButton.setBackgroundResource(R.drawable.active_button);
         if (b) {
             this.activity.handler.sendEmptyMessage(HotspotEvent.FILE_MODIFIED.ordinal());
-            HotspotDownloadActivity.setOfflineDataUpToDate(false);
+            HotspotDownloadActivity.broadcastOfflineDbStatus(false);
         } else if (this.responseFailed) {
             AppLogger.e("OM.HotspotDownloadActivity", new Object[]{"HotspotDBCheckUpdateTask failed because of the responseCode"});
             this.activity.notifyNetworkError();

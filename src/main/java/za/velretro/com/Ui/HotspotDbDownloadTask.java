@@ -35,7 +35,7 @@ final class HotspotDbDownloadTask extends AsyncTask<String, Integer, Boolean> {
     private void setResumeState() {
         this.activity.downloadStatus = DownloadState.RESUME;
         SettingsManager.getInstance(this.activity.appContext).setLastOfflineDLStatus(this.activity.downloadStatus.ordinal());
-        this.activity.updateStatusViews();
+        this.activity.updateViewsForStatus();
     }
 
     @Override
@@ -183,7 +183,7 @@ final class HotspotDbDownloadTask extends AsyncTask<String, Integer, Boolean> {
             }
             this.activity.downloadStatus = DownloadState.RESUME;
             SettingsManager.getInstance(this.activity.appContext).setLastOfflineDLStatus(this.activity.downloadStatus.ordinal());
-            this.activity.updateStatusViews();
+            this.activity.updateViewsForStatus();
             this.activity.notifyNetworkError();
         }
     }
@@ -192,15 +192,15 @@ final class HotspotDbDownloadTask extends AsyncTask<String, Integer, Boolean> {
     protected final void onPreExecute() {
         super.onPreExecute();
         this.activity.downloadStatus = DownloadState.PAUSE;
-        this.activity.updateStatusViews();
+        this.activity.updateViewsForStatus();
     }
 
     @Override
     protected final void onProgressUpdate(final Integer... array) {
         super.onProgressUpdate(array);
         if (array[0] != this.lastProgress) {
-            AppLogger.d("OM.HotspotDownloadActivity", new Object[]{HotspotDownloadActivity.formatPercentage(array[0])});
-            this.activity.percentageTv.setText(HotspotDownloadActivity.formatPercentage(array[0]));
+            AppLogger.d("OM.HotspotDownloadActivity", new Object[]{HotspotDownloadActivity.formatPercent(array[0])});
+            this.activity.percentageTv.setText(HotspotDownloadActivity.formatPercent(array[0]));
             this.lastProgress = array[0];
         }
     }

@@ -31,7 +31,7 @@ final class HotspotDbExtractTask extends AsyncTask<Void, Void, Boolean> {
         AppLogger.i("OM.HotspotDownloadActivity", new Object[]{"HotspotDBExtractTask result =" + b});
         if (b) {
             this.activity.downloadStatus = DownloadState.DONE;
-            HotspotDownloadActivity.setOfflineDataUpToDate(true);
+            HotspotDownloadActivity.broadcastOfflineDbStatus(true);
             SettingsManager.getInstance(this.activity.appContext).setLastOfflineDLStatus(this.activity.downloadStatus.ordinal());
             Toast.makeText(this.activity.activityContext, this.activity.getResources().getString(R.string.download_success), 0).show();
             AppLogger.i("OM.HotspotDownloadActivity", new Object[]{"Download time = " + (System.currentTimeMillis() - this.activity.lastDownloadStartTime) / 1000L});
@@ -41,7 +41,7 @@ final class HotspotDbExtractTask extends AsyncTask<Void, Void, Boolean> {
             if (this.activity.notified) {
                 this.activity.offlineDataSettings.setHotspotOfflineDataOn(true);
             }
-            this.activity.updateStatusViews();
+            this.activity.updateViewsForStatus();
         } else {
             AppLogger.e("OM.HotspotDownloadActivity", new Object[]{"HotspotDBExtractTask failed!"});
             this.activity.handler.pollExtractStatus();
@@ -52,6 +52,6 @@ final class HotspotDbExtractTask extends AsyncTask<Void, Void, Boolean> {
     protected final void onPreExecute() {
         super.onPreExecute();
         this.activity.downloadStatus = DownloadState.EXTRACT;
-        this.activity.updateStatusViews();
+        this.activity.updateViewsForStatus();
     }
 }

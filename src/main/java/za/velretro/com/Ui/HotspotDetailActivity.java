@@ -202,7 +202,7 @@ public class HotspotDetailActivity extends BaseActivity {
 
 		photoPager.setOnTouchListener(new HotspotTouchListener(this));
 
-		photoAdapter = new PhotoPagerAdapter(this);
+		photoAdapter = new PhotoPagerAdapter(this, (byte) 0);
 		photoPager.setAdapter(photoAdapter);
 		photoPager.setVisibility(View.VISIBLE);
 
@@ -273,7 +273,7 @@ public class HotspotDetailActivity extends BaseActivity {
 			double pLat = hotspotRecord.getmLatitude();
 			double pLon = hotspotRecord.getmLongitude();
 			basicSearchTask = new GooglePlaceBasicTask(this, this, resultHandler, String.valueOf(pLat), String
-					.valueOf(pLon), name);
+					.valueOf(pLon), name, (byte) 0);
 			basicSearchTask.search();
 		} else {
 			setDisplay();
@@ -389,7 +389,7 @@ public class HotspotDetailActivity extends BaseActivity {
 	 */
 	static void startDetailSearch(HotspotDetailActivity activity, String placeReference) {
 		AppLogger.d(activity.logTag, "start GPDetail query.");
-		activity.detailSearchTask = new GooglePlaceDetailTask(activity, activity, activity.resultHandler, placeReference);
+		activity.detailSearchTask = new GooglePlaceDetailTask(activity, activity, activity.resultHandler, placeReference, (byte) 0);
 		activity.detailSearchTask.search();
 	}
 
@@ -413,7 +413,7 @@ public class HotspotDetailActivity extends BaseActivity {
 			for (int i = 0; i < activity.photoCount; i++) {
 				activity.photoUrlTask = new GooglePlacePhotoTask(activity, activity, activity.resultHandler, String
 						.valueOf(activity.photoHeight), String.valueOf(activity.screenWidth), (String) photoReferences
-						.get(i));
+						.get(i), (byte) 0);
 				String urlString = activity.photoUrlTask.getUrlString();
 				PhotoDownloadTask photoTask = new PhotoDownloadTask(activity, activity.timerTypePhoto);
 				activity.photoTasks.add(photoTask);
@@ -462,7 +462,7 @@ public class HotspotDetailActivity extends BaseActivity {
 		AppLogger.d(activity.logTag, "start GPStreetView query.");
 		activity.streetViewTask = new GoogleStreetViewTask(activity, activity, activity.resultHandler, String
 				.valueOf(activity.hotspotRecord.getmLatitude()), String.valueOf(activity.hotspotRecord.getmLongitude()),
-				String.valueOf(activity.streetViewHeight), String.valueOf(activity.screenWidth));
+				String.valueOf(activity.streetViewHeight), String.valueOf(activity.screenWidth), (byte) 0);
 		String urlString = activity.streetViewTask.getUrlString();
 		activity.streetViewTimer = new DownloadCountDownTimer(activity, activity.timeoutMs, activity.timeoutMs,
 				activity.timerTypeStreetView);
@@ -474,7 +474,7 @@ public class HotspotDetailActivity extends BaseActivity {
 		AppLogger.d(activity.logTag, "start StaticMap query.");
 		activity.staticMapTask = new GoogleStaticMapTask(activity, activity, activity.resultHandler, String
 				.valueOf(activity.hotspotRecord.getmLatitude()), String.valueOf(activity.hotspotRecord.getmLongitude()),
-				String.valueOf(activity.streetViewHeight), String.valueOf(activity.screenWidth));
+				String.valueOf(activity.streetViewHeight), String.valueOf(activity.screenWidth), (byte) 0);
 		String urlString = activity.staticMapTask.getUrlString();
 		activity.staticMapTimer = new DownloadCountDownTimer(activity, activity.timeoutMs, activity.timeoutMs,
 				activity.timerTypeStaticMap);
@@ -507,11 +507,9 @@ public class HotspotDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Only one search task gets the lifecycle call. Once a basic search task exists, the
-		// detail task is never notified.
 		if (basicSearchTask != null)
 			basicSearchTask.activityPaused();
-		else if (detailSearchTask != null) {
+		if (detailSearchTask != null) {
 			detailSearchTask.activityPaused();
 		}
 
@@ -528,7 +526,7 @@ public class HotspotDetailActivity extends BaseActivity {
 
 		if (basicSearchTask != null)
 			basicSearchTask.activityResumed();
-		else if (detailSearchTask != null)
+		if (detailSearchTask != null)
 			detailSearchTask.activityResumed();
 		if (directionButton != null)
 			directionButton.setBackgroundResource(R.drawable.btn_up);
@@ -547,7 +545,7 @@ public class HotspotDetailActivity extends BaseActivity {
 			// Fixed coordinates are used for this request, not the hotspot's position. The
 			// response fills the no-street-view placeholder.
 			streetViewTask = new GoogleStreetViewTask(this, this, resultHandler, "42.293564", "-30.146484", String
-					.valueOf(streetViewHeight), String.valueOf(screenWidth));
+					.valueOf(streetViewHeight), String.valueOf(screenWidth), (byte) 0);
 			String urlString = streetViewTask.getUrlString();
 
 			noStreetViewTimer = new DownloadCountDownTimer(this, timeoutMs, timeoutMs, timerTypeNoStreetView);

@@ -36,15 +36,15 @@ final class HotspotDetailHandler extends Handler {
         // runs.
         if (message.what == HotspotEvent.GP_BASIC_RESULT.ordinal()) {
             if ((record != null) && ((record.getmStatus() != null) && (record.getmStatus().equalsIgnoreCase("OK")))) {
-                HotspotDetailActivity.access$2100(this.activity);
+                HotspotDetailActivity.startStreetViewSearch(this.activity);
                 String detailReference = record.getmDetailReference();
-                HotspotDetailActivity.access$1800(activity, detailReference);
+                HotspotDetailActivity.startDetailSearch(activity, detailReference);
             } else {
                 AppLogger.error("OM.HotspotDetailActivity", "mHotspotGPRecord status is not OK!");
                 // Only a REQUEST_DENIED status starts a fresh API key lookup; any other failure,
                 // or a null record, takes the same path as success before the display refresh.
                 if ((record == null) || ((record.getmStatus() == null) || (!record.getmStatus().equalsIgnoreCase("REQUEST_DENIED")))) {
-                    HotspotDetailActivity.access$2100(this.activity);
+                    HotspotDetailActivity.startStreetViewSearch(this.activity);
                 } else {
                     // The key handler reports back through resultHandler, which lands in the
                     // GOOGLE_API_KEY_RESULT branch below.
@@ -65,7 +65,7 @@ final class HotspotDetailHandler extends Handler {
                         photoReferences.add(key);
                     }
                 }
-                HotspotDetailActivity.access$1900(activity, photoReferences);
+                HotspotDetailActivity.startPhotoSearch(activity, photoReferences);
             } else {
                 AppLogger.error("OM.HotspotDetailActivity", "mHotspotRecord or mHotspotGPRecord is null!!");
             }
@@ -100,7 +100,7 @@ final class HotspotDetailHandler extends Handler {
                 if (this.activity.streetViewPhotoTask != null) {
                     this.activity.streetViewPhotoTask.cancel(true);
                 }
-                HotspotDetailActivity.access$3100(activity);
+                HotspotDetailActivity.startStaticMapSearch(activity);
             } else if (message.arg1 == 2) {
                 if (this.activity.noStreetViewPhotoTask != null) {
                     this.activity.noStreetViewPhotoTask.cancel(true);
@@ -109,7 +109,7 @@ final class HotspotDetailHandler extends Handler {
                 if (this.activity.staticMapPhotoTask != null) {
                     this.activity.staticMapPhotoTask.cancel(true);
                 }
-                HotspotDetailActivity.access$3400(activity);
+                HotspotDetailActivity.showEmptyStreetView(activity);
             }
         } else if (message.what == HotspotEvent.BACKKEY_PRESSED.ordinal()) {
             this.activity.finish();

@@ -331,9 +331,6 @@ public class HotspotDownloadActivity extends BaseActivity implements
 
     static void startDownload(HotspotDownloadActivity activity) {
         AppLogger.debug("OM.HotspotDownloadActivity", "startDownload.");
-        // Any old extracted database is removed before a new download starts, so the zip and db
-        // files are never both present once extraction is done.
-        deleteFileQuietly(activity.databasePath + "hotspots.db");
         activity.lastDownloadStartTime = System.currentTimeMillis();
         // The download only starts when freeMemory reports at least 500 units; otherwise a dialog
         // is shown and a paused state falls back to RESUME so the user can try again.
@@ -345,6 +342,9 @@ public class HotspotDownloadActivity extends BaseActivity implements
                 activity.updateViewsForStatus();
             }
         } else {
+            // Any old extracted database is removed before a new download starts, so the zip and
+            // db files are never both present once extraction is done.
+            deleteFileQuietly(activity.databasePath + "hotspots.db");
             activity.downloadTask = new HotspotDbDownloadTask(activity, (byte) 0);
             // The download always uses the "All" region, which matches the offlineData-All.db3
             // name expected in the archive.

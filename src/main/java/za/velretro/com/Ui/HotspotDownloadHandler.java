@@ -63,7 +63,7 @@ final class HotspotDownloadHandler extends Handler {
 			// off, so the screen returns to START.
 			activity.deleteFileQuietly(activity.databasePath + "hotspots.db.zip");
 			activity.deleteFileQuietly(activity.databasePath + "hotspots.db");
-			HotspotDownloadActivity.setDownloadRunning(false);
+			HotspotDownloadActivity.broadcastOfflineDbStatus(false);
 			Toast.makeText(activity.activityContext, activity.getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 			activity.downloadStatus = DownloadState.START;
 			activity.offlineDataSettings.setHotspotOfflineDataOn(false);
@@ -71,7 +71,7 @@ final class HotspotDownloadHandler extends Handler {
 	    } else if (msg.what == HotspotEvent.FILE_MODIFIED.ordinal()) {
 	    	// Only the current zip is deleted before the restart, so the extracted database stays
 	    	// in place.
-	    	if(HotspotDownloadActivity.isFileChangeHandled(activity)) {
+	    	if(HotspotDownloadActivity.checkNetwork(activity)) {
 				activity.downloadStatus = DownloadState.START;
 				activity.updateViewsForStatus();
 				// Remembers whether offline data was on before it is forced off here.
@@ -80,7 +80,7 @@ final class HotspotDownloadHandler extends Handler {
 
 				//delete the file
 				activity.deleteFileQuietly(activity.databasePath + "hotspots.db.zip");
-				HotspotDownloadActivity.restartDownload(activity);
+				HotspotDownloadActivity.startDownload(activity);
 			}
 	    }
 	}
@@ -97,7 +97,7 @@ final class HotspotDownloadHandler extends Handler {
 				AppLogger.error("OM.HotspotDownloadActivity", "EXTRACT_POLL_TIMEOUT!,"+"  Extract failed");
 				pollElapsed = 0;
 				stopPollingExtractStatus();
-				HotspotDownloadActivity.abortExtract(activity);
+				HotspotDownloadActivity.onDownloadFailed(activity);
 
 			} else {
 				//Poll until extract has finished, 

@@ -26,17 +26,17 @@ final class HotspotItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // The live search list takes priority, and HotspotState.hotspotList is the fallback.
         // position must be in range of whichever list is used.
-        if ((activity.hotspotSearch != null) && (activity.hotspotSearch.getHotspotList() != null)) {
-            AppLogger.d(TAG, "Click the item: " + activity.hotspotSearch.getHotspotList().get(position).toString());
+        if ((activity.mHotspotSearch != null) && (activity.mHotspotSearch.getHotspotList() != null)) {
+            AppLogger.d(TAG, "Click the item: " + activity.mHotspotSearch.getHotspotList().get(position).toString());
             // The analytics label is the pop ID and SSID joined by a comma, for example
             // "123,FreeWiFi".
-            String gAVenueDetailsLabel = activity.hotspotSearch.getHotspotList().get(position).getmPopID() + "," + activity.hotspotSearch.getHotspotList().get(position).getmSsid();
+            String gAVenueDetailsLabel = activity.mHotspotSearch.getHotspotList().get(position).getmPopID() + "," + activity.mHotspotSearch.getHotspotList().get(position).getmSsid();
             AppLogger.d(TAG, "GAVenueDetailsLabel = " + gAVenueDetailsLabel);
             Analytics.sendEvent("hotspotfinder", "venue_details", gAVenueDetailsLabel, 1L);
-            Intent intent = new Intent(activity.appContext, HotspotDetailActivity.class);
-            intent.putExtra("hotspot_record", (Parcelable) activity.hotspotSearch.getHotspotList().get(position));
-            intent.putExtra("latitude", activity.latitude);
-            intent.putExtra("longitude", activity.longitude);
+            Intent intent = new Intent(activity.mAppContext, HotspotDetailActivity.class);
+            intent.putExtra("hotspot_record", (Parcelable) activity.mHotspotSearch.getHotspotList().get(position));
+            intent.putExtra("latitude", activity.mLatitude);
+            intent.putExtra("longitude", activity.mLongitude);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
@@ -45,10 +45,10 @@ final class HotspotItemClickListener implements AdapterView.OnItemClickListener 
             String gAVenueDetailsLabel = HotspotState.hotspotList.get(position).getmPopID() + "," + HotspotState.hotspotList.get(position).getmSsid();
             AppLogger.d(TAG, "GAVenueDetailsLabel = " + gAVenueDetailsLabel);
             Analytics.sendEvent("hotspotfinder", "venue_details", gAVenueDetailsLabel, 1L);
-            Intent intent = new Intent(activity.appContext, HotspotDetailActivity.class);
+            Intent intent = new Intent(activity.mAppContext, HotspotDetailActivity.class);
             intent.putExtra("hotspot_record", (Parcelable) HotspotState.hotspotList.get(position));
-            intent.putExtra("latitude", activity.latitude);
-            intent.putExtra("longitude", activity.longitude);
+            intent.putExtra("latitude", activity.mLatitude);
+            intent.putExtra("longitude", activity.mLongitude);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }

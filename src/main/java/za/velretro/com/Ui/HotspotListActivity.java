@@ -447,7 +447,7 @@ public class HotspotListActivity extends BaseActivity implements FilterDialogCal
      */
     void showFilterDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FilterDialogFragment filterDialog = new FilterDialogFragment();
+        HotspotFilterDialog filterDialog = new HotspotFilterDialog();
         filterDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_MinWidth);
         filterDialog.show(fragmentManager, "filter edit");
     }
@@ -457,7 +457,7 @@ public class HotspotListActivity extends BaseActivity implements FilterDialogCal
      */
     void showKeywordDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        KeywordDialogFragment keywordDialog = KeywordDialogFragment.newInstance(mAddress, isHotspotSearchOnline());
+        HotspotKeywordDialog keywordDialog = HotspotKeywordDialog.newInstance(mAddress, isHotspotSearchOnline());
         keywordDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_MinWidth);
         keywordDialog.show(fragmentManager, "keyword edit");
     }

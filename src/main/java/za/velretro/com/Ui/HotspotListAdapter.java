@@ -33,9 +33,9 @@ final class HotspotListAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        if ((activity.hotspotSearch != null) && (activity.hotspotSearch.getHotspotList() != null)) {
+        if ((activity.mHotspotSearch != null) && (activity.mHotspotSearch.getHotspotList() != null)) {
             // Caps the row count at 100. For example, 250 results give 100 rows and 40 give 40.
-            return activity.hotspotSearch.getHotspotList().size() <= 100 ? activity.hotspotSearch.getHotspotList().size() : 100;
+            return activity.mHotspotSearch.getHotspotList().size() <= 100 ? activity.mHotspotSearch.getHotspotList().size() : 100;
         }
         else if (HotspotState.hotspotList != null) {
             return HotspotState.hotspotList.size() <= 100 ? HotspotState.hotspotList.size() : 100;
@@ -49,8 +49,8 @@ final class HotspotListAdapter extends BaseAdapter {
     public final Object getItem(final int position) {
         // The live list is used only when it is non-empty, so an empty search falls back to the
         // shared state list.
-        if ((activity.hotspotSearch != null) && (activity.hotspotSearch.getHotspotList() != null) && (activity.hotspotSearch.getHotspotList().size() != 0)) {
-            return activity.hotspotSearch.getHotspotList().get(position).getmPopID();
+        if ((activity.mHotspotSearch != null) && (activity.mHotspotSearch.getHotspotList() != null) && (activity.mHotspotSearch.getHotspotList().size() != 0)) {
+            return activity.mHotspotSearch.getHotspotList().get(position).getmPopID();
         }
         else if (HotspotState.hotspotList != null) {
             return HotspotState.hotspotList.get(position).getmPopID();
@@ -92,8 +92,8 @@ final class HotspotListAdapter extends BaseAdapter {
         HotspotRecord item = null;
         // Unlike getCount, an empty live list falls through to the state list. Its size is checked
         // against position.
-        if ((activity.hotspotSearch != null) && (activity.hotspotSearch.getHotspotList() != null) && (activity.hotspotSearch.getHotspotList().size() != 0)) {
-            item = activity.hotspotSearch.getHotspotList().get(position);
+        if ((activity.mHotspotSearch != null) && (activity.mHotspotSearch.getHotspotList() != null) && (activity.mHotspotSearch.getHotspotList().size() != 0)) {
+            item = activity.mHotspotSearch.getHotspotList().get(position);
         }
         else if ((HotspotState.hotspotList != null) && (HotspotState.hotspotList.size() > position)) {
             item = HotspotState.hotspotList.get(position);
@@ -103,7 +103,7 @@ final class HotspotListAdapter extends BaseAdapter {
         if (item != null) {
             String ssid = String.format(activity.getResources().getString(R.string.network_ssid), item.getmSsid());
             holder.ssid.setText(ssid);
-            boolean mUnit = SettingsManager.getInstance(activity.appContext).isHotspotDistanceKMUnit();
+            boolean mUnit = SettingsManager.getInstance(activity.mAppContext).isHotspotDistanceKMUnit();
             // A distance of -1 means unknown and is shown as blank text.
             if (item.getmDistance() != -1d) {
                 holder.distance.setText(HotspotUtils.getDistanceString(item.getmDistance(), mUnit));

@@ -36,12 +36,12 @@ final class HotspotListHandler extends Handler {
         if (msg.what == HotspotEvent.LOCATION_CHANGED.ordinal()) {
             // The detector may be null; the search below still runs with whatever coordinates the
             // activity already held.
-            if (activity.currentLocationDetector != null) {
-                activity.latitude = activity.currentLocationDetector.getLat();
-                activity.longitude = activity.currentLocationDetector.getLong();
+            if (activity.mHotspotDetectCurrentLocation != null) {
+                activity.mLatitude = activity.mHotspotDetectCurrentLocation.getLat();
+                activity.mLongitude = activity.mHotspotDetectCurrentLocation.getLong();
             }
-            if ((activity.currentLocationDetector != null) && activity.currentLocationDetector.isCurrentLocationProgressDialogON()) {
-                activity.currentLocationDetector.dismissDetectingGPSProgressBar();
+            if ((activity.mHotspotDetectCurrentLocation != null) && activity.mHotspotDetectCurrentLocation.isCurrentLocationProgressDialogON()) {
+                activity.mHotspotDetectCurrentLocation.dismissDetectingGPSProgressBar();
                 AppLogger.d(TAG, "dismiss HotspotDetectingGPSProgressBar");
             }
             // Searches only after any GPS progress dialog is dismissed, so the dialog does not
@@ -49,46 +49,46 @@ final class HotspotListHandler extends Handler {
             activity.searchHotspots("nearby");
         }
         else if (msg.what == HotspotEvent.HOTSPOT_RESULT.ordinal()) {
-            activity.updateHotspotList2();
+            activity.updateHotspotList();
             // The map button is enabled only when there is at least one result and Google Play is
             // available. An empty or null list shows the no-record dialog instead.
-            if ((activity.hotspotSearch != null) && (activity.hotspotSearch.getHotspotList() != null) && (activity.hotspotSearch.getHotspotList().size() > 0)) {
-                if (activity.googlePlayAvailable) {
-                    activity.mapButton.setEnabled(true);
-                    activity.mapButton.setOnClickListener(activity.mapClickListener);
+            if ((activity.mHotspotSearch != null) && (activity.mHotspotSearch.getHotspotList() != null) && (activity.mHotspotSearch.getHotspotList().size() > 0)) {
+                if (activity.mIsGooglePlayServicesAvailable) {
+                    activity.mMapButton.setEnabled(true);
+                    activity.mMapButton.setOnClickListener(activity.mMapClickListener);
                 }
             }
             else {
-                HotspotUtils.displayNoRecordDialog(activity.activityContext, activity.handler, "", activity.getResources().getString(R.string.no_record));
+                HotspotUtils.displayNoRecordDialog(activity.mActivityContext, activity.mHandler, "", activity.getResources().getString(R.string.no_record));
             }
         }
         else if (msg.what == HotspotEvent.OFFLINE_HOTSPOT_RESULT.ordinal()) {
-            activity.updateHotspotList2();
-            if ((activity.hotspotSearch != null) && (activity.hotspotSearch.getHotspotList() != null) && (activity.hotspotSearch.getHotspotList().size() > 0)) {
-                AppLogger.d(TAG, "Offline HotspotList size is " + activity.hotspotSearch.getHotspotList().size());
+            activity.updateHotspotList();
+            if ((activity.mHotspotSearch != null) && (activity.mHotspotSearch.getHotspotList() != null) && (activity.mHotspotSearch.getHotspotList().size() > 0)) {
+                AppLogger.d(TAG, "Offline HotspotList size is " + activity.mHotspotSearch.getHotspotList().size());
             }
             else if (HotspotDbWrapper.isHotspotDBEmpty()) {
-                HotspotUtils.displayErrorDialog(activity.activityContext, activity.handler, "", activity.getResources().getString(R.string.hsf_db_empty));
+                HotspotUtils.displayErrorDialog(activity.mActivityContext, activity.mHandler, "", activity.getResources().getString(R.string.hsf_db_empty));
             }
             else {
-                HotspotUtils.displayNoRecordDialog(activity.activityContext, activity.handler, "", activity.getResources().getString(R.string.no_record));
+                HotspotUtils.displayNoRecordDialog(activity.mActivityContext, activity.mHandler, "", activity.getResources().getString(R.string.no_record));
             }
         }
         else if (msg.what == HotspotEvent.GEOCODING_RESULT.ordinal()) {
-            activity.latitude = HotspotState.locationStrings.getLat();
-            activity.longitude = HotspotState.locationStrings.getLng();
+            activity.mLatitude = HotspotState.locationStrings.getLat();
+            activity.mLongitude = HotspotState.locationStrings.getLng();
             // Assumes geocodingTask is non-null whenever GEOCODING_RESULT arrives.
-            if (activity.geocodingTask.isGeocodingProgressDialogON()) {
-                activity.geocodingTask.dismissGeocodingProgressBar();
+            if (activity.mHotspotGeocoder.isGeocodingProgressDialogON()) {
+                activity.mHotspotGeocoder.dismissGeocodingProgressBar();
                 AppLogger.d(TAG, "dismiss HotspotGeocodingProgressBar");
             }
-            if (activity.googlePlayAvailable) {
-                activity.mapButton.setVisibility(View.VISIBLE);
+            if (activity.mIsGooglePlayServicesAvailable) {
+                activity.mMapButton.setVisibility(View.VISIBLE);
             }
-            activity.searchHotspots(activity.address);
+            activity.searchHotspots(activity.mAddress);
         }
         else if (msg.what == HotspotEvent.SKIP_PRESSED.ordinal()) {
-            HotspotListActivity.onSkipPressed(activity);
+            activity.showNoGpsInstructions();
         }
         else if (msg.what == HotspotEvent.ERROR_DIALOG_OK.ordinal()) {
             activity.finish();
@@ -97,9 +97,9 @@ final class HotspotListHandler extends Handler {
             // The key is carried in HotspotState.selectedCity. It is stored both in App and in the
             // persisted preferences so later reads see it.
             if (HotspotState.selectedCity != null) {
-                activity.googleApiKey = HotspotState.selectedCity;
-                App.setHSFGoogleAPIKey(activity.googleApiKey);
-                ApplicationPrefs.getInstance(activity.appContext).setHSFGoogleAPIKey(activity.googleApiKey);
+                activity.mGoogleApiKey = HotspotState.selectedCity;
+                App.setHSFGoogleAPIKey(activity.mGoogleApiKey);
+                ApplicationPrefs.getInstance(activity.mAppContext).setHSFGoogleAPIKey(activity.mGoogleApiKey);
             }
             else {
                 AppLogger.e(TAG, "GoogleAPIKey is null!");
@@ -111,14 +111,14 @@ final class HotspotListHandler extends Handler {
             if (!((Boolean) msg.obj)) {
                 // An empty adapter is set so the old city list is cleared before the dialog
                 // appears.
-                activity.cityNames = new String[] { };
-                activity.citySearchList.setAdapter(new ArrayAdapter(activity.activityContext, android.R.layout.simple_list_item_1, activity.cityNames));
-                activity.citySearchList.setVisibility(View.VISIBLE);
+                activity.mCityNames = new String[] { };
+                activity.mCitySearchList.setAdapter(new ArrayAdapter(activity.mActivityContext, android.R.layout.simple_list_item_1, activity.mCityNames));
+                activity.mCitySearchList.setVisibility(View.VISIBLE);
                 if (HotspotDbWrapper.isHotspotDBEmpty()) {
-                    HotspotUtils.displayErrorDialog(activity.activityContext, activity.handler, "", activity.getResources().getString(R.string.hsf_db_empty));
+                    HotspotUtils.displayErrorDialog(activity.mActivityContext, activity.mHandler, "", activity.getResources().getString(R.string.hsf_db_empty));
                 }
                 else {
-                    activity.citySearch.displayNoCityFoundDialog();
+                    activity.mCitySearcher.displayNoCityFoundDialog();
                 }
             }
             else {
@@ -126,9 +126,9 @@ final class HotspotListHandler extends Handler {
                 // set throws here.
                 AppLogger.d(TAG, "Offline city set: " + HotspotState.offlineCities.toString());
                 if (HotspotState.offlineCities != null) {
-                    activity.cityNames = HotspotState.offlineCities.toArray(new String[] { });
-                    activity.citySearchList.setAdapter(new DarkTextArrayAdapter(this, activity.activityContext, activity.cityNames));
-                    activity.citySearchList.setVisibility(View.VISIBLE);
+                    activity.mCityNames = HotspotState.offlineCities.toArray(new String[] { });
+                    activity.mCitySearchList.setAdapter(new DarkTextArrayAdapter(this, activity.mActivityContext, activity.mCityNames));
+                    activity.mCitySearchList.setVisibility(View.VISIBLE);
                 }
             }
         }

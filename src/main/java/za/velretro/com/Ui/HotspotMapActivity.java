@@ -140,7 +140,7 @@ public class HotspotMapActivity extends BaseActivity implements GoogleMap.OnCame
 						   												   		this.latitude,
 						   												   		this.longitude, 
 						   												   		visibleRadius,
-						   												   		searchMode);
+						   												   		searchMode, (byte) 0);
 				hotspotSearch.search();
 				
 			} else {

@@ -293,9 +293,9 @@ public class HotspotReportActivity extends BaseActivity {
 		}
 		
 		feedbackEditText = (EditText)findViewById(R.id.other_feedback_id);
-		feedbackEditText.addTextChangedListener(feedbackWatcher);
+		feedbackEditText.addTextChangedListener(new ReportTextWatcher(this));
 		
-		submitButton.setOnClickListener(submitClickListener);
+		submitButton.setOnClickListener(new SubmitButtonListener(this));
 		updateSubmitState();
     }
 

@@ -19,9 +19,9 @@ final class ListButtonListener implements View.OnClickListener {
         AppLogger.d(TAG, "Inside ListButtonListener");
         // Redraws the list before the buttons are swapped back, so the list shows as soon as the
         // map button returns.
-        activity.updateHotspotList2();
-        activity.mapButton.setVisibility(View.VISIBLE);
-        activity.listButton.setVisibility(View.GONE);
+        activity.updateHotspotList();
+        activity.mMapButton.setVisibility(View.VISIBLE);
+        activity.mListButton.setVisibility(View.GONE);
     }
 
 }

@@ -23,19 +23,19 @@ final class MapButtonListener implements View.OnClickListener {
         AppLogger.d(TAG, "Inside MapButtonListener");
         // Offline searches have no map. The button prompts for a location instead.
         if (activity.isHotspotSearchOnline()) {
-            Intent intent = new Intent(activity.appContext, HotspotMapActivity.class);
-            intent.putExtra("latitude", activity.latitude);
-            intent.putExtra("longitude", activity.longitude);
-            intent.putExtra("keyword", activity.keyword);
-            intent.putExtra("address", activity.address);
+            Intent intent = new Intent(activity.mAppContext, HotspotMapActivity.class);
+            intent.putExtra("latitude", activity.mLatitude);
+            intent.putExtra("longitude", activity.mLongitude);
+            intent.putExtra("keyword", activity.mKeyword);
+            intent.putExtra("address", activity.mAddress);
             // CLEAR_TOP reuses an existing map activity in the task rather than stacking another.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
         else {
             // Focus is removed so the edit text does not raise the keyboard under the prompt.
-            activity.cityEditText.setFocusable(false);
-            HotspotListActivity.promptForLocation(activity);
+            activity.mCityEditText.setFocusable(false);
+            activity.showNoMapInstructions();
         }
     }
 

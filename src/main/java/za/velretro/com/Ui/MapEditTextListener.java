@@ -24,7 +24,7 @@ final class MapEditTextListener implements View.OnClickListener {
         if (activity.getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        HotspotMapActivity.runKeywordSearch(activity);
+        activity.showKeywordDialog();
     }
 
 }

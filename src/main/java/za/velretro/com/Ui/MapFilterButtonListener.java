@@ -26,10 +26,10 @@ final class MapFilterButtonListener implements View.OnClickListener {
         }
         // Markers are cleared before the filter search so old results do not mix with the new
         // ones.
-        HotspotMapActivity.clearMapMarkers(activity);
+        activity.map.clear();
         activity.address = activity.getResources().getString(R.string.near_default);
         activity.updateSearchText();
-        HotspotMapActivity.runFilterSearch(activity);
+        activity.showFilterDialog();
     }
 
 }

@@ -20,7 +20,7 @@ final class MapListButtonListener implements View.OnClickListener {
         AppLogger.d(TAG, "Inside ListButtonListener");
         // The selection is dropped before leaving for the list screen.
         if (activity.selectedRecord != null) {
-            HotspotMapActivity.clearSelectedRecord(activity);
+            activity.selectedRecord = null;
         }
         Intent intent = new Intent(activity.appContext, HotspotListActivity.class);
         intent.putExtra("latitude", activity.latitude);

@@ -22,11 +22,11 @@ final class NearbyButtonListener implements View.OnClickListener {
         AppLogger.d(TAG, "Inside NearbyButtonListener");
         // City and search state are cleared first so the location result starts a fresh nearby
         // search.
-        activity.hotspotList.setVisibility(View.GONE);
-        activity.city = null;
-        activity.updateHotspotList2();
-        HotspotListActivity.clearSearchState(activity);
-        activity.address = activity.getResources().getString(R.string.near_default);
+        activity.mHotspotList.setVisibility(View.GONE);
+        activity.mCity = null;
+        activity.updateHotspotList();
+        activity.mKeyword = null;
+        activity.mAddress = activity.getResources().getString(R.string.near_default);
         activity.updateSearchText();
 
         // The keyboard is hidden only when some view holds focus, since a window token is needed.

@@ -26,12 +26,12 @@ final class OfflineDownloadButtonListener implements View.OnClickListener {
         }
         switch (this.activity.downloadStatus) {
             case RESUME:
-                // access$1300 gates every action except pause; when it returns false, nothing
+                // checkNetwork gates every action except pause; when it returns false, nothing
                 // happens.
-                if (HotspotDownloadActivity.access$1300(this.activity)) {
+                if (HotspotDownloadActivity.checkNetwork(this.activity)) {
                     this.activity.downloadStatus = DownloadState.PAUSE;
                     this.activity.updateViewsForStatus();
-                    HotspotDownloadActivity.access$1500(this.activity);
+                    HotspotDownloadActivity.startDownload(this.activity);
                 }
                 break;
             case PAUSE:
@@ -46,18 +46,18 @@ final class OfflineDownloadButtonListener implements View.OnClickListener {
                 this.activity.statusButton.setBackgroundResource(R.drawable.disabled_button);
                 break;
             case DONE:
-                if (HotspotDownloadActivity.access$1300(this.activity)) {
+                if (HotspotDownloadActivity.checkNetwork(this.activity)) {
                     this.activity.extractPollTask = new HotspotDbCheckUpdateTask(this.activity, (byte) 0);
-                    String path = HotspotDownloadActivity.access$500("All");
+                    String path = HotspotDownloadActivity.getHotspotDownloadUri("All");
                     this.activity.extractPollTask.execute(new String[]{path});
                 }
                 break;
             case START:
-                if (HotspotDownloadActivity.access$1300(this.activity)) {
+                if (HotspotDownloadActivity.checkNetwork(this.activity)) {
                     this.activity.updateViewsForStatus();
                     // A new start removes any partial zip before downloading again.
                     HotspotDownloadActivity.deleteFileQuietly(new StringBuilder(String.valueOf(this.activity.databasePath)).append("hotspots.db.zip").toString());
-                    HotspotDownloadActivity.access$1500(this.activity);
+                    HotspotDownloadActivity.startDownload(this.activity);
                 }
                 break;
             default:

@@ -40,13 +40,13 @@ final class PhotoDownloadTask extends AsyncTask<String, Void, Bitmap> {
                 if (bitmap != null) {
                     this.activity.photoRefs.add(bitmap);
                     this.activity.photoProgress.setVisibility(8);
-                    HotspotDetailActivity.access$4400(this.activity);
+                    HotspotDetailActivity.refreshPhotos(this.activity);
                 }
                 // Once all expected photos load, the photo timeout is cancelled so it cannot hide
                 // the pager later.
                 if ((this.activity.photoLoadCount == this.activity.photoCount) && (this.activity.photoTimer != null)) {
                     this.activity.photoTimer.cancel();
-                    HotspotDetailActivity.access$400(this.activity);
+                    this.activity.photoTimer = null;
                     AppLogger.debug("OM.HotspotDetailActivity", "cancel mPhotoDownloadCountDown.");
                 }
             }
@@ -54,7 +54,7 @@ final class PhotoDownloadTask extends AsyncTask<String, Void, Bitmap> {
         if (this.type == 1) {
             // An image equal to the no-street-view image means no street view exists here
             if ((bitmap == null) || ((this.activity.noStreetViewBitmap == null) || (this.activity.noStreetViewBitmap.sameAs(bitmap)))) {
-                HotspotDetailActivity.access$3100(this.activity);
+                HotspotDetailActivity.startStaticMapSearch(this.activity);
                 this.activity.searchStarted = false;
             } else {
                 ((ImageView) this.activity.streetViewImageRef.get()).setImageBitmap(bitmap);
@@ -63,7 +63,7 @@ final class PhotoDownloadTask extends AsyncTask<String, Void, Bitmap> {
             }
             if (this.activity.streetViewTimer != null) {
                 this.activity.streetViewTimer.cancel();
-                HotspotDetailActivity.access$800(this.activity);
+                this.activity.streetViewTimer = null;
                 AppLogger.debug("OM.HotspotDetailActivity", "cancel mStreetViewDownloadCountDown.");
             }
         }
@@ -76,7 +76,7 @@ final class PhotoDownloadTask extends AsyncTask<String, Void, Bitmap> {
             }
             if (this.activity.noStreetViewTimer != null) {
                 this.activity.noStreetViewTimer.cancel();
-                HotspotDetailActivity.access$1000(this.activity);
+                this.activity.noStreetViewTimer = null;
                 AppLogger.debug("OM.HotspotDetailActivity", "cancel mNoStreetViewDownloadCountDown.");
             }
         }
@@ -84,12 +84,12 @@ final class PhotoDownloadTask extends AsyncTask<String, Void, Bitmap> {
             if (bitmap != null) {
                 ((ImageView) this.activity.emptyStreetViewImageRef.get()).setImageBitmap(bitmap);
             } else {
-                HotspotDetailActivity.access$3400(this.activity);
+                HotspotDetailActivity.showEmptyStreetView(this.activity);
             }
             this.activity.streetViewLayout.setVisibility(0);
             if (this.activity.staticMapTimer != null) {
                 this.activity.staticMapTimer.cancel();
-                HotspotDetailActivity.access$1400(this.activity);
+                this.activity.staticMapTimer = null;
                 AppLogger.debug("OM.HotspotDetailActivity", "cancel mStaticMapDownloadCountDown.");
             }
         }

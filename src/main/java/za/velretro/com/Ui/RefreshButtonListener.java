@@ -19,10 +19,9 @@ final class RefreshButtonListener implements View.OnClickListener {
         AppLogger.d(TAG, "Inside RefreshButtonListener");
         // The selection is cleared before map.clear() removes all overlays.
         if (activity.selectedRecord != null) {
-            HotspotMapActivity.clearSelectedRecord(activity);
+            activity.selectedRecord = null;
         }
         activity.map.clear();
-        HotspotMapActivity.clearMapMarkers(activity);
         activity.address = null;
         activity.updateSearchText();
         activity.refreshButton.setVisibility(View.GONE);
