@@ -49,10 +49,10 @@ public final class StubServer {
         return h;
     }
 
-    /** Starts the server once (on a free port) and returns it. */
+    /** Starts the server once, on the port the app's settings name (8080, or -Dstubserver.port), and returns it. */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
-            running = new StubServer(0);
+            running = new StubServer(Integer.getInteger("stubserver.port", 8080));
         }
         return running;
     }
