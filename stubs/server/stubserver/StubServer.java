@@ -25,6 +25,12 @@ public final class StubServer {
         for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
             server.createContext(e.getKey(), e.getValue());
         }
+        // Several threads, so a handler can ask another one (the activation page asks the profile server).
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
     }
 
@@ -32,6 +38,7 @@ public final class StubServer {
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> h = new LinkedHashMap<>();
         h.put(ProfileServerHandler.PATH, new ProfileServerHandler());
+        h.put(ActivationPageHandler.PATH, new ActivationPageHandler());
         h.put(AmIOnHandler.PATH, new AmIOnHandler());
         h.put("/gateway", new GatewayHandler());
         h.put("/sqm", new SqmCollectorHandler());
@@ -42,10 +49,10 @@ public final class StubServer {
         return h;
     }
 
-    /** Starts the server once (on a free port) and returns it. */
+    /** Starts the server once, on the port the app's settings name (8080, or -Dstubserver.port), and returns it. */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
-            running = new StubServer(0);
+            running = new StubServer(Integer.getInteger("stubserver.port", 8080));
         }
         return running;
     }
