@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import za.velretro.com.R;
-import za.velretro.com.Ui.dialog.CancelListener;
-import za.velretro.com.Ui.dialog.OkListener;
 import za.velretro.com.Ui.view.ActionBarView;
 import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.Update.ProvisionStatus;
@@ -25,7 +23,7 @@ import za.velretro.com.Util.AppLogger;
  * load the default bundle.
  */
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener,
-		OkListener, CancelListener, TaskCallback {
+		DialogCallback, TaskCallback {
 
 	private Button activateButton;
 	private Button activateLaterButton;
