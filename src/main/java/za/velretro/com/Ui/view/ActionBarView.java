@@ -38,7 +38,7 @@ public class ActionBarView extends FrameLayout
 		public void onClick(DialogInterface dialog, int item)
 		{
            MenuHelper m = ActionBarView.this.optionsMenuHelper;
-           m.processMenuItem(item);
+           m.onSelected(item);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class ActionBarView extends FrameLayout
 				(IpAssignment.AUTO_ASSIGNED == SettingsManager.getInstance(context).getCredType()) && showAutoConnect,
 				showHelp, helpSettingsShown,showHostpotFinder,showReleaseCloudPrinting);
 
-			// The chosen position is passed unchanged to processMenuItem, so it must match the
+			// The chosen position is passed unchanged to onSelected, so it must match the
 			// order of the names returned here.
 			new AlertDialog.Builder(context).setItems(itemNames, new MenuItemClickListener()).create().show();
 		}

@@ -54,7 +54,7 @@ final class DayOfMonthAdapter
     // later.
     if (DayOfMonthDialog.defaultTextColor < 0)
       DayOfMonthDialog.defaultTextColor = localTextView.getCurrentTextColor();
-    // selectedDay is compared as one-based here, but the dialog stores a zero-based position.
+    // selectedDay is the day of the month, one more than the cell position.
     if (paramInt + 1 == this.owner.selectedDay)
       localTextView.setTextColor(this.owner.getContext().getResources().getColor(R.color.dom_text_highlight_color));
     // Cells display days 1 to 28.

@@ -70,8 +70,8 @@ public final class DayOfMonthDialog extends Dialog
       TextView localTextView = (TextView)paramView;
       clearHighlights();
       localTextView.setTextColor(this.context.getResources().getColor(R.color.dom_text_highlight_color));
-      // Stored as a zero-based position, while the adapter compares selectedDay with paramInt + 1.
-      this.selectedDay = paramInt;
+      // Stored as the day (position + 1), as the adapter and setSelectedDay read it.
+      this.selectedDay = paramInt + 1;
 
       if (this.listener != null)
         this.listener.onItemSelected(paramInt);
@@ -86,6 +86,7 @@ public final class DayOfMonthDialog extends Dialog
   }
 
   /**
+   * paramInt is the day of the month (1 to 28), shown in the cell at position paramInt - 1.
    * Negative values are ignored and leave the current highlight as it is.
    */
   public final void setSelectedDay(int paramInt)
@@ -94,7 +95,7 @@ public final class DayOfMonthDialog extends Dialog
       return;
 
     clearHighlights();
-    TextView localTextView = (TextView)this.gridView.getChildAt(paramInt);
+    TextView localTextView = (TextView)this.gridView.getChildAt(paramInt - 1);
     // A child may not be attached yet, in which case no highlight is drawn but the day is still
     // stored.
     if (localTextView != null)
