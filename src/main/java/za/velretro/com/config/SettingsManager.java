@@ -112,6 +112,12 @@ public final class SettingsManager {
         return preferences.getString(KEY_PREFIX, "");
     }
 
+    /** The stored prefix, or the profile's customer prefix when none is stored. */
+    public String getPrefix(ConfigManager config) {
+        String prefix = getPrefix();
+        return prefix.length() > 0 ? prefix : config.getCustomerAuthPrefix();
+    }
+
     public String getPassword() {
         return PasswordPref.getInstance(context).getPassword();
     }
