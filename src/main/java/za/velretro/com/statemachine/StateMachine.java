@@ -1,5 +1,7 @@
 package za.velretro.com.statemachine;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -34,7 +36,13 @@ public abstract class StateMachine {
 
     private volatile BaseState currentState;
 
-    private ScheduledExecutorService queue;
+    /**
+     * Events run on a looper thread, so states can build Handlers (the HTTP callbacks) there and
+     * get their replies on it; delays and timeouts are timed by a scheduler that then posts to it.
+     */
+    private HandlerThread thread;
+    private Handler queue;
+    private ScheduledExecutorService timer;
 
     private ScheduledFuture<?> pendingTimeout;
 
@@ -98,10 +106,13 @@ public abstract class StateMachine {
         initializeTransitionTable();
         final BaseState initialState = getInitialState();
         currentState = initialState;
-        queue = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        thread = new HandlerThread(name);
+        thread.start();
+        queue = new Handler(thread.getLooper());
+        timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
-                return new Thread(runnable, name);
+                return new Thread(runnable, name + " timer");
             }
         });
         execute(new Runnable() {
@@ -117,7 +128,9 @@ public abstract class StateMachine {
      */
     public synchronized void shutdown() {
         if (queue != null) {
-            queue.shutdownNow();
+            queue.removeCallbacksAndMessages(null);
+            thread.quit();
+            timer.shutdownNow();
             queue = null;
         }
     }
@@ -134,12 +147,17 @@ public abstract class StateMachine {
             Log.w(logTag, name + " not running, dropping " + event.getName());
             return;
         }
-        queue.schedule(new Runnable() {
+        Runnable handler = new Runnable() {
             @Override
             public void run() {
                 handle(event);
             }
-        }, delayMs, TimeUnit.MILLISECONDS);
+        };
+        if (delayMs <= 0) {
+            queue.post(handler);
+        } else {
+            timer.schedule(posting(handler), delayMs, TimeUnit.MILLISECONDS);
+        }
     }
 
     /**
@@ -150,7 +168,7 @@ public abstract class StateMachine {
             Log.w(logTag, name + " not running, dropping command");
             return;
         }
-        queue.execute(new Runnable() {
+        queue.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -195,18 +213,32 @@ public abstract class StateMachine {
         if (seconds != null) {
             synchronized (this) {
                 if (queue != null) {
-                    pendingTimeout = queue.schedule(new Runnable() {
+                    pendingTimeout = timer.schedule(posting(new Runnable() {
                         @Override
                         public void run() {
                             if (currentState == state) {
                                 state.onTimeout();
                             }
                         }
-                    }, seconds.intValue(), TimeUnit.SECONDS);
+                    }), seconds.intValue(), TimeUnit.SECONDS);
                 }
             }
         }
         state.enter(event);
+    }
+
+    /** A task for the scheduler that hands the command to the machine's thread, if it still runs. */
+    private Runnable posting(final Runnable command) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StateMachine.this) {
+                    if (queue != null) {
+                        queue.post(command);
+                    }
+                }
+            }
+        };
     }
 
     private synchronized void cancelTimeout() {

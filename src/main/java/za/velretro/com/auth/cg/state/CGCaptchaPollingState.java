@@ -170,7 +170,7 @@ public final class CGCaptchaPollingState extends CaptchaPollingState
      * The limit and results URL are saved before polling starts, because the pending branch reads
      * them. The payload must be a CGPollingPayload.
      */
-    protected final void startPolling(PollPayload pollpayload)
+    public final void startPolling(PollPayload pollpayload)
     {
         CGPollingPayload cgpollingpayload = (CGPollingPayload)pollpayload;
         retryLimit = cgpollingpayload.getPreLoginRetryLimit();

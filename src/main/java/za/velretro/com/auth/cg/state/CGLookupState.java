@@ -54,7 +54,7 @@ public final class CGLookupState extends LookupState
         }
     }
 
-    protected final void processHttpResponse(HttpResponse httpresponse)
+    public final void processHttpResponse(HttpResponse httpresponse)
     {
         String responseBody = httpresponse.getResponseBody();
         AppLogger.logDiagInfo(logTag, "AP/Gateway response: ", responseBody, "\n");

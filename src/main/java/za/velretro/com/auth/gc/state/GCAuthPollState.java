@@ -45,7 +45,7 @@ public final class GCAuthPollState extends AuthenticateState {
 	}
 	
 	@Override
-	protected final void notifyAuthFailure(int inErrorCode) {
+	public final void notifyAuthFailure(int inErrorCode) {
 		
 		// need to tell the captcha UI to close
 		super.postEvent(new CloseCaptchaEvent(CaptchaState.CloseCaptchaLoginFail));		

@@ -28,7 +28,7 @@ public final class GCAuthenticateState extends AuthenticateState {
 	}
 	
 	@Override
-	protected final void processGISInfo(GisMessage inInfo) {
+	public final void processGISInfo(GisMessage inInfo) {
 		AppLogger.logDiagInfoEx(logTag, "processGISInfo started with GIS Message: " + inInfo.toString());
 		
 		int messageType = inInfo.getMessageType();
@@ -82,10 +82,13 @@ public final class GCAuthenticateState extends AuthenticateState {
 		//poke cookies into WebKit engine
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		// All cookies are cleared, then the login URL's cookie is written back with the value read
-		// on this line.
+		// All cookies are cleared, then the login URL's cookie, read before the clearing, is
+		// written back.
+		String loginCookie = cookieManager.getCookie(cookieURL);
 		cookieManager.removeAllCookie();
 		
-		cookieManager.setCookie(cookieURL,  cookieManager.getCookie(cookieURL));
+		if (loginCookie != null) {
+			cookieManager.setCookie(cookieURL, loginCookie);
+		}
 	}
 }

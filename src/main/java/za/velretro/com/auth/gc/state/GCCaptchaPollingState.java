@@ -31,7 +31,7 @@ public final class GCCaptchaPollingState extends CaptchaPollingState {
 	}
 	
 	@Override
-	protected final void continuePolling(String inURL) {
+	public final void continuePolling(String inURL) {
 		// The URL polled now is the one to poll again when a reply names no new results URL.
 		pollURL = inURL;
 		// After 60 polls the captcha fails instead of sending another request.

@@ -16,7 +16,7 @@ public final class GCLookupState extends LookupState {
 
 	
 	@Override
-	protected final void handleNoGisTags(HttpResponse inResponse) {
+	public final void handleNoGisTags(HttpResponse inResponse) {
 		int responseCode = inResponse.getResponseCode();
 		
 		// Only a 302 is followed here; other status codes fall back to the base handling.
