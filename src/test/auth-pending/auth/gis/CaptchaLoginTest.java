@@ -1,0 +1,47 @@
+package za.velretro.com.auth.gis;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.GatewayHandler;
+import za.velretro.com.accumulator.Accumulator;
+import za.velretro.com.auth.AuthService;
+import za.velretro.com.auth.ConfigAuthResult;
+import za.velretro.com.auth.GatewayTestSupport;
+import za.velretro.com.conn.AuthenticatorFactory;
+import za.velretro.com.state.HotspotProvider;
+
+/** Job 2: the captcha variants of the gateway login. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptchaLoginTest extends GatewayTestSupport {
+
+    private void login(HotspotProvider provider, String variant) throws InterruptedException {
+        String start = gateway + variant + "/start";
+        AuthService auth = AuthenticatorFactory.getAuthenticator(provider);
+        auth.setAccumulator(new Accumulator(variant));
+        auth.setUserCreds(GatewayHandler.TEST_USER, GatewayHandler.TEST_PASSWORD);
+        auth.login(new ConfigAuthResult(probe(start), GatewayHandler.ONLINE_TEXT, GatewayHandler.TEST_USER,
+                GatewayHandler.TEST_PASSWORD, amIOnList(start)));
+    }
+
+    private CaptchaNotification nextCaptcha(CaptchaState expected) throws InterruptedException {
+        CaptchaNotification notification = (CaptchaNotification) next(30);
+        assertEquals(expected, notification.getCaptchaState());
+        return notification;
+    }
+
+    @Test
+    public void gcShowsTheCaptchaAfterTheCredentialsAndLogsInOnceItIsSolved() throws Exception {
+        login(HotspotProvider.GC, "gc");
+
+        CaptchaNotification shown = nextCaptcha(CaptchaState.DisplayCaptcha);
+        assertEquals(gateway + "gc/captcha", shown.getCaptchaUrl());
+        solveCaptcha(shown.getCaptchaUrl());
+
+        nextCaptcha(CaptchaState.CaptchaSuccess);
+        assertEquals(17050, next(30).getResponseCode());
+    }
+}
