@@ -21,19 +21,17 @@ import za.velretro.com.state.HotspotProvider;
 public class DeviceScapeLoginTest extends GatewayTestSupport {
 
     @Test
-    public void reportsCaptiveThenAccessThenLogoff() throws Exception {
-        String start = gateway + "fhis/start";
+    public void reportsAccessWithCredentialsNoneWithoutAndLogoff() throws Exception {
+        String start = gateway + "gis/start";
         AuthService ds = AuthenticatorFactory.getAuthenticator(HotspotProvider.DeviceScape);
-        ds.setUserCreds(GatewayHandler.TEST_USER, GatewayHandler.TEST_PASSWORD);
         ds.setAuthRetryEnabled(true);
 
-        ds.login(new ConfigAuthResult(probe(start), GatewayHandler.ONLINE_TEXT, GatewayHandler.TEST_USER,
-                GatewayHandler.TEST_PASSWORD, amIOnList(start)));
-        AuthNotification captive = next(15);
-        assertTrue(captive instanceof DSAuthNotification);
-        assertEquals(100, captive.getResponseCode());
+        ds.login(new ConfigAuthResult(probe(start), GatewayHandler.ONLINE_TEXT, null, null, amIOnList(start)));
+        AuthNotification refused = next(15);
+        assertTrue(refused instanceof DSAuthNotification);
+        assertEquals(151, refused.getResponseCode());
 
-        assertEquals(302, post(gateway + "fhis/accept", "terms=accepted"));
+        ds.setUserCreds(GatewayHandler.TEST_USER, GatewayHandler.TEST_PASSWORD);
         ds.login(new ConfigAuthResult(probe(start), GatewayHandler.ONLINE_TEXT, GatewayHandler.TEST_USER,
                 GatewayHandler.TEST_PASSWORD, amIOnList(start)));
         assertEquals(50, next(15).getResponseCode());
