@@ -2,10 +2,12 @@ package za.velretro.com.auth.gis;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.AmIOnHandler;
 import stubserver.GatewayHandler;
 import za.velretro.com.accumulator.Accumulator;
 import za.velretro.com.auth.AuthService;
@@ -43,5 +45,24 @@ public class CaptchaLoginTest extends GatewayTestSupport {
 
         nextCaptcha(CaptchaState.CaptchaSuccess);
         assertEquals(17050, next(30).getResponseCode());
+    }
+
+    @Test
+    public void cgShowsTheCaptchaBeforeTheCredentialsThenLogsInAfresh() throws Exception {
+        login(HotspotProvider.CG, "cg");
+        // The fresh lookup after the captcha starts from the app's own AmIOn URL, which the gateway holds.
+        AmIOnHandler.setCaptivePortal(gateway + "cg/start");
+
+        CaptchaNotification shown = nextCaptcha(CaptchaState.DisplayCaptcha);
+        assertEquals(gateway + "cg/captcha", shown.getCaptchaUrl());
+        solveCaptcha(shown.getCaptchaUrl());
+
+        nextCaptcha(CaptchaState.CaptchaSuccess);
+        assertEquals(17050, next(30).getResponseCode());
+    }
+
+    @After
+    public void leaveTheCaptivePortal() {
+        AmIOnHandler.setCaptivePortal(null);
     }
 }
