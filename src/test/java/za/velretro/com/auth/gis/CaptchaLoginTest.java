@@ -35,16 +35,21 @@ public class CaptchaLoginTest extends GatewayTestSupport {
         return notification;
     }
 
-    @Test
-    public void gcShowsTheCaptchaAfterTheCredentialsAndLogsInOnceItIsSolved() throws Exception {
-        login(HotspotProvider.GC, "gc");
-
+    /** The captcha is shown, solved in the page, and the login then ends in success. */
+    private void solveTheCaptchaAndLogIn(String variant) throws Exception {
         CaptchaNotification shown = nextCaptcha(CaptchaState.DisplayCaptcha);
-        assertEquals(gateway + "gc/captcha", shown.getCaptchaUrl());
+        assertEquals(gateway + variant + "/captcha", shown.getCaptchaUrl());
         solveCaptcha(shown.getCaptchaUrl());
 
         nextCaptcha(CaptchaState.CaptchaSuccess);
         assertEquals(17050, next(30).getResponseCode());
+    }
+
+    @Test
+    public void gcShowsTheCaptchaAfterTheCredentialsAndLogsInOnceItIsSolved() throws Exception {
+        login(HotspotProvider.GC, "gc");
+
+        solveTheCaptchaAndLogIn("gc");
     }
 
     @Test
@@ -53,12 +58,7 @@ public class CaptchaLoginTest extends GatewayTestSupport {
         // The fresh lookup after the captcha starts from the app's own AmIOn URL, which the gateway holds.
         AmIOnHandler.setCaptivePortal(gateway + "cg/start");
 
-        CaptchaNotification shown = nextCaptcha(CaptchaState.DisplayCaptcha);
-        assertEquals(gateway + "cg/captcha", shown.getCaptchaUrl());
-        solveCaptcha(shown.getCaptchaUrl());
-
-        nextCaptcha(CaptchaState.CaptchaSuccess);
-        assertEquals(17050, next(30).getResponseCode());
+        solveTheCaptchaAndLogIn("cg");
     }
 
     @After
