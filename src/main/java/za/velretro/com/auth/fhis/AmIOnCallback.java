@@ -54,10 +54,11 @@ final class AmIOnCallback extends HttpResponseHandler {
                     break;
                 }
 
+                // The retry or 22005 comes once per probe, after the last entry failed to match.
+                if (index < this.authenticator.amIOnList.size() - 1) {
+                    continue;
+                }
                 AppLogger.debug("OM.FHISAuthenticator", "amIon success - responsebody do not match retry");
-                // This runs for each non-matching entry before later entries are checked. With
-                // several entries, one probe can schedule several retries or send several 22005
-                // notifications.
                 if (this.authenticator.amIOnAttempts >= 6) {
                     LeafAccumulator errorCode = new LeafAccumulator("sqmFhisErrorCode", Integer.toString(22005));
                     this.authenticator.loginInfo.addLeafAccumulator(errorCode);

@@ -1,6 +1,7 @@
 package za.velretro.com.auth.gis;
 
 import za.velretro.com.Util.AppLogger;
+import za.velretro.com.auth.AuthResult;
 import za.velretro.com.auth.cg.state.CGCaptchaLaunchState;
 import za.velretro.com.auth.cg.state.CGCaptchaPollingState;
 import za.velretro.com.auth.cg.state.CGLookupState;
@@ -24,7 +25,8 @@ public final class CGAuthenticator extends GisAuthenticator implements CaptchaTi
 	protected CGCaptchaPollingState pollState;
 	protected CaptchaDoneState validationState;
 	/**
-	 * Counts successful captchas across the lifetime of this instance; nothing shown resets it.
+	 * Counts successful captchas of the current login; each login from the connection engine resets
+	 * it.
 	 */
 	private int redirectCount = 0;
 	private final int maxRedirects = 3;
@@ -35,6 +37,13 @@ public final class CGAuthenticator extends GisAuthenticator implements CaptchaTi
 	public CGAuthenticator()
 	{
 		super("CGAuthenticator", "OM.CGAuthenticator");
+	}
+
+	@Override
+	public void login(AuthResult authResult)
+	{
+		redirectCount = 0;
+		super.login(authResult);
 	}
 
 	@Override

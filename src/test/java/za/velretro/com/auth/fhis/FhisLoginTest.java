@@ -1,14 +1,22 @@
 package za.velretro.com.auth.fhis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import za.velretro.com.Util.AmIOnEntry;
+import za.velretro.com.Util.StoragePaths;
 import za.velretro.com.accumulator.Accumulator;
 import za.velretro.com.auth.AuthService;
 import za.velretro.com.auth.GatewayTestSupport;
@@ -41,8 +49,17 @@ public class FhisLoginTest extends GatewayTestSupport {
 
         AuthService fhis = AuthenticatorFactory.getAuthenticator(HotspotProvider.FHIS);
         fhis.setAccumulator(new Accumulator("FHIS"));
-        fhis.login(new PreAuthResult(landing, landing.getResponseBody(), network, amIOnList(start)));
+        // Two AmIOn entries, the second one matching: one probe gives one answer and no retry.
+        ArrayList<AmIOnEntry> amIOnList = amIOnList(start);
+        amIOnList.add(0, new AmIOnEntry(start, "Some other portal", StoragePaths.appTag));
+        fhis.login(new PreAuthResult(landing, landing.getResponseBody(), network, amIOnList));
 
         assertEquals(22000, next(30).getResponseCode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(notifications.isEmpty());
     }
 }
