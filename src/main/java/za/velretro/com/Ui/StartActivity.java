@@ -12,8 +12,8 @@ import za.velretro.com.Util.AppLogger;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.dispatch.EventListener;
 import za.velretro.com.dispatch.EventManager;
-import za.velretro.com.dispatch.FirstLaunchEvent;
 import za.velretro.com.dispatch.GenericEvent;
+import za.velretro.com.dispatch.LaunchRequestEvent;
 import za.velretro.com.dispatch.StateEvent;
 
 /**
@@ -58,7 +58,7 @@ public class StartActivity extends BaseActivity {
         // straight away is not missed.
         activity.launchListener = new StartActivityEventSubscriber(activity, GenericEvent.class);
         EventManager.getInstance().attachListener(activity.launchListener);
-        EventManager.getInstance().dispatchEvent(new FirstLaunchEvent(), 4);
+        EventManager.getInstance().dispatchEvent(new LaunchRequestEvent(), 4);
     }
 
     final void detachListeners() {
