@@ -112,6 +112,21 @@ public class HotspotScreensTest {
         }
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals(found.get(0).getmSiteName(), ((TextView) first.findViewById(R.id.siteName)).getText().toString());
+
+        // A keyword near a typed city: the city is geocoded and only matching sites there are listed.
+        list.findViewById(R.id.city_edittext_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HotspotKeywordDialog keyword = (HotspotKeywordDialog) list.getSupportFragmentManager().findFragmentByTag("keyword edit");
+        keyword.keywordField.setText("Hotel");
+        keyword.nearField.setText("New York");
+        Object nearby = list.mHotspotSearch;
+        keyword.getView().findViewById(R.id.search_button).performClick();
+        waitFor(() -> list.mHotspotSearch != nearby && list.mHotspotSearch.getHotspotList() != null);
+        assertTrue(list.mHotspotSearch.getHotspotList().size() > 0);
+        for (HotspotRecord hotspot : list.mHotspotSearch.getHotspotList()) {
+            assertEquals("New York", hotspot.getmCity());
+            assertTrue(hotspot.getmSiteName().contains("Hotel"));
+        }
     }
 
     @Test
