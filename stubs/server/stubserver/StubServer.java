@@ -19,9 +19,11 @@ public final class StubServer {
     private static StubServer running;
 
     private final HttpServer server;
+    private final Runnable stopper;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        stopper = () -> server.stop(0);
         for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
             server.createContext(e.getKey(), e.getValue());
         }
@@ -51,8 +53,15 @@ public final class StubServer {
 
     /** Starts the server once, on the port the app's settings name (8080, or -Dstubserver.port), and returns it. */
     public static synchronized StubServer start() throws IOException {
-        if (running == null) {
+        // Each Robolectric sandbox loads its own copy of this class; the JVM-wide properties hand
+        // over the stopper of the server another copy started, so this copy can take the port.
+        Object current = System.getProperties().get(StubServer.class.getName());
+        if (running == null || current != running.stopper) {
+            if (current instanceof Runnable) {
+                ((Runnable) current).run();
+            }
             running = new StubServer(Integer.getInteger("stubserver.port", 8080));
+            System.getProperties().put(StubServer.class.getName(), running.stopper);
         }
         return running;
     }

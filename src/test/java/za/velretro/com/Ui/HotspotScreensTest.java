@@ -67,7 +67,8 @@ public class HotspotScreensTest {
             AppConfig.setcontext(app);
             App.setHSFGoogleAPIKey(ApplicationPrefs.getInstance(app).getHSFGoogleAPIKey());
         }
-        // The app's server URLs (serverconfig) reach the stand-in server through the JVM's proxy.
+        // The hotspot server (serverconfig) and Google's geocoder, whose host the app names, reach
+        // the stand-in server through the JVM's proxy.
         StubServer server = StubServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
