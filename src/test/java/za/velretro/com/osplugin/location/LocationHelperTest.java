@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import za.velretro.com.Util.App;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.EventReceiver;
 import za.velretro.com.events.OMLocationEvent;
@@ -35,7 +34,6 @@ public class LocationHelperTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        setStatic(App.class, "appContext", app);
         // The helper is a process singleton made from the first context; each test gets a new one.
         setStatic(LocationHelper.class, "instance", null);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GcmHandler;
 import stubserver.StubServer;
-import za.velretro.com.Util.App;
-import za.velretro.com.Util.AppConfig;
 import za.velretro.com.config.SettingsManager;
 
 /** Job 6: registration with GCM, and the record posted to the push back end. */
@@ -28,10 +24,6 @@ public class PushRegistrarTest {
     @Test
     public void registeringPostsTheDeviceRecordUnderItsNewId() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Field appContext = App.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, app);
-        AppConfig.setcontext(app);
         StubServer.start();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";

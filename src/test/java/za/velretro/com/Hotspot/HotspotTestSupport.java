@@ -16,22 +16,20 @@ import java.util.zip.ZipInputStream;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
-import za.velretro.com.Util.App;
-import za.velretro.com.Util.AppConfig;
+import za.velretro.com.osplugin.location.LocationHelper;
 import za.velretro.com.config.ApplicationPrefs;
 
-/** What the hotspot tests share: the app's context without App.onCreate, the stand-in server, waits. */
+/** What the hotspot tests share: the stand-in server, waits. */
 final class HotspotTestSupport {
     private HotspotTestSupport() {
     }
 
-    /** The context App.onCreate would set, the stand-in server, an activated app (no SSID filter). */
+    /** The stand-in server, an activated app (no SSID filter). */
     static Context start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        setStatic(App.class, "appContext", app);
-        // Static in the app, set once a process; here each test has a new application.
+        // Static in the app, set once a process; here each test is a new process.
         setStatic(HotspotDbWrapper.class, "appContext", app);
-        AppConfig.setcontext(app);
+        setStatic(LocationHelper.class, "instance", null);
         StubServer.start();
         ApplicationPrefs.getInstance(app).setActivatedState(1);
         return app;
