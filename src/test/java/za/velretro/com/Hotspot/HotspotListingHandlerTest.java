@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,12 +29,7 @@ import za.velretro.com.R;
 public class HotspotListingHandlerTest {
     private Activity activity;
     private final List<Integer> messages = new ArrayList<Integer>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message message) {
-            messages.add(message.what);
-        }
-    };
+    private final Handler handler = HotspotTestSupport.recorder(messages);
 
     @Before
     public void setUp() throws Exception {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +30,7 @@ public class HotspotServicesTest {
     private Context app;
     private Activity activity;
     private final List<Integer> messages = new ArrayList<Integer>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message message) {
-            messages.add(message.what);
-        }
-    };
+    private final Handler handler = HotspotTestSupport.recorder(messages);
 
     @Before
     public void setUp() throws Exception {

@@ -3,13 +3,16 @@ package za.velretro.com.Hotspot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
@@ -39,6 +42,16 @@ final class HotspotTestSupport {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** A handler on the main looper that records each message's what. */
+    static Handler recorder(final List<Integer> messages) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                messages.add(message.what);
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
