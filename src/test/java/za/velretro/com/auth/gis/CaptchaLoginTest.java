@@ -53,12 +53,18 @@ public class CaptchaLoginTest extends GatewayTestSupport {
     }
 
     @Test
-    public void cgShowsTheCaptchaBeforeTheCredentialsThenLogsInAfresh() throws Exception {
-        login(HotspotProvider.CG, "cg");
+    public void cgShowsTheCaptchaBeforeTheCredentialsThenLogsInAfreshAtEveryLogin() throws Exception {
         // The fresh lookup after the captcha starts from the app's own AmIOn URL, which the gateway holds.
         AmIOnHandler.setCaptivePortal(gateway + "cg/start");
-
-        solveTheCaptchaAndLogIn("cg");
+        // The authenticator is kept between logins; each login gets its own captcha rounds.
+        for (int login = 0; login < 4; login++) {
+            GatewayHandler.reset();
+            login(HotspotProvider.CG, "cg");
+            solveTheCaptchaAndLogIn("cg");
+            AuthService cg = AuthenticatorFactory.getAuthenticator(HotspotProvider.CG);
+            cg.logoff(((LogoffUrlProvider) cg).getLogOffURL());
+            assertEquals(150, next(15).getResponseCode());
+        }
     }
 
     @After

@@ -18,7 +18,8 @@ import za.velretro.com.statemachine.StateMachine;
 public final class CGCaptchaPollingState extends CaptchaPollingState
 {
     /**
-     * Counts captcha success redirects (code 50) across polls. Only the first three are acted on.
+     * Counts captcha success redirects (code 50) across the polls of one captcha. Only the first
+     * three are acted on.
      */
     int captchaRedirects;
     /**
@@ -173,6 +174,7 @@ public final class CGCaptchaPollingState extends CaptchaPollingState
     public final void startPolling(PollPayload pollpayload)
     {
         CGPollingPayload cgpollingpayload = (CGPollingPayload)pollpayload;
+        captchaRedirects = 0;
         retryLimit = cgpollingpayload.getPreLoginRetryLimit();
         resultsUrl = cgpollingpayload.getPreLoginResultsURL();
         super.startPolling(cgpollingpayload);
