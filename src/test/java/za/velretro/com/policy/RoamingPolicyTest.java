@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,10 +43,28 @@ public class RoamingPolicyTest {
         return network;
     }
 
+    private File policy;
+    private final ArrayList<String> proceeded = new ArrayList<String>();
+    private final BroadcastReceiver proceedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context receiverContext, Intent intent) {
+            OMProceedConnectEvent event = intent.getParcelableExtra(OMProceedConnectEvent.class.getName());
+            proceeded.add(event.getWifiNetwork().ssid);
+        }
+    };
+
+    /** The policy manager outlives the test: it goes back to no roaming policy. */
+    @After
+    public void dropThePolicy() {
+        EventCenter.getInstance().unsubscribe(proceedReceiver);
+        policy.delete();
+        CMPolicyManager.getInstance().reinit();
+    }
+
     @Test
     public void partnerNetworksAreRoamingExceptTheExcludedOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File policy = new File(ConfigManager.getInstance(context).makeConfigPath(ProfileScope.Custom,
+        policy = new File(ConfigManager.getInstance(context).makeConfigPath(ProfileScope.Custom,
                 ConfigOrigin.PartnerConfig, "PartnerCMPolicy.xml"));
         policy.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(policy)) {
@@ -55,14 +74,7 @@ public class RoamingPolicyTest {
         }
         CMPolicyManager manager = CMPolicyManager.getInstance();
         manager.initialize(context);
-        final ArrayList<String> proceeded = new ArrayList<String>();
-        EventCenter.getInstance().subscribe(OMProceedConnectEvent.class, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context receiverContext, Intent intent) {
-                OMProceedConnectEvent event = intent.getParcelableExtra(OMProceedConnectEvent.class.getName());
-                proceeded.add(event.getWifiNetwork().ssid);
-            }
-        });
+        EventCenter.getInstance().subscribe(OMProceedConnectEvent.class, proceedReceiver);
 
         assertTrue(manager.isRoaming(network("Cafe", "GIS-Partner")));
         assertTrue(manager.hasPreconnectPolicies(network("Cafe", "GIS-Partner")));

@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import za.velretro.com.state.ConnectionState;
 /** Job 6: a GIS session gets its warning alarm on connect; a Wi-Fi disconnect ends the session control. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLimitTest {
+
+    /** The session limit is kept for the process: the next test starts without one. */
+    @After
+    public void dropTheSessionLimit() {
+        CMPolicyManager.getInstance().getWIFISessionLimit().setTimeoutEnabled(false);
+    }
 
     @Test
     public void connectSchedulesTheWarningAndDisconnectCancelsIt() {
