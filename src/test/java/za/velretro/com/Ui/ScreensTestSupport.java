@@ -1,0 +1,51 @@
+package za.velretro.com.Ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/** What the screen tests share: a Wi-Fi lock as a device has, waits, the next screen. */
+final class ScreensTestSupport {
+    private ScreensTestSupport() {
+    }
+
+    /** Robolectric builds Wi-Fi locks without the binder their toString reads; a device has one. */
+    @Implements(WifiManager.WifiLock.class)
+    public static class NamedWifiLock extends ShadowWifiManager.ShadowWifiLock {
+        @Implementation
+        @Override
+        public String toString() {
+            return "WifiLock";
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Opens the screen that the given one started, from the very intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
