@@ -24,7 +24,10 @@ public final class UsageData implements Serializable {
     public ArrayList appUsages = new ArrayList();
     public ArrayList recentConnections = new ArrayList();
 
+    /** Before the first refresh: no bytes counted yet on either network. */
     public UsageData() {
+        mobileUsage = new NamedUsage("usage", "MDS", 0, 0);
+        wifiUsage = new NamedUsage("usage", "WiFi", 0, 0);
     }
 
     /** wifiLastBytes: WiFi bytes of the previous month; wifiCurrBytes: of this month so far. */
