@@ -33,6 +33,7 @@ import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.SettingsManager;
 import za.velretro.com.events.OMConnectionProgressEvent;
+import za.velretro.com.netassess.NetworkService;
 import za.velretro.com.state.ConnectionState;
 
 /** Job 4: the screens opened from notifications and from the networks screen. */
@@ -69,6 +70,8 @@ public class MoreScreensTest {
     @Test
     public void theCaptchaBrowserClosesWithTheCaptchaFailure() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The device starts on mobile data: its CONNECTED is told before a Wi-Fi attempt waits.
+        ScreensTestSupport.waitFor(() -> NetworkService.getInstance().getMdsNetwork() != null);
         // NetworksActivity opens the browser when the attempt waits for its captcha.
         EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.CAPTCHA_PENDING, null, null, 0, null, null));
         shadowOf(Looper.getMainLooper()).idle();
