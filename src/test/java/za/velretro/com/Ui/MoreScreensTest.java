@@ -32,8 +32,10 @@ import za.velretro.com.R;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.SettingsManager;
+import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.events.OMConnectionProgressEvent;
 import za.velretro.com.netassess.NetworkService;
+import za.velretro.com.state.ConnectionOrigin;
 import za.velretro.com.state.ConnectionState;
 
 /** Job 4: the screens opened from notifications and from the networks screen. */
@@ -69,17 +71,18 @@ public class MoreScreensTest {
 
     @Test
     public void theCaptchaBrowserClosesWithTheCaptchaFailure() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         // The device starts on mobile data: its CONNECTED is told before a Wi-Fi attempt waits.
         ScreensTestSupport.waitFor(() -> NetworkService.getInstance().getMdsNetwork() != null);
-        // NetworksActivity opens the browser when the attempt waits for its captcha.
-        EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.CAPTCHA_PENDING, null, null, 0, null, null));
+        // The networks screen opens the browser when the attempt waits for its captcha.
+        NetworksActivity networks = Robolectric.buildActivity(NetworksActivity.class).setup().get();
+        WiFiNetwork cafe = new WiFiNetwork();
+        cafe.ssid = "Cafe";
+        cafe.setCaptchaURL("http://127.0.0.1:8080/gateway/captcha");
+        EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.CAPTCHA_PENDING, cafe, ConnectionOrigin.USER_CONN, 0, null, null));
         shadowOf(Looper.getMainLooper()).idle();
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)
-                .putExtra("za.velretro.com.CAPTCHAURL", "http://127.0.0.1:8080/gateway/captcha")
-                .putExtra("za.velretro.com.SSID", "Cafe")).setup().get();
+        BrowserActivity browser = ScreensTestSupport.next(networks, BrowserActivity.class);
 
-        EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.CAPTCHA_FAILED, null, null, 0, null, null));
+        EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.CAPTCHA_FAILED, cafe, ConnectionOrigin.USER_CONN, 0, null, null));
         ScreensTestSupport.waitFor(browser::isFinishing);
         assertEquals(BrowserActivity.RESULT_CAPTCHA_FAILED, shadowOf(browser).getResultCode());
     }
