@@ -3,35 +3,36 @@ package za.velretro.com.Hotspot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
-import za.velretro.com.Util.App;
-import za.velretro.com.Util.AppConfig;
+import za.velretro.com.osplugin.location.LocationHelper;
 import za.velretro.com.config.ApplicationPrefs;
 
-/** What the hotspot tests share: the app's context without App.onCreate, the stand-in server, waits. */
+/** What the hotspot tests share: the stand-in server, waits. */
 final class HotspotTestSupport {
     private HotspotTestSupport() {
     }
 
-    /** The context App.onCreate would set, the stand-in server, an activated app (no SSID filter). */
+    /** The stand-in server, an activated app (no SSID filter). */
     static Context start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        setStatic(App.class, "appContext", app);
-        // Static in the app, set once a process; here each test has a new application.
+        // Static in the app, set once a process; here each test is a new process.
         setStatic(HotspotDbWrapper.class, "appContext", app);
-        AppConfig.setcontext(app);
+        setStatic(LocationHelper.class, "instance", null);
         StubServer.start();
         ApplicationPrefs.getInstance(app).setActivatedState(1);
         return app;
@@ -41,6 +42,16 @@ final class HotspotTestSupport {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** A handler on the main looper that records each message's what. */
+    static Handler recorder(final List<Integer> messages) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                messages.add(message.what);
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
