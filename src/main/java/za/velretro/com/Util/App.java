@@ -462,6 +462,8 @@ public class App extends Application
                 AppFile appfile1 = new AppFile(context.getDir("temp_partnerconfig", 0).getPath());
                 ZipUtil.extractZipResource(R.raw.partnerconfig, (new StringBuilder()).append(appfile1.getPath()).append(File.separator).append("partnerconfig.zip").toString());
                 OmConfigMigrator.migrateFiles(configd, appfile, appfile1);
+                // The config was loaded before the bundle was extracted: load it again with the bundle.
+                configd.loadConfig();
 
                 appprefs.storeCurrentAppVersionCode();
             }
