@@ -56,6 +56,7 @@ public class ProfileJobsTest {
                 "za.velretro.com.blacklist.WhiteListDatabase", "za.velretro.com.bus.EventCenter",
                 "za.velretro.com.config.IpassNwListStore", "za.velretro.com.Update.AuthorizationManager",
                 "za.velretro.com.conn.ConnectionManager", "za.velretro.com.netassess.NetworkService",
+                "za.velretro.com.config.ConnectionHistoryRecorder", "za.velretro.com.blacklist.ConnectionDatabase",
                 "android.support.v4.content.LocalBroadcastManager" }) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -203,5 +204,18 @@ public class ProfileJobsTest {
 
         await(() -> authorization.getAuthorizationResult() == AuthorizationState.AuthorizedSwitchProfile);
         await(() -> "200".equals(ConfigManager.getInstance(context).getProfileID()));
+    }
+
+    @Test
+    public void connectionResultsGoIntoTheHistory() throws Exception {
+        za.velretro.com.conn.wlan.WiFiNetwork network =
+                new za.velretro.com.conn.wlan.WiFiNetwork("Velretro Hotspot", "00:11:22:33:44:55", "", -50, 2412);
+        EventCenter.getInstance().broadcast(new za.velretro.com.events.OMConnectionResultEvent(
+                za.velretro.com.state.ConnectionState.CONNECTED, network, za.velretro.com.state.ConnectionOrigin.USER_CONN,
+                0, null, null));
+        za.velretro.com.blacklist.ConnectionDatabase history = za.velretro.com.blacklist.ConnectionDatabase.getInstance(context);
+
+        await(() -> history.getRecentConnections().size() == 1);
+        assertEquals("00:11:22:33:44:55", history.getRecentConnections().get(0).getBssid());
     }
 }
