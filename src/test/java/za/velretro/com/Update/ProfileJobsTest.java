@@ -57,6 +57,7 @@ public class ProfileJobsTest {
                 "za.velretro.com.config.IpassNwListStore", "za.velretro.com.Update.AuthorizationManager",
                 "za.velretro.com.conn.ConnectionManager", "za.velretro.com.netassess.NetworkService",
                 "za.velretro.com.config.ConnectionHistoryRecorder", "za.velretro.com.blacklist.ConnectionDatabase",
+                "za.velretro.com.service.ServiceLocator",
                 "android.support.v4.content.LocalBroadcastManager" }) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -166,6 +167,18 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void screenOnChecksForTheDailyUpdate() throws Exception {
+        ProvisionManager manager = provisionedFromBundle();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("lastupdate", System.currentTimeMillis() - 25 * 3600000L).commit();
+        manager.lastResult = ActivationStatus.NONE;
+        EventCenter.getInstance().broadcast(new za.velretro.com.events.OMScreenEvent(true));
+
+        await(() -> manager.lastResult == ActivationStatus.PROFILE_UP_TO_DATE);
+        assertTrue(System.currentTimeMillis() - ApplicationPrefs.getInstance(context).getLastUpdate() < 3600000L);
+    }
+
+    @Test
     public void periodicTickStaysArmedBeforeActivation() {
         ProvisionManager manager = ProvisionManager.getInstance(context);
         manager.retryHandler.removeMessages(2);
@@ -199,7 +212,6 @@ public class ProfileJobsTest {
         za.velretro.com.config.SettingsManager.getInstance(context).setCredentials("", "user", "partner.example", true);
         za.velretro.com.config.SettingsManager.getInstance(context).setPassword("secret");
         AuthorizationManager authorization = AuthorizationManager.getInstance();
-        authorization.initialize(context);
         authorization.doAuthorization();
 
         await(() -> authorization.getAuthorizationResult() == AuthorizationState.AuthorizedSwitchProfile);
