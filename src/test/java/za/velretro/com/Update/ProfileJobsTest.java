@@ -13,10 +13,14 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +51,28 @@ public class ProfileJobsTest {
         StubServer.start();
     }
 
+    /** The singletons that the test classes before this one left, given back when it ends. */
+    private static final Map<Field, Object> left = new HashMap<>();
+
+    @BeforeClass
+    public static void keepWhatOthersLeft() throws Exception {
+        forgetSingletons(left);
+    }
+
+    @AfterClass
+    public static void giveBackWhatOthersLeft() throws Exception {
+        for (Map.Entry<Field, Object> entry : left.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+    }
+
     /** Forgets the app's singletons, so that the next test's App.onCreate starts as on a fresh device. */
     @After
     public void forgetSingletons() throws Exception {
+        forgetSingletons(new HashMap<>());
+    }
+
+    private static void forgetSingletons(Map<Field, Object> kept) throws Exception {
         for (String name : new String[] { "za.velretro.com.config.ConfigManager", "za.velretro.com.Update.ProvisionManager",
                 "za.velretro.com.blacklist.RecordStore", "za.velretro.com.config.ApplicationPrefs",
                 "za.velretro.com.config.SettingsManager", "za.velretro.com.blacklist.BlacklistNetworkHelper",
@@ -57,13 +80,14 @@ public class ProfileJobsTest {
                 "za.velretro.com.config.IpassNwListStore", "za.velretro.com.Update.AuthorizationManager",
                 "za.velretro.com.conn.ConnectionManager", "za.velretro.com.netassess.NetworkService",
                 "za.velretro.com.config.ConnectionHistoryRecorder", "za.velretro.com.blacklist.ConnectionDatabase",
-                "za.velretro.com.service.ServiceLocator",
+                "za.velretro.com.service.ServiceLocator", "za.velretro.com.Ui.notifications.NotificationsManager",
                 "android.support.v4.content.LocalBroadcastManager" }) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && !field.getType().isPrimitive() && !field.getType().isEnum() && field.getType() != String.class
                         && field.getType() != Object.class) {
                     field.setAccessible(true);
+                    kept.put(field, field.get(null));
                     field.set(null, null);
                 }
             }
