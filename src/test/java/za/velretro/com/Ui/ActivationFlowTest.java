@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -34,7 +33,6 @@ import za.velretro.com.conn.ConnectionManager;
 
 /** Job 2: activation with an activation code (web page and its JavaScript bridge) or a profile id and PIN. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class ActivationFlowTest {
     private ApplicationPrefs prefs;
 

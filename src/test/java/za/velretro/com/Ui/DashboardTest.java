@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,7 +26,6 @@ import za.velretro.com.conn.ConnectionManager;
  * dashboard, which shows the connection status and opens the networks screen from it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class DashboardTest {
     @Test
     public void activateLaterOpensTheDashboardWithTheWifiStatus() throws Exception {

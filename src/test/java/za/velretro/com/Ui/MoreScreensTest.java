@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GcmHandler;
@@ -40,7 +39,6 @@ import za.velretro.com.state.ConnectionState;
 
 /** Job 4: the screens opened from notifications and from the networks screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class MoreScreensTest {
     @Test
     public void aPushedMessageIsShownAndItsJobAcknowledged() throws Exception {

@@ -4,29 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWifiManager;
 
-/** What the screen tests share: a Wi-Fi lock as a device has, waits, the next screen. */
+/** What the screen tests share: waits, the next screen. */
 final class ScreensTestSupport {
     private ScreensTestSupport() {
-    }
-
-    /** Robolectric builds Wi-Fi locks without the binder their toString reads; a device has one. */
-    @Implements(WifiManager.WifiLock.class)
-    public static class NamedWifiLock extends ShadowWifiManager.ShadowWifiLock {
-        @Implementation
-        @Override
-        public String toString() {
-            return "WifiLock";
-        }
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import za.velretro.com.Util.App;
 
 /** Job 1: the first launch goes through the start screen, which clears the first-launch flag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class StartFlowTest {
     @Test
     public void theFirstLaunchPassesTheStartScreenOnce() throws Exception {
