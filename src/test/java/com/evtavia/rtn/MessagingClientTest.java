@@ -1,0 +1,80 @@
+package com.evtavia.rtn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import za.velretro.com.bus.EventCenter;
+import za.velretro.com.bus2.EventReceiver;
+import za.velretro.com.config.SettingsManager;
+import za.velretro.com.conn.accumulator.RtnAccumulatorHelper;
+import za.velretro.com.events.OMRtnRequestEvent;
+import za.velretro.com.events.OMRtnRequestProgressEvent;
+import za.velretro.com.events.OMRtnResponseEvent;
+
+/** RTN messages as the login state raises them, answered by the stand-in RTN service. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingClientTest {
+
+    private final List<RtnResponse> responses = new CopyOnWriteArrayList<>();
+    private final List<Integer> sent = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsManager.getInstance(context).setRTNEnableState(1);
+        MessagingClient.getInstance(context);
+        EventCenter.getInstance().subscribe(OMRtnResponseEvent.class, new EventReceiver<OMRtnResponseEvent>() {
+            @Override
+            public void onEvent(OMRtnResponseEvent event) {
+                responses.add(event.getRTNResponse());
+                RtnAccumulatorHelper.getInstance().updateRTNResponse(event.getRTNResponse());
+            }
+        });
+        EventCenter.getInstance().subscribe(OMRtnRequestProgressEvent.class, new EventReceiver<OMRtnRequestProgressEvent>() {
+            @Override
+            public void onEvent(OMRtnRequestProgressEvent event) {
+                sent.add(event.getApiId());
+            }
+        });
+    }
+
+    private void request(int id, RtnErrorCode code, String user, String password) {
+        EventCenter.getInstance().broadcast(new OMRtnRequestEvent(id, code, user, password, true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void credentialCheckAnswerSteersLogin() {
+        request(14, RtnErrorCode.Authenticating, "user@example.net", "secret");
+        assertEquals(1, responses.size());
+        assertEquals(RtnRequestType.API_CONNECT_ATTEMPT_AUTH.toInt(), responses.get(0).msgCategory);
+        assertEquals(RtnResponseAction.AUTH_SUCCESS,
+                RtnAccumulatorHelper.getInstance().getRTNResponseAction(RtnRequestType.API_CONNECT_ATTEMPT_AUTH));
+
+        request(14, RtnErrorCode.Authenticating, "user@example.net", "");
+        assertEquals(RtnResponseAction.AUTH_REJECTED,
+                RtnAccumulatorHelper.getInstance().getRTNResponseAction(RtnRequestType.API_CONNECT_ATTEMPT_AUTH));
+
+        // a report is sent and gets no answer; with RTN off nothing is sent
+        request(18, RtnErrorCode.AuthenticationFailure, null, null);
+        assertEquals(3, sent.size());
+        assertEquals(2, responses.size());
+
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setRTNEnableState(0);
+        request(14, RtnErrorCode.Authenticating, "user@example.net", "secret");
+        assertEquals(3, sent.size());
+        assertEquals(2, responses.size());
+    }
+}
