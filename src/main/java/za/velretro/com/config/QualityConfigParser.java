@@ -426,8 +426,8 @@ public final class QualityConfigParser extends XmlConfigReader {
 	
 	private static int kilobitsToBytes(int kbits) {
 		// Multiplies before dividing, so 100 kbps gives 100 * 1024 / 8 = 12800 bytes per second;
-		// large inputs overflow int.
-		return kbits * 1024/8;
+		// rates beyond int stay at the int maximum.
+		return (int) Math.min(Integer.MAX_VALUE, kbits * 1024L / 8);
 	}
 	
 	private static int megabytesToBytes(int mb) {
