@@ -39,7 +39,6 @@ public class MessagingClientTest {
             @Override
             public void onEvent(OMRtnResponseEvent event) {
                 responses.add(event.getRTNResponse());
-                RtnAccumulatorHelper.getInstance().updateRTNResponse(event.getRTNResponse());
             }
         });
         EventCenter.getInstance().subscribe(OMRtnRequestProgressEvent.class, new EventReceiver<OMRtnRequestProgressEvent>() {
