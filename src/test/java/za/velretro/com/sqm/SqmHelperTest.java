@@ -32,7 +32,8 @@ import za.velretro.com.state.ConnectionState;
 
 /**
  * Connection records as the activated client makes them from connection progress: queued as files,
- * sent to the SQM collector stand-in, removed when taken and kept when the upload fails.
+ * sent to the SQM collector stand-in, removed when taken and kept when the upload fails; the same
+ * for the false-positive record of a network that failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SqmHelperTest {
@@ -45,7 +46,8 @@ public class SqmHelperTest {
         File file = new File(config.makeConfigPath(ProfileScope.Profile, ConfigOrigin.None, "ServiceInterface.XML"));
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
-            writer.write("<ServiceInterface><SQMConnectionURL>" + url + "</SQMConnectionURL></ServiceInterface>");
+            writer.write("<ServiceInterface><SQMConnectionURL>" + url + "</SQMConnectionURL>"
+                    + "<SQMFalsePositiveURL>" + url + "</SQMFalsePositiveURL></ServiceInterface>");
         }
         config.loadConfig();
     }
@@ -54,7 +56,12 @@ public class SqmHelperTest {
         return MemoryUtil.getSubDirectory(context, "SQM", "Queued/SQMConnection").listFiles();
     }
 
-    private void progress(ConnectionState state, WiFiNetwork network, int queuedAfter) throws InterruptedException {
+    private File[] falsePositives() {
+        return MemoryUtil.getSubDirectory(context, "SQM", FalsePositiveRecord.QUEUE_DIR).listFiles();
+    }
+
+    private void progress(ConnectionState state, WiFiNetwork network, int queuedAfter, int falsePositivesAfter)
+            throws InterruptedException {
         Accumulator accumulator = new Accumulator("Connection");
         Accumulator networkInfo = new Accumulator("NetworkInfo");
         networkInfo.addLeafAccumulator(new LeafAccumulator("ssid", network.ssid));
@@ -63,7 +70,8 @@ public class SqmHelperTest {
         EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(state, network, ConnectionOrigin.USER_CONN, 0, accumulator, null));
         shadowOf(Looper.getMainLooper()).idle();
         long end = System.currentTimeMillis() + 10000;
-        while (queued().length != queuedAfter && System.currentTimeMillis() < end) {
+        while ((queued().length != queuedAfter || falsePositives().length != falsePositivesAfter)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         Thread.sleep(200);
@@ -77,16 +85,27 @@ public class SqmHelperTest {
         int before = SqmCollectorHandler.received().size();
 
         collector("http://127.0.0.1:9/closed");
-        progress(ConnectionState.CONNECTED, network, 1);
-        progress(ConnectionState.DISCONNECTED, network, 2);
-        assertEquals(2, queued().length);
+        network.setSendFalsePositiveRecord(true);
+        progress(ConnectionState.AMION_FAILED, network, 1, 1);
+        progress(ConnectionState.CONNECTED, network, 2, 1);
+        progress(ConnectionState.DISCONNECTED, network, 3, 1);
+        assertEquals(3, queued().length);
+        assertEquals(1, falsePositives().length);
 
         collector(url);
-        progress(ConnectionState.CONNECTED, network, 0);
+        progress(ConnectionState.CONNECTED, network, 0, 0);
         assertEquals(0, queued().length);
+        assertEquals(0, falsePositives().length);
         List<String> received = SqmCollectorHandler.received();
-        assertEquals(before + 3, received.size());
-        assertTrue(received.get(before).contains("start") && received.get(before).contains("Cafe"));
-        assertTrue(received.get(before + 1).contains("stop"));
+        assertEquals(before + 5, received.size());
+        int stops = 0;
+        int falsePositiveRecords = 0;
+        for (String record : received.subList(before, received.size())) {
+            assertTrue(record.contains("Cafe"));
+            stops += record.contains("<stage>stop</stage>") ? 1 : 0;
+            falsePositiveRecords += record.contains("<falsePositive>") ? 1 : 0;
+        }
+        assertEquals(1, stops);
+        assertEquals(1, falsePositiveRecords);
     }
 }
