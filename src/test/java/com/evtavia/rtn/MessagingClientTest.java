@@ -17,13 +17,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.EventReceiver;
+import za.velretro.com.config.IdentitySearchMode;
 import za.velretro.com.config.SettingsManager;
+import za.velretro.com.config.WifiNetworkRecord;
 import za.velretro.com.conn.accumulator.RtnAccumulatorHelper;
+import za.velretro.com.conn.wlan.WiFiNetwork;
+import za.velretro.com.events.OMConnectionProgressEvent;
 import za.velretro.com.events.OMRtnRequestEvent;
 import za.velretro.com.events.OMRtnRequestProgressEvent;
 import za.velretro.com.events.OMRtnResponseEvent;
+import za.velretro.com.state.ConnectionOrigin;
+import za.velretro.com.state.ConnectionState;
 
-/** RTN messages as the login state raises them, answered by the stand-in RTN service. */
+/** RTN messages as the login state and connection progress raise them, answered by the stand-in RTN service. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingClientTest {
 
@@ -71,9 +77,20 @@ public class MessagingClientTest {
         assertEquals(3, sent.size());
         assertEquals(2, responses.size());
 
+        // an authenticating network that got its address is reported as a connect attempt
+        WiFiNetwork network = new WiFiNetwork("Cafe", "00:11:22:33:44:55", "[ESS]", -50, 2412);
+        network.setNetworkRecord(new WifiNetworkRecord("Cafe", "", "", "GIS", "", "Open", "",
+                IdentitySearchMode.DIRECTORY, 1, "1"));
+        EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.RECEIVED_IP, network,
+                ConnectionOrigin.USER_CONN, 0, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, sent.size());
+        assertEquals(RtnRequestType.API_CONNECT_ATTEMPT.toInt(), sent.get(3).intValue());
+        int answered = responses.size();
+
         SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setRTNEnableState(0);
         request(14, RtnErrorCode.Authenticating, "user@example.net", "secret");
-        assertEquals(3, sent.size());
-        assertEquals(2, responses.size());
+        assertEquals(4, sent.size());
+        assertEquals(answered, responses.size());
     }
 }
