@@ -11,12 +11,27 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import za.velretro.com.events.OMConnectionEvent;
+import za.velretro.com.netassess.NetworkService;
+import za.velretro.com.state.ConnectionOrigin;
+import za.velretro.com.state.ConnectionState;
+import java.net.InetAddress;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +43,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.AmIOnHandler;
 import stubserver.StubServer;
 import za.velretro.com.Update.ProvisionManager;
+import za.velretro.com.Util.App;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.EventReceiver;
 import za.velretro.com.conn.wlan.WiFiNetwork;
@@ -68,6 +85,58 @@ public class ConnectionJobsTest {
         }
         ProvisionManager.getInstance(context).loadFromBundle();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The static fields that hold the app's singletons, contexts and system services, found once. */
+    private static List<Field> singletonFields;
+
+    /**
+     * Each test is a fresh start of the app, as on a device: the app's singletons (classes with a
+     * static getInstance), the system services held in statics, and the local broadcast
+     * manager under the event bus are dropped, so the next App.onCreate builds them anew.
+     */
+    @After
+    public void tearDown() throws Exception {
+        AmIOnHandler.setCaptivePortal(null);
+        if (singletonFields == null) {
+            List<Class<?>> classes = new ArrayList<>();
+            java.nio.file.Path root = java.nio.file.Paths.get(App.class.getClassLoader()
+                    .getResource("za/velretro/com/Util/App.class").toURI()).resolve("../../../../..").normalize();
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root.resolve("za"))) {
+                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                    String name = root.relativize(file).toString();
+                    if (name.endsWith(".class")) {
+                        classes.add(Class.forName(name.replace('/', '.').replace(".class", ""), false, App.class.getClassLoader()));
+                    }
+                }
+            }
+            List<Class<?>> singletons = new ArrayList<>();
+            for (Class<?> type : classes) {
+                for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+                    if (Modifier.isStatic(method.getModifiers()) && method.getName().equals("getInstance")) {
+                        singletons.add(type);
+                    }
+                }
+            }
+            singletonFields = new ArrayList<>();
+            singletonFields.add(android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance"));
+            for (Class<?> type : classes) {
+                for (Field field : type.getDeclaredFields()) {
+                    String fieldType = field.getType().getName();
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && (singletons.contains(field.getType()) && singletons.contains(type)
+                                    || singletons.contains(field.getType()) && type.getSimpleName().equals("ServiceLocator")
+                                    || fieldType.startsWith("android.") && fieldType.endsWith("Manager"))) {
+                        field.setAccessible(true);
+                        singletonFields.add(field);
+                    }
+                }
+            }
+        }
+        for (Field field : singletonFields) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private void record(Class<? extends OMEvent> type) {
@@ -127,5 +196,97 @@ public class ConnectionJobsTest {
         assertEquals("Velretro Hotspot", first.ssid);
         assertNotNull(first.networkRecord);
         assertEquals("zeta cafe", ((WiFiNetwork) networks.get(1)).ssid);
+    }
+
+    private boolean reported(ConnectionState state) {
+        for (OMEvent e : events) {
+            if (e instanceof OMConnectionEvent && ((OMConnectionEvent) e).getStatus() == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The OS side of a link coming up: association, then the network state broadcasts with an address. */
+    private void linkUp(String ssid, String bssid) throws Exception {
+        await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        int networkId = shadowOf(wifi).getLastEnabledNetwork().first;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(info).setRssi(-60);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x1401a8c0;
+        dhcp.gateway = 0x0101a8c0;
+        dhcp.serverAddress = 0x0101a8c0;
+        dhcp.dns1 = 0x0101a8c0;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        networkState(NetworkInfo.DetailedState.CONNECTING, bssid);
+        networkState(NetworkInfo.DetailedState.OBTAINING_IPADDR, bssid);
+        networkState(NetworkInfo.DetailedState.CONNECTED, bssid);
+    }
+
+    private void networkState(NetworkInfo.DetailedState state, String bssid) {
+        NetworkInfo.State coarse = state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
+                : state == NetworkInfo.DetailedState.DISCONNECTED ? NetworkInfo.State.DISCONNECTED
+                : NetworkInfo.State.CONNECTING;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, coarse);
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info).putExtra(WifiManager.EXTRA_BSSID, bssid));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private WiFiNetwork scanned(String ssid, String bssid, String capabilities) throws Exception {
+        record(OMAvailableNetworksEvent.class);
+        record(OMConnectionEvent.class);
+        scan(scanResult(ssid, bssid, capabilities, -60));
+        await(() -> NetworkService.getInstance().getNetworkCollection().getNetwork(ssid) != null);
+        return NetworkService.getInstance().getNetworkCollection().getNetwork(ssid);
+    }
+
+    @Test
+    public void userConnectionComesOnlineWhenTheInternetCheckPasses() throws Exception {
+        WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
+        ShadowLooper.idleMainLooper();
+        linkUp("Corner Cafe", "00:11:22:33:44:05");
+
+        await(() -> reported(ConnectionState.CONNECTED));
+        assertTrue(manager.isWifiConnected());
+    }
+
+    @Test
+    public void userConnectionBehindACaptivePortalEndsInTheWalledGarden() throws Exception {
+        AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/login");
+        WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
+        ShadowLooper.idleMainLooper();
+        linkUp("Corner Cafe", "00:11:22:33:44:05");
+
+        await(() -> reported(ConnectionState.CONNECTED_WALLED));
+        assertTrue(!reported(ConnectionState.CONNECTED));
+    }
+
+    @Test
+    public void linkThatNeverComesUpEndsInTheFailedState() throws Exception {
+        WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
+        ShadowLooper.idleMainLooper();
+        await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+
+        await(() -> reported(ConnectionState.ASSOCIATION_FAILED) || reported(ConnectionState.CONNECTION_FAILED));
+        await(() -> reported(ConnectionState.DISCONNECTED));
+        assertTrue(!manager.isWifiConnectedOrConnecting());
     }
 }
