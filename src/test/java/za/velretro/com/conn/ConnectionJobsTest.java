@@ -248,14 +248,19 @@ public class ConnectionJobsTest {
         return NetworkService.getInstance().getNetworkCollection().getNetwork(ssid);
     }
 
-    @Test
-    public void userConnectionComesOnlineWhenTheInternetCheckPasses() throws Exception {
+    /** The user picks the open network "Corner Cafe" from a scan; the OS brings its link up. */
+    private ConnectionManager connectCornerCafe() throws Exception {
         WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
         ConnectionManager manager = ConnectionManager.getInstance(context);
-
         manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
         ShadowLooper.idleMainLooper();
         linkUp("Corner Cafe", "00:11:22:33:44:05");
+        return manager;
+    }
+
+    @Test
+    public void userConnectionComesOnlineWhenTheInternetCheckPasses() throws Exception {
+        ConnectionManager manager = connectCornerCafe();
 
         await(() -> reported(ConnectionState.CONNECTED));
         assertTrue(manager.isWifiConnected());
@@ -264,12 +269,7 @@ public class ConnectionJobsTest {
     @Test
     public void userConnectionBehindACaptivePortalEndsInTheWalledGarden() throws Exception {
         AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/login");
-        WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
-        ConnectionManager manager = ConnectionManager.getInstance(context);
-
-        manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
-        ShadowLooper.idleMainLooper();
-        linkUp("Corner Cafe", "00:11:22:33:44:05");
+        ConnectionManager manager = connectCornerCafe();
 
         await(() -> reported(ConnectionState.CONNECTED_WALLED));
         assertTrue(!reported(ConnectionState.CONNECTED));
@@ -288,5 +288,42 @@ public class ConnectionJobsTest {
         await(() -> reported(ConnectionState.ASSOCIATION_FAILED) || reported(ConnectionState.CONNECTION_FAILED));
         await(() -> reported(ConnectionState.DISCONNECTED));
         assertTrue(!manager.isWifiConnectedOrConnecting());
+    }
+
+    @Test
+    public void disconnectTakesTheOnlineNetworkDown() throws Exception {
+        ConnectionManager manager = connectCornerCafe();
+        await(() -> reported(ConnectionState.CONNECTED));
+        events.clear();
+
+        manager.disconnect(ConnectionEventType.NONE);
+        ShadowLooper.idleMainLooper();
+        networkState(NetworkInfo.DetailedState.DISCONNECTED, "00:11:22:33:44:05");
+
+        await(() -> reported(ConnectionState.DISCONNECTED));
+        assertTrue(manager.isWifiDisconnected());
+    }
+
+    /** The OS connectivity broadcast, with the mobile link up or (no active network) down. */
+    private void mobileData(boolean up) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void mobileDataLinkIsTrackedAsItComesAndGoes() throws Exception {
+        record(OMConnectionEvent.class);
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+        mobileData(true);
+        await(manager::isMdsConnected);
+
+        mobileData(false);
+        await(() -> !manager.isMdsConnected() && reported(ConnectionState.DISCONNECTED));
+
+        mobileData(true);
+        await(manager::isMdsConnected);
     }
 }
