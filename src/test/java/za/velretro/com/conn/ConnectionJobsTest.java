@@ -148,6 +148,19 @@ public class ConnectionJobsTest {
         });
     }
 
+    private final List<Object> dispatched = new ArrayList<>();
+
+    /** Records what the app dispatches of this class on its dispatcher (dispatch.EventManager). */
+    private void recordDispatched(Class<? extends za.velretro.com.dispatch.Event> type) {
+        za.velretro.com.dispatch.EventManager.getInstance().attachListener(
+                new za.velretro.com.dispatch.EventListener<za.velretro.com.dispatch.Event>(type) {
+                    @Override
+                    public void onEvent(za.velretro.com.dispatch.Event event) {
+                        dispatched.add(event);
+                    }
+                });
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
@@ -260,10 +273,12 @@ public class ConnectionJobsTest {
 
     @Test
     public void userConnectionComesOnlineWhenTheInternetCheckPasses() throws Exception {
+        recordDispatched(za.velretro.com.dispatch.ConnectedEvent.class);
         ConnectionManager manager = connectCornerCafe();
 
         await(() -> reported(ConnectionState.CONNECTED));
         assertTrue(manager.isWifiConnected());
+        await(() -> !dispatched.isEmpty());
     }
 
     @Test
@@ -277,6 +292,7 @@ public class ConnectionJobsTest {
 
     @Test
     public void linkThatNeverComesUpEndsInTheFailedState() throws Exception {
+        recordDispatched(za.velretro.com.dispatch.DisconnectedEvent.class);
         WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
         ConnectionManager manager = ConnectionManager.getInstance(context);
 
@@ -288,6 +304,7 @@ public class ConnectionJobsTest {
         await(() -> reported(ConnectionState.ASSOCIATION_FAILED) || reported(ConnectionState.CONNECTION_FAILED));
         await(() -> reported(ConnectionState.DISCONNECTED));
         assertTrue(!manager.isWifiConnectedOrConnecting());
+        await(() -> !dispatched.isEmpty());
     }
 
     @Test

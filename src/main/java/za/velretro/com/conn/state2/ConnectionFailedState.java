@@ -19,6 +19,8 @@ import za.velretro.com.state.ConnectionState;
 import za.velretro.com.state.WifiError;
 import za.velretro.com.statemachine.StateMachine;
 import za.velretro.com.statemachine.StateMachinePayload;
+import za.velretro.com.dispatch.DisconnectedEvent;
+import za.velretro.com.dispatch.EventManager;
 
 public final class ConnectionFailedState extends BaseConnectionState {
 
@@ -134,6 +136,8 @@ public final class ConnectionFailedState extends BaseConnectionState {
         // we send the disconnected event and the disconnect done event with the network
         this.broadcastConnectionEvent(ConnectionState.DISCONNECTED,
                 wifiConnection, errorStatusCode);
+        // The event actions run their connection-failure actions on this.
+        EventManager.getInstance().dispatchEvent(new DisconnectedEvent(), 4);
 
         this.postEvent(new DisconnectDoneEvent(wifiConnection));
     }

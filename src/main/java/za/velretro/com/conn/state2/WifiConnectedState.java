@@ -15,6 +15,8 @@ import za.velretro.com.state.CaptiveStage;
 import za.velretro.com.state.ConnectionLevel;
 import za.velretro.com.state.ConnectionOrigin;
 import za.velretro.com.state.ConnectionState;
+import za.velretro.com.dispatch.ConnectedEvent;
+import za.velretro.com.dispatch.EventManager;
 
 /**
  * Fully connected with internet access. A null payload is only logged and leaves the state with no
@@ -77,6 +79,8 @@ public final class WifiConnectedState extends BaseConnectionState {
         super.broadcastConnectionEvent(ConnectionState.CONNECTED, connectedNetwork, reasonCode, rtnStatusCode);
         broadcastConnectionResultEvent(ConnectionState.CONNECTED, connectedNetwork, reasonCode, rtnStatusCode);
         EventCenter.getInstance().broadcast(new OMConnectivityEvent(ConnectionLevel.ONLINE, "wifi"));
+        // The event actions and the roaming policy wait for this on the dispatcher.
+        EventManager.getInstance().dispatchEvent(new ConnectedEvent(), 4);
         
         // Promotes the network for auto-connect; skipped when no manager exists.
         AutoConnectManager autoConnMgr = this.getConnectionManager().getAutoConnectManager();
