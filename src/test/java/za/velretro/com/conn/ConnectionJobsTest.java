@@ -343,4 +343,17 @@ public class ConnectionJobsTest {
         mobileData(true);
         await(manager::isMdsConnected);
     }
+
+    @Test
+    public void screenAndWifiStateBroadcastsBecomeTheAppsEvents() throws Exception {
+        record(za.velretro.com.events.OMScreenEvent.class);
+        record(za.velretro.com.events.wifi.OMWiFiStateChangeEvent.class);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+
+        await(() -> events.stream().anyMatch(e -> e instanceof za.velretro.com.events.OMScreenEvent
+                && !((za.velretro.com.events.OMScreenEvent) e).isScreenOn()));
+        await(() -> events.stream().anyMatch(e -> e instanceof za.velretro.com.events.wifi.OMWiFiStateChangeEvent));
+    }
 }
