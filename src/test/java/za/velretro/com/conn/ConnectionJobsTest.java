@@ -1,0 +1,359 @@
+package za.velretro.com.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import za.velretro.com.events.OMConnectionEvent;
+import za.velretro.com.netassess.NetworkService;
+import za.velretro.com.state.ConnectionOrigin;
+import za.velretro.com.state.ConnectionState;
+import java.net.InetAddress;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.AmIOnHandler;
+import stubserver.StubServer;
+import za.velretro.com.Update.ProvisionManager;
+import za.velretro.com.Util.App;
+import za.velretro.com.bus.EventCenter;
+import za.velretro.com.bus2.EventReceiver;
+import za.velretro.com.conn.wlan.WiFiNetwork;
+import za.velretro.com.events.OMAvailableNetworksEvent;
+import za.velretro.com.events.OMEvent;
+
+/**
+ * The connection jobs, driven through the app's own objects with Robolectric's Wi-Fi and
+ * connectivity shadows standing in for the device and the stand-in AmIOn server for the internet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ConnectionJobsTest.NamedWifiLock.class)
+public class ConnectionJobsTest {
+    /** Robolectric builds Wi-Fi locks without the binder their toString reads; a device has one. */
+    @Implements(WifiManager.WifiLock.class)
+    public static class NamedWifiLock extends ShadowWifiManager.ShadowWifiLock {
+        @Implementation
+        @Override
+        public String toString() {
+            return "WifiLock";
+        }
+    }
+
+    private Application context;
+    private WifiManager wifi;
+    private final List<OMEvent> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        try {
+            StubServer.main(new String[] { "8080" });
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test of this run
+        }
+        ProvisionManager.getInstance(context).loadFromBundle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The static fields that hold the app's singletons, contexts and system services, found once. */
+    private static List<Field> singletonFields;
+
+    /**
+     * Each test is a fresh start of the app, as on a device: the app's singletons (classes with a
+     * static getInstance), the system services held in statics, and the local broadcast
+     * manager under the event bus are dropped, so the next App.onCreate builds them anew.
+     */
+    @After
+    public void tearDown() throws Exception {
+        AmIOnHandler.setCaptivePortal(null);
+        if (singletonFields == null) {
+            List<Class<?>> classes = new ArrayList<>();
+            java.nio.file.Path root = java.nio.file.Paths.get(App.class.getClassLoader()
+                    .getResource("za/velretro/com/Util/App.class").toURI()).resolve("../../../../..").normalize();
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root.resolve("za"))) {
+                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                    String name = root.relativize(file).toString();
+                    if (name.endsWith(".class")) {
+                        classes.add(Class.forName(name.replace('/', '.').replace(".class", ""), false, App.class.getClassLoader()));
+                    }
+                }
+            }
+            List<Class<?>> singletons = new ArrayList<>();
+            for (Class<?> type : classes) {
+                for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+                    if (Modifier.isStatic(method.getModifiers()) && method.getName().equals("getInstance")) {
+                        singletons.add(type);
+                    }
+                }
+            }
+            singletonFields = new ArrayList<>();
+            singletonFields.add(android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance"));
+            for (Class<?> type : classes) {
+                for (Field field : type.getDeclaredFields()) {
+                    String fieldType = field.getType().getName();
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && (singletons.contains(field.getType()) && singletons.contains(type)
+                                    || singletons.contains(field.getType()) && type.getSimpleName().equals("ServiceLocator")
+                                    || fieldType.startsWith("android.") && fieldType.endsWith("Manager"))) {
+                        field.setAccessible(true);
+                        singletonFields.add(field);
+                    }
+                }
+            }
+        }
+        for (Field field : singletonFields) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private void record(Class<? extends OMEvent> type) {
+        EventCenter.getInstance().subscribe(type, new EventReceiver() {
+            @Override
+            public void onEvent(OMEvent event) {
+                events.add(event);
+            }
+        });
+    }
+
+    private final List<Object> dispatched = new ArrayList<>();
+
+    /** Records what the app dispatches of this class on its dispatcher (dispatch.EventManager). */
+    private void recordDispatched(Class<? extends za.velretro.com.dispatch.Event> type) {
+        za.velretro.com.dispatch.EventManager.getInstance().attachListener(
+                new za.velretro.com.dispatch.EventListener<za.velretro.com.dispatch.Event>(type) {
+                    @Override
+                    public void onEvent(za.velretro.com.dispatch.Event event) {
+                        dispatched.add(event);
+                    }
+                });
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = 2412;
+        return result;
+    }
+
+    /** Publishes scan results as the OS does: the list in the Wi-Fi manager, then the broadcast. */
+    private void scan(ScanResult... results) {
+        shadowOf(wifi).setScanResults(Arrays.asList(results));
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private OMAvailableNetworksEvent lastNetworkList() {
+        OMAvailableNetworksEvent last = null;
+        for (OMEvent e : events) {
+            if (e instanceof OMAvailableNetworksEvent) {
+                last = (OMAvailableNetworksEvent) e;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void scanResultsBecomeTheSortedNetworkListWithDirectoryRecords() throws Exception {
+        record(OMAvailableNetworksEvent.class);
+        scan(scanResult("zeta cafe", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -60),
+                scanResult("Velretro Hotspot", "00:11:22:33:44:02", "[ESS]", -70));
+
+        await(() -> lastNetworkList() != null && lastNetworkList().getNetworkList().getNetworkCount() == 2);
+        List<?> networks = lastNetworkList().getNetworkList().getAllNetworks();
+        WiFiNetwork first = (WiFiNetwork) networks.get(0);
+        assertEquals("Velretro Hotspot", first.ssid);
+        assertNotNull(first.networkRecord);
+        assertEquals("zeta cafe", ((WiFiNetwork) networks.get(1)).ssid);
+    }
+
+    private boolean reported(ConnectionState state) {
+        for (OMEvent e : events) {
+            if (e instanceof OMConnectionEvent && ((OMConnectionEvent) e).getStatus() == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The OS side of a link coming up: association, then the network state broadcasts with an address. */
+    private void linkUp(String ssid, String bssid) throws Exception {
+        await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        int networkId = shadowOf(wifi).getLastEnabledNetwork().first;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(info).setRssi(-60);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x1401a8c0;
+        dhcp.gateway = 0x0101a8c0;
+        dhcp.serverAddress = 0x0101a8c0;
+        dhcp.dns1 = 0x0101a8c0;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        networkState(NetworkInfo.DetailedState.CONNECTING, bssid);
+        networkState(NetworkInfo.DetailedState.OBTAINING_IPADDR, bssid);
+        networkState(NetworkInfo.DetailedState.CONNECTED, bssid);
+    }
+
+    private void networkState(NetworkInfo.DetailedState state, String bssid) {
+        NetworkInfo.State coarse = state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
+                : state == NetworkInfo.DetailedState.DISCONNECTED ? NetworkInfo.State.DISCONNECTED
+                : NetworkInfo.State.CONNECTING;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, coarse);
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info).putExtra(WifiManager.EXTRA_BSSID, bssid));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private WiFiNetwork scanned(String ssid, String bssid, String capabilities) throws Exception {
+        record(OMAvailableNetworksEvent.class);
+        record(OMConnectionEvent.class);
+        scan(scanResult(ssid, bssid, capabilities, -60));
+        await(() -> NetworkService.getInstance().getNetworkCollection().getNetwork(ssid) != null);
+        return NetworkService.getInstance().getNetworkCollection().getNetwork(ssid);
+    }
+
+    /** The user picks the open network "Corner Cafe" from a scan; the OS brings its link up. */
+    private ConnectionManager connectCornerCafe() throws Exception {
+        WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
+        ShadowLooper.idleMainLooper();
+        linkUp("Corner Cafe", "00:11:22:33:44:05");
+        return manager;
+    }
+
+    @Test
+    public void userConnectionComesOnlineWhenTheInternetCheckPasses() throws Exception {
+        recordDispatched(za.velretro.com.dispatch.ConnectedEvent.class);
+        ConnectionManager manager = connectCornerCafe();
+
+        await(() -> reported(ConnectionState.CONNECTED));
+        assertTrue(manager.isWifiConnected());
+        await(() -> !dispatched.isEmpty());
+    }
+
+    @Test
+    public void userConnectionBehindACaptivePortalEndsInTheWalledGarden() throws Exception {
+        AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/login");
+        ConnectionManager manager = connectCornerCafe();
+
+        await(() -> reported(ConnectionState.CONNECTED_WALLED));
+        assertTrue(!reported(ConnectionState.CONNECTED));
+    }
+
+    @Test
+    public void linkThatNeverComesUpEndsInTheFailedState() throws Exception {
+        recordDispatched(za.velretro.com.dispatch.DisconnectedEvent.class);
+        WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
+        ShadowLooper.idleMainLooper();
+        await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+
+        await(() -> reported(ConnectionState.ASSOCIATION_FAILED) || reported(ConnectionState.CONNECTION_FAILED));
+        await(() -> reported(ConnectionState.DISCONNECTED));
+        assertTrue(!manager.isWifiConnectedOrConnecting());
+        await(() -> !dispatched.isEmpty());
+    }
+
+    @Test
+    public void disconnectTakesTheOnlineNetworkDown() throws Exception {
+        ConnectionManager manager = connectCornerCafe();
+        await(() -> reported(ConnectionState.CONNECTED));
+        events.clear();
+
+        manager.disconnect(ConnectionEventType.NONE);
+        ShadowLooper.idleMainLooper();
+        networkState(NetworkInfo.DetailedState.DISCONNECTED, "00:11:22:33:44:05");
+
+        await(() -> reported(ConnectionState.DISCONNECTED));
+        assertTrue(manager.isWifiDisconnected());
+    }
+
+    /** The OS connectivity broadcast, with the mobile link up or (no active network) down. */
+    private void mobileData(boolean up) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void mobileDataLinkIsTrackedAsItComesAndGoes() throws Exception {
+        record(OMConnectionEvent.class);
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+        mobileData(true);
+        await(manager::isMdsConnected);
+
+        mobileData(false);
+        await(() -> !manager.isMdsConnected() && reported(ConnectionState.DISCONNECTED));
+
+        mobileData(true);
+        await(manager::isMdsConnected);
+    }
+
+    @Test
+    public void screenAndWifiStateBroadcastsBecomeTheAppsEvents() throws Exception {
+        record(za.velretro.com.events.OMScreenEvent.class);
+        record(za.velretro.com.events.wifi.OMWiFiStateChangeEvent.class);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+
+        await(() -> events.stream().anyMatch(e -> e instanceof za.velretro.com.events.OMScreenEvent
+                && !((za.velretro.com.events.OMScreenEvent) e).isScreenOn()));
+        await(() -> events.stream().anyMatch(e -> e instanceof za.velretro.com.events.wifi.OMWiFiStateChangeEvent));
+    }
+}
