@@ -1,0 +1,54 @@
+package za.velretro.com.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+import za.velretro.com.R;
+import za.velretro.com.config.ConfigManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestActivityTest {
+    /** Started with the dashboard's action: Start runs latency, download and upload against the
+     *  stand-in speed-test server; the screen shows the completed status and, 3 s later, the
+     *  quality that the loopback's rates earn (at least the e-mail service's). */
+    @Test
+    public void runsTheSpeedTestAndShowsTheQuality() throws Exception {
+        StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        ConfigManager.getInstance(app).loadConfig();
+        Intent intent = new Intent("za.velretro.com.START_CONNECTION_QUALITY_TEST").setClass(app, SpeedTestActivity.class);
+        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, intent).setup().get();
+        AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TextView status = (TextView) activity.findViewById(R.id.text_status);
+        String completed = activity.getString(R.string.speedtest_completed_status);
+        for (int i = 0; i < 300 && !completed.contentEquals(status.getText()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(completed, status.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(activity.getString(R.string.poor),
+                ((TextView) activity.findViewById(R.id.text_quality_value)).getText().toString());
+    }
+}
