@@ -19,8 +19,8 @@ public final class UsageData implements Serializable {
     public String weeklyLabel;
     public String monthlyLabel;
     public double maxUsage;
-    public NamedUsage mobileUsage = new NamedUsage("usage", "", 0, 0);
-    public NamedUsage wifiUsage = new NamedUsage("usage", "", 0, 0);
+    public NamedUsage mobileUsage;
+    public NamedUsage wifiUsage;
     public ArrayList appUsages = new ArrayList();
     public ArrayList recentConnections = new ArrayList();
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -25,6 +26,7 @@ import za.velretro.com.R;
 import za.velretro.com.config.ConfigManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class SpeedTestActivityTest {
     /** Started with the dashboard's action: Start runs latency, download and upload against the
      *  stand-in speed-test server; the screen shows the completed status and, 3 s later, the
