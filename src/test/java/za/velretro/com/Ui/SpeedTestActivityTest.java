@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 import za.velretro.com.R;
+import za.velretro.com.Util.ZipUtil;
 import za.velretro.com.config.ConfigManager;
+import za.velretro.com.config.ConfigOrigin;
+import za.velretro.com.config.ProfileScope;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreensTestSupport.NamedWifiLock.class)
@@ -34,8 +37,14 @@ public class SpeedTestActivityTest {
     @Test
     public void runsTheSpeedTestAndShowsTheQuality() throws Exception {
         StubServer.start();
+        System.clearProperty("http.proxyHost"); // the hotspot screens' tests route the JVM through a proxy
         Context app = RuntimeEnvironment.getApplication();
-        ConfigManager.getInstance(app).loadConfig();
+        // The bundled client config as App.onCreate extracts it on a new install (the settings
+        // that tell it so outlive a test's application).
+        ConfigManager config = ConfigManager.getInstance(app);
+        ZipUtil.extractZipResource(R.raw.omclientconfig,
+                config.makeConfigPath(ProfileScope.Bundle, ConfigOrigin.OmClientConfig, "omclientconfig"));
+        config.loadConfig();
         Intent intent = new Intent("za.velretro.com.START_CONNECTION_QUALITY_TEST").setClass(app, SpeedTestActivity.class);
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, intent).setup().get();
         AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
