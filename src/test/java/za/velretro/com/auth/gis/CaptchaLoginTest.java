@@ -2,10 +2,12 @@ package za.velretro.com.auth.gis;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.AmIOnHandler;
 import stubserver.GatewayHandler;
 import za.velretro.com.accumulator.Accumulator;
 import za.velretro.com.auth.AuthService;
@@ -33,15 +35,40 @@ public class CaptchaLoginTest extends GatewayTestSupport {
         return notification;
     }
 
-    @Test
-    public void gcShowsTheCaptchaAfterTheCredentialsAndLogsInOnceItIsSolved() throws Exception {
-        login(HotspotProvider.GC, "gc");
-
+    /** The captcha is shown, solved in the page, and the login then ends in success. */
+    private void solveTheCaptchaAndLogIn(String variant) throws Exception {
         CaptchaNotification shown = nextCaptcha(CaptchaState.DisplayCaptcha);
-        assertEquals(gateway + "gc/captcha", shown.getCaptchaUrl());
+        assertEquals(gateway + variant + "/captcha", shown.getCaptchaUrl());
         solveCaptcha(shown.getCaptchaUrl());
 
         nextCaptcha(CaptchaState.CaptchaSuccess);
         assertEquals(17050, next(30).getResponseCode());
+    }
+
+    @Test
+    public void gcShowsTheCaptchaAfterTheCredentialsAndLogsInOnceItIsSolved() throws Exception {
+        login(HotspotProvider.GC, "gc");
+
+        solveTheCaptchaAndLogIn("gc");
+    }
+
+    @Test
+    public void cgShowsTheCaptchaBeforeTheCredentialsThenLogsInAfreshAtEveryLogin() throws Exception {
+        // The fresh lookup after the captcha starts from the app's own AmIOn URL, which the gateway holds.
+        AmIOnHandler.setCaptivePortal(gateway + "cg/start");
+        // The authenticator is kept between logins; each login gets its own captcha rounds.
+        for (int login = 0; login < 4; login++) {
+            GatewayHandler.reset();
+            login(HotspotProvider.CG, "cg");
+            solveTheCaptchaAndLogIn("cg");
+            AuthService cg = AuthenticatorFactory.getAuthenticator(HotspotProvider.CG);
+            cg.logoff(((LogoffUrlProvider) cg).getLogOffURL());
+            assertEquals(150, next(15).getResponseCode());
+        }
+    }
+
+    @After
+    public void leaveTheCaptivePortal() {
+        AmIOnHandler.setCaptivePortal(null);
     }
 }
