@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import za.velretro.com.R;
@@ -29,7 +28,6 @@ import za.velretro.com.config.SettingsManager;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class AccountActivityTest {
     /** Opened by the networks screen for a result: an emptied user name blocks Save, a filled one
      *  is saved to the settings and answered with RESULT_OK. */

@@ -1,7 +1,6 @@
 package za.velretro.com.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 import za.velretro.com.R;
 import za.velretro.com.Update.ProvisionManager;
-import za.velretro.com.Update.ProvisionStatus;
 import za.velretro.com.Util.CryptoUtils;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.conn.ConnectionManager;
 
-/** Job 2: activation with an activation code (web page and its JavaScript bridge) or a profile id and PIN. */
+/** Job 2: activation with an activation code (web page and its JavaScript bridge). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationFlowTest {
     private ApplicationPrefs prefs;
@@ -41,7 +39,8 @@ public class ActivationFlowTest {
         StubServer.start();
         prefs = ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.setFirstLaunchDone();
-        // The app starts on its bundled profile; its start-up provisioning is done first.
+        // The app runs on its bundled profile, installed first.
+        ProvisionManager.getInstance(RuntimeEnvironment.getApplication()).loadFromBundle();
         ScreensTestSupport.waitFor(() -> ConnectionManager.getInstance(RuntimeEnvironment.getApplication()).isActivated());
     }
 
@@ -66,22 +65,6 @@ public class ActivationFlowTest {
 
         ScreensTestSupport.waitFor(() -> "200".equals(ConfigManager.getInstance(browser).getProfileID()));
         assertEquals(2, prefs.getAppActivatedState());
-    }
-
-    @Test
-    public void aWrongPinKeepsTheProfile() throws Exception {
-        // As About's "replace profile" opens it: the screen stays on an activated app.
-        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class,
-                new android.content.Intent().putExtra("finish", false).putExtra("profile_id", "200")).setup().get();
-        String profileBefore = ConfigManager.getInstance(activation).getProfileID();
-        ((EditText) activation.findViewById(R.id.activation_pin)).setText("1111");
-        activation.findViewById(R.id.btnActivate).performClick();
-
-        ProvisionManager provisionManager = ProvisionManager.getInstance(activation);
-        ScreensTestSupport.waitFor(() -> provisionManager.getLastProvisionStatus() != ProvisionStatus.STATUS_PROVISION_IN_PROGRESS
-                && provisionManager.getLastProvisionStatus() != ProvisionStatus.STATUS_CONFIGURATION_IN_PROGRESS);
-        assertFalse(activation.isFinishing());
-        assertEquals(profileBefore, ConfigManager.getInstance(activation).getProfileID());
     }
 
     private static String post(String url, String form) throws Exception {

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -31,7 +30,6 @@ import za.velretro.com.events.wifi.OMWiFiScanResultEvent;
 import za.velretro.com.netassess.NetworkService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class NetworksActivityTest {
     /** The dashboard's status card opens the list; a scanned network is listed, a tap asks before
      *  connecting, and the slider turns Wi-Fi off. */

@@ -15,14 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import za.velretro.com.policy.CMPolicyManager;
 import za.velretro.com.policy.WiFiSessionLimit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class SessionLimitActivityTest {
     /** The session alarm's warning screen: Cancel ends the session, OK extends it. */
     @Test

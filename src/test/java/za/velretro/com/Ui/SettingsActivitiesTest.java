@@ -12,13 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.SettingsManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class SettingsActivitiesTest {
     /** The menu's auto-connect and settings screens write what the connection engine reads. */
     @Test

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -29,7 +28,6 @@ import za.velretro.com.config.ConfigOrigin;
 import za.velretro.com.config.ProfileScope;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class SpeedTestActivityTest {
     /** Started with the dashboard's action: Start runs latency, download and upload against the
      *  stand-in speed-test server; the screen shows the completed status and, 3 s later, the

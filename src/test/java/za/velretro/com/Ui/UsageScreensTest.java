@@ -13,13 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import za.velretro.com.R;
 import za.velretro.com.config.SettingsManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTestSupport.NamedWifiLock.class)
 public class UsageScreensTest {
     /** The dashboard's meter opens the usage screen; its limit button opens the cap screen, whose
      *  saved cap the usage screen then shows. */

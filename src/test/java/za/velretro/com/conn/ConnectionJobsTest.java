@@ -37,10 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AmIOnHandler;
@@ -58,17 +54,7 @@ import za.velretro.com.events.OMEvent;
  * connectivity shadows standing in for the device and the stand-in AmIOn server for the internet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ConnectionJobsTest.NamedWifiLock.class)
 public class ConnectionJobsTest {
-    /** Robolectric builds Wi-Fi locks without the binder their toString reads; a device has one. */
-    @Implements(WifiManager.WifiLock.class)
-    public static class NamedWifiLock extends ShadowWifiManager.ShadowWifiLock {
-        @Implementation
-        @Override
-        public String toString() {
-            return "WifiLock";
-        }
-    }
 
     private Application context;
     private WifiManager wifi;

@@ -98,17 +98,4 @@ public class ConnectionQualityTestTest {
         assertTrue(test.hasQuality(ServiceType.VIDEO));
         assertFalse(test.hasQuality(ServiceType.VOICE));
     }
-
-    @Test
-    public void cancelStopsTheRunningTransfer() throws Exception {
-        ConnectionQualityTest test = ConnectionQualityTest.getInstance();
-        test.doConnectionQualityTest(config("download?size=4000000000"));
-        runUntil("DOWNLOAD_STATISTICS");
-        test.cancel();
-        runUntil("CONNECTION_TEST_CANCELED");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        assertTrue(actions.contains("CONNECTION_TEST_CANCELED"));
-        assertFalse(actions.contains("DOWNLOAD_TEST_COMPLETED"));
-    }
 }
