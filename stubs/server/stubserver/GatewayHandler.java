@@ -38,7 +38,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class GatewayHandler implements HttpHandler {
-    public static final String TEST_USER = "gateway-tester@velretro.test";
+    public static final String TEST_USER = "gateway-tester@velretro.example";
     public static final String TEST_PASSWORD = "Open-Sesame-7";
     public static final String ONLINE_TEXT = "You are on the Internet";
 
