@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import android.net.ConnectivityManager;
@@ -25,26 +23,18 @@ import za.velretro.com.state.ConnectionState;
 import java.net.InetAddress;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.BindException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AmIOnHandler;
-import stubserver.StubServer;
-import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.Util.App;
-import za.velretro.com.bus.EventCenter;
-import za.velretro.com.bus2.EventReceiver;
 import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.events.OMAvailableNetworksEvent;
 import za.velretro.com.events.OMEvent;
@@ -54,24 +44,7 @@ import za.velretro.com.events.OMEvent;
  * connectivity shadows standing in for the device and the stand-in AmIOn server for the internet.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionJobsTest {
-
-    private Application context;
-    private WifiManager wifi;
-    private final List<OMEvent> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        try {
-            StubServer.main(new String[] { "8080" });
-        } catch (BindException alreadyRunning) {
-            // started by an earlier test of this run
-        }
-        ProvisionManager.getInstance(context).loadFromBundle();
-        ShadowLooper.idleMainLooper();
-    }
+public class ConnectionJobsTest extends ConnectionTestSupport {
 
     /** The static fields that hold the app's singletons, contexts and system services, found once. */
     private static List<Field> singletonFields;
@@ -125,15 +98,6 @@ public class ConnectionJobsTest {
         }
     }
 
-    private void record(Class<? extends OMEvent> type) {
-        EventCenter.getInstance().subscribe(type, new EventReceiver() {
-            @Override
-            public void onEvent(OMEvent event) {
-                events.add(event);
-            }
-        });
-    }
-
     private final List<Object> dispatched = new ArrayList<>();
 
     /** Records what the app dispatches of this class on its dispatcher (dispatch.EventManager). */
@@ -145,32 +109,6 @@ public class ConnectionJobsTest {
                         dispatched.add(event);
                     }
                 });
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        result.frequency = 2412;
-        return result;
-    }
-
-    /** Publishes scan results as the OS does: the list in the Wi-Fi manager, then the broadcast. */
-    private void scan(ScanResult... results) {
-        shadowOf(wifi).setScanResults(Arrays.asList(results));
-        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        ShadowLooper.idleMainLooper();
     }
 
     private OMAvailableNetworksEvent lastNetworkList() {
@@ -341,5 +279,13 @@ public class ConnectionJobsTest {
         await(() -> events.stream().anyMatch(e -> e instanceof za.velretro.com.events.OMScreenEvent
                 && !((za.velretro.com.events.OMScreenEvent) e).isScreenOn()));
         await(() -> events.stream().anyMatch(e -> e instanceof za.velretro.com.events.wifi.OMWiFiStateChangeEvent));
+    }
+
+    @Test
+    public void localeBroadcastPutsTheAppInTheDeviceLocale() throws Exception {
+        Locale.setDefault(Locale.FRANCE);
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+
+        await(() -> Locale.FRANCE.equals(context.getResources().getConfiguration().getLocales().get(0)));
     }
 }
