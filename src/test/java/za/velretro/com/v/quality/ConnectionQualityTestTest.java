@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.StubServer;
 import za.velretro.com.config.QualityConfigParser;
@@ -64,11 +66,25 @@ public class ConnectionQualityTestTest {
         return parser;
     }
 
+    /**
+     * Runs the main looper one due task at a time until the action arrives (at most 60 s): the
+     * transfer threads post a progress task for every read, so idle() would not return before the
+     * transfer ends.
+     */
     private void runUntil(String action) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!actions.contains(action) && System.currentTimeMillis() < end) {
+            runOneTask();
+        }
+    }
+
+    private static void runOneTask() throws InterruptedException {
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        if (mainLooper.isIdle()) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        } else {
+            mainLooper.runOneTask();
         }
     }
 
@@ -97,5 +113,27 @@ public class ConnectionQualityTestTest {
         assertEquals("Good", test.getQualityString());
         assertTrue(test.hasQuality(ServiceType.VIDEO));
         assertFalse(test.hasQuality(ServiceType.VOICE));
+    }
+
+    @Test
+    public void cancelStopsTheRunningTransfer() throws Exception {
+        ConnectionQualityTest test = ConnectionQualityTest.getInstance();
+        test.doConnectionQualityTest(config("download?size=4000000000"));
+        runUntil("DOWNLOAD_STATISTICS");
+        test.cancel();
+        // The transfer has stopped once nothing more comes for a second (at most 60 s).
+        long end = System.currentTimeMillis() + 60000;
+        long quietSince = System.currentTimeMillis();
+        int seen = actions.size();
+        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end) {
+            runOneTask();
+            if (actions.size() != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                seen = actions.size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+
+        assertTrue(actions.contains("CONNECTION_TEST_CANCELED"));
+        assertFalse(actions.contains("DOWNLOAD_TEST_COMPLETED"));
     }
 }
