@@ -6,22 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -31,14 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubserver.AmIOnHandler;
 import stubserver.GatewayHandler;
 import stubserver.StubServer;
 import za.velretro.com.R;
 import za.velretro.com.config.SettingsManager;
+import za.velretro.com.conn.ConnectionTestSupport;
 import za.velretro.com.conn.ConnectionManager;
 
 /**
@@ -79,14 +70,8 @@ public class EndToEndTest {
         // The status card opens the networks; the OS reports a scan with the profile's hotspot.
         dashboard.findViewById(R.id.k2connstatus).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         NetworksActivity networks = ScreensTestSupport.next(dashboard, NetworksActivity.class);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        ScanResult hotspot = new ScanResult();
-        hotspot.SSID = SSID;
-        hotspot.BSSID = BSSID;
-        hotspot.capabilities = "[ESS]";
-        hotspot.level = -55;
-        hotspot.frequency = 2412;
-        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+        WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(ConnectionTestSupport.scanResult(SSID, BSSID, "[ESS]", -55)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ListView list = (ListView) networks.findViewById(R.id.ssidlist);
         ScreensTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
@@ -97,8 +82,7 @@ public class EndToEndTest {
         list.performItemClick(row, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ScreensTestSupport.waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
-        linkUp(app, wifi, shadowOf(wifi).getLastEnabledNetwork().first);
+        ConnectionTestSupport.linkUp(SSID, BSSID);
         ScreensTestSupport.waitFor(() -> ConnectionManager.getInstance(app).isWifiConnected());
         // The gateway now lets the client on.
         try (java.io.InputStream page = new java.net.URL(server.baseUrl() + "/gateway/gis/start").openStream()) {
@@ -122,31 +106,5 @@ public class EndToEndTest {
             page.setInstanceFollowRedirects(false);
             return page.getResponseCode() == 302;
         });
-    }
-
-    /** The OS side of the link coming up: association, then the network state broadcasts with an address. */
-    private static void linkUp(Context app, WifiManager wifi, int networkId) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(SSID);
-        shadowOf(info).setBSSID(BSSID);
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
-        shadowOf(info).setRssi(-55);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x1401a8c0;
-        dhcp.gateway = 0x0101a8c0;
-        dhcp.serverAddress = 0x0101a8c0;
-        dhcp.dns1 = 0x0101a8c0;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        for (NetworkInfo.DetailedState state : new NetworkInfo.DetailedState[] { NetworkInfo.DetailedState.CONNECTING,
-                NetworkInfo.DetailedState.OBTAINING_IPADDR, NetworkInfo.DetailedState.CONNECTED }) {
-            NetworkInfo network = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
-                    state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.CONNECTING);
-            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_BSSID, BSSID));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -10,17 +10,12 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import za.velretro.com.events.OMConnectionEvent;
 import za.velretro.com.netassess.NetworkService;
 import za.velretro.com.state.ConnectionOrigin;
 import za.velretro.com.state.ConnectionState;
-import java.net.InetAddress;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -142,39 +137,6 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
             }
         }
         return false;
-    }
-
-    /** The OS side of a link coming up: association, then the network state broadcasts with an address. */
-    private void linkUp(String ssid, String bssid) throws Exception {
-        await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
-        int networkId = shadowOf(wifi).getLastEnabledNetwork().first;
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
-        shadowOf(info).setRssi(-60);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x1401a8c0;
-        dhcp.gateway = 0x0101a8c0;
-        dhcp.serverAddress = 0x0101a8c0;
-        dhcp.dns1 = 0x0101a8c0;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        networkState(NetworkInfo.DetailedState.CONNECTING, bssid);
-        networkState(NetworkInfo.DetailedState.OBTAINING_IPADDR, bssid);
-        networkState(NetworkInfo.DetailedState.CONNECTED, bssid);
-    }
-
-    private void networkState(NetworkInfo.DetailedState state, String bssid) {
-        NetworkInfo.State coarse = state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
-                : state == NetworkInfo.DetailedState.DISCONNECTED ? NetworkInfo.State.DISCONNECTED
-                : NetworkInfo.State.CONNECTING;
-        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, coarse);
-        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info).putExtra(WifiManager.EXTRA_BSSID, bssid));
-        ShadowLooper.idleMainLooper();
     }
 
     private WiFiNetwork scanned(String ssid, String bssid, String capabilities) throws Exception {

@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.net.BindException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +24,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubserver.StubServer;
 import za.velretro.com.Update.ProvisionManager;
@@ -25,8 +33,8 @@ import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.EventReceiver;
 import za.velretro.com.events.OMEvent;
 
-/** What the connection tests share: the started app and stand-in server, recorded events, scans, waits. */
-abstract class ConnectionTestSupport {
+/** What the connection tests share: the started app and stand-in server, recorded events, scans, links, waits. */
+public abstract class ConnectionTestSupport {
 
     Application context;
     WifiManager wifi;
@@ -64,7 +72,7 @@ abstract class ConnectionTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
+    public static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         result.BSSID = bssid;
@@ -78,6 +86,40 @@ abstract class ConnectionTestSupport {
     void scan(ScanResult... results) {
         shadowOf(wifi).setScanResults(Arrays.asList(results));
         context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The OS side of a link coming up: association, then the network state broadcasts with an address. */
+    public static void linkUp(String ssid, String bssid) throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        int networkId = shadowOf(wifi).getLastEnabledNetwork().first;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(info).setRssi(-60);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x1401a8c0;
+        dhcp.gateway = 0x0101a8c0;
+        dhcp.serverAddress = 0x0101a8c0;
+        dhcp.dns1 = 0x0101a8c0;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        networkState(NetworkInfo.DetailedState.CONNECTING, bssid);
+        networkState(NetworkInfo.DetailedState.OBTAINING_IPADDR, bssid);
+        networkState(NetworkInfo.DetailedState.CONNECTED, bssid);
+    }
+
+    static void networkState(NetworkInfo.DetailedState state, String bssid) {
+        NetworkInfo.State coarse = state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
+                : state == NetworkInfo.DetailedState.DISCONNECTED ? NetworkInfo.State.DISCONNECTED
+                : NetworkInfo.State.CONNECTING;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, coarse);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info).putExtra(WifiManager.EXTRA_BSSID, bssid));
         ShadowLooper.idleMainLooper();
     }
 }

@@ -31,6 +31,7 @@ public final class LoggingOutState extends AuthenticatingState {
 	protected void doLogout(final HotspotProvider method, final WiFiNetwork network) {
 		
 		AuthService authenticator = AuthenticatorFactory.getAuthenticator(method);
+		authenticator.setAccumulator(this.accumulator);
 		
 		switch( method){
 		case GIS:
