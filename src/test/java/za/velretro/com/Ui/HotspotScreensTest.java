@@ -20,7 +20,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,8 +38,6 @@ import stubserver.StubServer;
 import za.velretro.com.R;
 import za.velretro.com.Hotspot.HotspotRecord;
 import za.velretro.com.Hotspot.HotspotUtils;
-import za.velretro.com.Util.App;
-import za.velretro.com.Util.AppConfig;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.SettingsManager;
@@ -59,14 +56,6 @@ public class HotspotScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (App.getContext() == null) {
-            // What App.onCreate does first, while the manifest does not name App.
-            Field context = App.class.getDeclaredField("appContext");
-            context.setAccessible(true);
-            context.set(null, app);
-            AppConfig.setcontext(app);
-            App.setHSFGoogleAPIKey(ApplicationPrefs.getInstance(app).getHSFGoogleAPIKey());
-        }
         // The hotspot server (serverconfig) and Google's geocoder, whose host the app names, reach
         // the stand-in server through the JVM's proxy.
         StubServer server = StubServer.start();

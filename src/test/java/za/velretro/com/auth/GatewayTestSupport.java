@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,12 +22,10 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GatewayHandler;
 import stubserver.StubServer;
 import za.velretro.com.Util.AmIOnEntry;
-import za.velretro.com.Util.App;
 import za.velretro.com.Util.StoragePaths;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.conn.AuthenticatorFactory;
@@ -55,9 +52,6 @@ public abstract class GatewayTestSupport {
 
     @Before
     public void startGateway() throws Exception {
-        Field context = App.class.getDeclaredField("appContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
         gateway = StubServer.start().baseUrl() + "/gateway/";
         GatewayHandler.reset();
         EventCenter.getInstance().subscribe(OMAuthenticatorEvent.class, receiver);
