@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.AmIOnHandler;
 import stubserver.GatewayHandler;
+import stubserver.SqmCollectorHandler;
 import stubserver.StubServer;
 import za.velretro.com.R;
 import za.velretro.com.config.SettingsManager;
@@ -35,7 +36,8 @@ import za.velretro.com.conn.ConnectionManager;
 /**
  * Issue 13's whole run, as a user meets the app: the real App, the launcher, the start screen,
  * activation of the bundled profile, the dashboard, the networks from a scan, a connection to the
- * profile's hotspot with login at the stand-in gateway, and the hotspot finder.
+ * profile's hotspot with login at the stand-in gateway and its SQM record, the hotspot finder, and
+ * logoff.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndToEndTest {
@@ -88,6 +90,9 @@ public class EndToEndTest {
         try (java.io.InputStream page = new java.net.URL(server.baseUrl() + "/gateway/gis/start").openStream()) {
             assertTrue(new String(page.readAllBytes(), "UTF-8").contains(GatewayHandler.ONLINE_TEXT));
         }
+        // The connection's record reaches the SQM collector.
+        ScreensTestSupport.waitFor(() -> SqmCollectorHandler.received().stream()
+                .anyMatch(record -> record.contains("<ssid>" + SSID + "</ssid>")));
         // The profile opens the page the gateway returned after login.
         ScreensTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(server.baseUrl() + "/gateway/gis/welcome",
