@@ -1,8 +1,6 @@
 package za.velretro.com.accumulator;
 
-import android.app.ActivityThread;
 import android.content.Context;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,6 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import za.velretro.com.Util.App;
+import za.velretro.com.Util.AppLogger;
 
 /**
  * Process-wide store of named accumulators. An accumulator can be saved to the app's
@@ -95,7 +96,7 @@ public final class AccumulatorRegistry {
                 out.writeObject(accumulator);
             }
         } catch (IOException e) {
-            Log.e(TAG, "cannot save accumulator " + accumulator.getName(), e);
+            AppLogger.e(TAG, "cannot save accumulator " + accumulator.getName() + ":", AppLogger.getStackTraceString(e));
         } finally {
             close(out);
         }
@@ -111,7 +112,7 @@ public final class AccumulatorRegistry {
             in = new ObjectInputStream(new FileInputStream(file));
             return (Accumulator) in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
-            Log.e(TAG, "cannot read accumulator " + name, e);
+            AppLogger.e(TAG, "cannot read accumulator " + name + ":", AppLogger.getStackTraceString(e));
             return null;
         } finally {
             close(in);
@@ -119,7 +120,7 @@ public final class AccumulatorRegistry {
     }
 
     private static File getFile(String name) {
-        Context context = ActivityThread.currentApplication();
+        Context context = App.getContext();
         return new File(context.getDir("Accumulator", Context.MODE_PRIVATE), name);
     }
 
@@ -128,7 +129,7 @@ public final class AccumulatorRegistry {
             try {
                 stream.close();
             } catch (IOException e) {
-                Log.e(TAG, "close failed", e);
+                AppLogger.e(TAG, "close failed:", AppLogger.getStackTraceString(e));
             }
         }
     }

@@ -2,7 +2,6 @@ package za.velretro.com.statemachine;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +10,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+
+import za.velretro.com.Util.AppLogger;
 
 /**
  * Event-driven state machine with its own thread. Posted events are queued and handled one at a
@@ -144,7 +145,7 @@ public abstract class StateMachine {
      */
     public synchronized void postEvent(final StateMachineEvent event, int delayMs) {
         if (queue == null) {
-            Log.w(logTag, name + " not running, dropping " + event.getName());
+            AppLogger.w(logTag, name + " not running, dropping " + event.getName());
             return;
         }
         Runnable handler = new Runnable() {
@@ -165,7 +166,7 @@ public abstract class StateMachine {
      */
     public synchronized void execute(final Runnable command) {
         if (queue == null) {
-            Log.w(logTag, name + " not running, dropping command");
+            AppLogger.w(logTag, name + " not running, dropping command");
             return;
         }
         queue.post(new Runnable() {
@@ -174,7 +175,7 @@ public abstract class StateMachine {
                 try {
                     command.run();
                 } catch (RuntimeException e) {
-                    Log.e(logTag, name + " command failed", e);
+                    AppLogger.e(logTag, name + " command failed:", AppLogger.getStackTraceString(e));
                 }
             }
         });
@@ -195,7 +196,7 @@ public abstract class StateMachine {
                 next = anyStateTransitions.get(eventClass);
             }
             if (next == null) {
-                Log.i(logTag, name + ": no transition for " + event.getName() + " in "
+                AppLogger.i(logTag, name + ": no transition for " + event.getName() + " in "
                         + currentState);
                 return;
             }
@@ -203,7 +204,7 @@ public abstract class StateMachine {
             currentState.onExit();
             enter(next, event);
         } catch (RuntimeException e) {
-            Log.e(logTag, name + " failed on " + event.getName(), e);
+            AppLogger.e(logTag, name + " failed on " + event.getName() + ":", AppLogger.getStackTraceString(e));
         }
     }
 
