@@ -39,8 +39,8 @@ final class PeriodicUpdateHandler
       {
       case 2: 
         AppLogger.info("OM.ProvisionManager", "Received PERIODIC_UPDATE_MSG");
-        // Only activated state 2 may run updates; any other state still skips the reschedule
-        // below, so the check stops until something posts message 2 again.
+        // Only activated state 2 may run updates; in any other state the tick runs none but still
+        // reaches the reschedule below, so the check stays armed until the app is activated.
         if (ApplicationPrefs.getInstance(this.manager.context).getAppActivatedState() != 2)
         {
           AppLogger.verbose("OM.ProvisionManager", "Updates not allowed in default mode");
