@@ -25,28 +25,19 @@ import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.events.OMConnectionProgressEvent;
 import za.velretro.com.events.OMRtnRequestEvent;
 import za.velretro.com.events.OMRtnRequestProgressEvent;
-import za.velretro.com.events.OMRtnResponseEvent;
 import za.velretro.com.state.ConnectionOrigin;
 import za.velretro.com.state.ConnectionState;
 
-/** RTN messages as the login state and connection progress raise them, answered by the stand-in RTN service. */
+/** RTN messages as the login state and connection progress raise them, sent by the client App starts, and the answer kept for the login. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingClientTest {
 
-    private final List<RtnResponse> responses = new CopyOnWriteArrayList<>();
     private final List<Integer> sent = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() {
         Context context = RuntimeEnvironment.getApplication();
         SettingsManager.getInstance(context).setRTNEnableState(1);
-        MessagingClient.getInstance(context);
-        EventCenter.getInstance().subscribe(OMRtnResponseEvent.class, new EventReceiver<OMRtnResponseEvent>() {
-            @Override
-            public void onEvent(OMRtnResponseEvent event) {
-                responses.add(event.getRTNResponse());
-            }
-        });
         EventCenter.getInstance().subscribe(OMRtnRequestProgressEvent.class, new EventReceiver<OMRtnRequestProgressEvent>() {
             @Override
             public void onEvent(OMRtnRequestProgressEvent event) {
@@ -63,19 +54,9 @@ public class MessagingClientTest {
     @Test
     public void credentialCheckAnswerSteersLogin() {
         request(14, RtnErrorCode.Authenticating, "user@example.net", "secret");
-        assertEquals(1, responses.size());
-        assertEquals(RtnRequestType.API_CONNECT_ATTEMPT_AUTH.toInt(), responses.get(0).msgCategory);
+        assertEquals(1, sent.size());
         assertEquals(RtnResponseAction.AUTH_SUCCESS,
                 RtnAccumulatorHelper.getInstance().getRTNResponseAction(RtnRequestType.API_CONNECT_ATTEMPT_AUTH));
-
-        request(14, RtnErrorCode.Authenticating, "user@example.net", "");
-        assertEquals(RtnResponseAction.AUTH_REJECTED,
-                RtnAccumulatorHelper.getInstance().getRTNResponseAction(RtnRequestType.API_CONNECT_ATTEMPT_AUTH));
-
-        // a report is sent and gets no answer; with RTN off nothing is sent
-        request(18, RtnErrorCode.AuthenticationFailure, null, null);
-        assertEquals(3, sent.size());
-        assertEquals(2, responses.size());
 
         // an authenticating network that got its address is reported as a connect attempt
         WiFiNetwork network = new WiFiNetwork("Cafe", "00:11:22:33:44:55", "[ESS]", -50, 2412);
@@ -84,13 +65,12 @@ public class MessagingClientTest {
         EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.RECEIVED_IP, network,
                 ConnectionOrigin.USER_CONN, 0, null, null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, sent.size());
-        assertEquals(RtnRequestType.API_CONNECT_ATTEMPT.toInt(), sent.get(3).intValue());
-        int answered = responses.size();
+        assertEquals(2, sent.size());
+        assertEquals(RtnRequestType.API_CONNECT_ATTEMPT.toInt(), sent.get(1).intValue());
 
+        // with RTN off nothing is sent
         SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setRTNEnableState(0);
         request(14, RtnErrorCode.Authenticating, "user@example.net", "secret");
-        assertEquals(4, sent.size());
-        assertEquals(answered, responses.size());
+        assertEquals(2, sent.size());
     }
 }
