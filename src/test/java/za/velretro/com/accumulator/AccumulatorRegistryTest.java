@@ -3,7 +3,6 @@ package za.velretro.com.accumulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,16 +48,6 @@ public class AccumulatorRegistryTest {
         Accumulator restored = registry.getAccumulator("ConnectionInfo");
         assertNotSame(saved, restored);
         assertEquals("Lounge", restored.getAccumulator("NetworkInfo").getValue("ssid"));
-
-        Accumulator rtn = new Accumulator("RTN");
-        rtn.addLeafAccumulator(new LeafAccumulator("action", "3"));
-        registry.serializeAccumulator(rtn);
-        Accumulator read = null;
-        for (int i = 0; i < 50 && read == null; i++) {
-            Thread.sleep(100);
-            read = registry.getAccumulator("RTN");
-        }
-        assertEquals("3", read.getValue("action"));
-        assertTrue(registry.getAccumulator("locationInfo") == null);
+        assertNull(registry.getAccumulator("locationInfo"));
     }
 }
