@@ -3,7 +3,8 @@ package stubserver;
 /*
  * Stand-in for the speed-test servers: GET answers with as many bytes as its "size" query
  * parameter asks (none: an empty answer, which the latency probes use); POST reads the upload and
- * answers how many bytes it received.
+ * answers how many bytes it received. A "rate" query parameter (bytes per second) paces either
+ * transfer to that rate, as a slower link would.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,9 @@ public final class SpeedTestHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        long rate = parameter(query, "rate=");
+        long started = System.nanoTime();
         if ("POST".equals(exchange.getRequestMethod())) {
             long count = 0;
             try (InputStream in = exchange.getRequestBody()) {
@@ -25,6 +29,7 @@ public final class SpeedTestHandler implements HttpHandler {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     count += n;
+                    pace(started, count, rate);
                 }
             }
             byte[] out = ("received " + count + " bytes").getBytes(StandardCharsets.UTF_8);
@@ -35,22 +40,36 @@ public final class SpeedTestHandler implements HttpHandler {
             return;
         }
         exchange.getRequestBody().close();
-        long size = sizeAsked(exchange.getRequestURI().getRawQuery());
+        long size = parameter(query, "size=");
         exchange.sendResponseHeaders(200, size == 0 ? -1 : size);
         try (OutputStream os = exchange.getResponseBody()) {
             byte[] buffer = new byte[16384];
             for (long left = size; left > 0; left -= buffer.length) {
-                os.write(buffer, 0, (int) Math.min(buffer.length, left));
+                int n = (int) Math.min(buffer.length, left);
+                pace(started, size - left + n, rate);
+                os.write(buffer, 0, n);
             }
         }
     }
 
-    private static long sizeAsked(String query) {
+    /** Waits until the bytes so far have taken as long as they would at the rate (0: no pacing). */
+    private static void pace(long started, long bytes, long rate) throws IOException {
+        long due = started + bytes * 1000000000L / Math.max(rate, 1) - System.nanoTime();
+        if (rate > 0 && due > 0) {
+            try {
+                Thread.sleep(due / 1000000, (int) (due % 1000000));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    private static long parameter(String query, String name) {
         if (query != null) {
             for (String part : query.split("&")) {
-                if (part.startsWith("size=")) {
+                if (part.startsWith(name)) {
                     try {
-                        return Math.max(0, Long.parseLong(part.substring(5)));
+                        return Math.max(0, Long.parseLong(part.substring(name.length())));
                     } catch (NumberFormatException e) {
                         return 0;
                     }

@@ -2,6 +2,7 @@ package za.velretro.com.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,8 +31,10 @@ import za.velretro.com.config.ProfileScope;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestActivityTest {
     /** Started with the dashboard's action: Start runs latency, download and upload against the
-     *  stand-in speed-test server; the screen shows the completed status and, 3 s later, the
-     *  quality that the loopback's rates earn (at least the e-mail service's). */
+     *  stand-in speed-test server, which the bundled config asks for 1 MiB downloads at 700000 B/s
+     *  and uploads at 65536 B/s; the screen shows the completed status, the download's rate, the
+     *  rate of the upload that its 10 s cut short and, 3 s later, the quality that these rates
+     *  earn (at least the e-mail service's). */
     @Test
     public void runsTheSpeedTestAndShowsTheQuality() throws Exception {
         StubServer.start();
@@ -55,9 +58,19 @@ public class SpeedTestActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(completed, status.getText().toString());
+        double download = kbps((TextView) activity.findViewById(R.id.text_metric_download));
+        assertEquals(700000 * 8 / 1024.0, download, download * 0.03);
+        double upload = kbps((TextView) activity.findViewById(R.id.text_metric_upload));
+        assertTrue(upload > 65536 * 8 / 1024.0 * 0.97 && upload <= 1048576 * 8 / 1024.0 / 10);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotEquals(activity.getString(R.string.poor),
                 ((TextView) activity.findViewById(R.id.text_quality_value)).getText().toString());
+    }
+
+    /** A rate as the screen shows it ("819.20\nKbps", "5.34\nMbps"), in kilobits per second. */
+    private static double kbps(TextView view) {
+        String[] valueUnit = view.getText().toString().split("\n");
+        return Double.parseDouble(valueUnit[0]) * (valueUnit[1].equals("Mbps") ? 1024 : 1);
     }
 }

@@ -4,13 +4,13 @@ import java.util.concurrent.TimeUnit;
 
 public final class RateConversion {
     /**
-     * The duration is converted as nanoseconds despite the parameter name; under 1 s the raw byte
-     * count is returned. Integer division truncates, for example 2500 bytes over 2 s gives 1250.
+     * Bytes per second over the elapsed time, which is in nanoseconds despite the parameter name;
+     * for example 1048576 bytes over 1.9 s give 551882. With no time elapsed the raw byte count is
+     * returned.
      */
     public static double calculate(long bytesTransferred, long timeMs) {
-        long timeSeconds = TimeUnit.NANOSECONDS.toSeconds(timeMs);
-        if (timeSeconds > 0) {
-            return (double) (bytesTransferred / timeSeconds);
+        if (timeMs > 0) {
+            return bytesTransferred * (double) TimeUnit.SECONDS.toNanos(1) / timeMs;
         }
         return (double) bytesTransferred;
     }

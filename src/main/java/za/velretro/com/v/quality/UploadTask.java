@@ -4,10 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
- * Posts size bytes to one server within waitTime seconds and reports the rate in bytes per second.
+ * Posts size bytes to one server within waitTime seconds and reports the rate in bytes per second;
+ * like a download, an upload that the time cuts short reports the rate up to then.
  */
 final class UploadTask extends ConnectionQualityTask {
 
@@ -44,19 +46,19 @@ final class UploadTask extends ConnectionQualityTask {
                 bytes += count;
                 this.listener.onUploadProgress(RateConversion.calculate(bytes, System.nanoTime() - started), (int) (bytes * 100 / this.size));
             }
-            if (bytes < this.size) {
-                return new ServerResult(0.0d, false);
+            if (bytes == this.size) {
+                out.close();
+                InputStream in = this.connection.getInputStream();
+                in.close();
             }
-            out.close();
-            boolean accepted = this.connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-            InputStream in = this.connection.getInputStream();
-            in.close();
-            return new ServerResult(RateConversion.calculate(bytes, System.nanoTime() - started), accepted);
+        } catch (SocketTimeoutException e) {
+            // no answer within the time: the rate up to now stands, as a download's at its deadline
         } catch (IOException e) {
             return new ServerResult(0.0d, false);
         } finally {
             cleanup();
         }
+        return new ServerResult(RateConversion.calculate(bytes, System.nanoTime() - started), bytes > 0);
     }
 
     @Override
