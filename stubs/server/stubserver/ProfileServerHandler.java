@@ -2,9 +2,9 @@ package stubserver;
 
 /*
  * Stand-in for the profile / activation server. It keeps its own store of profiles (id, PIN,
- * current version, the user domain of its accounts); the profile files are the bundled profile's
- * (src/main/config/profile) with the id and version of the stored profile written into
- * Profile.XML. Paths under /profile/:
+ * current version, the user domain of its accounts, its event actions if any); the profile files are
+ * the bundled profile's (src/main/config/profile) with the id and version of the stored profile
+ * written into Profile.XML, and its EventActions.XML. Paths under /profile/:
  *   POST login          profileid=<id>.V<version>&pin=<pin>  -> 200 + session cookie, 401 wrong PIN, 404 unknown id
  *   GET  update         ?id&profileid=<id>.V<version>&test   -> (needs the session cookie, else 403) UpdateResponse:
  *                                                               Profile and Directory when the asked version is older
@@ -41,12 +41,16 @@ import java.util.zip.ZipOutputStream;
 public final class ProfileServerHandler implements HttpHandler {
     public static final String PATH = "/profile/";
 
-    /** Profiles the server knows: id -> {pin, version, user domain}. */
+    /** Profiles the server knows: id -> {pin, version, user domain[, event actions]}. */
     private static final Map<String, String[]> PROFILES = new LinkedHashMap<>();
 
     static {
         PROFILES.put("100", new String[] { "", "2", "velretro.example" });
         PROFILES.put("200", new String[] { "4321", "1", "partner.example" });
+        // A withdrawn profile: its event action deactivates the client once it is activated.
+        PROFILES.put("300", new String[] { "8642", "1", "withdrawn.example", "<CustomEventActions><Events>"
+                + "<Event name=\"OnActivation\"><Actions><Action name=\"Withdrawn\"><DeactivateAction/></Action></Actions></Event>"
+                + "</Events></CustomEventActions>" });
     }
 
     private static final Path PROFILE_FILES = Paths.get("src/main/config/profile");
@@ -92,7 +96,7 @@ public final class ProfileServerHandler implements HttpHandler {
             if (profile == null) {
                 send(exchange, 404, "unknown profile");
             } else if (parts[2].equals("Profile.zip")) {
-                sendBytes(exchange, profileZip(parts[1], profile[1]));
+                sendBytes(exchange, profileZip(parts[1], profile));
             } else if (parts[2].equals("Directory1.xml.zip")) {
                 sendBytes(exchange, zip(Map.of("Directory1.xml", Files.readAllBytes(PROFILE_FILES.resolve("Directory1.xml")))));
             } else {
@@ -146,8 +150,9 @@ public final class ProfileServerHandler implements HttpHandler {
         return xml.append("</Job></UpdateResponse>").toString();
     }
 
-    /** The bundled profile's files with the stored id and version in Profile.XML. */
-    private static byte[] profileZip(String id, String version) throws IOException {
+    /** The bundled profile's files with the stored id and version in Profile.XML, and its event actions. */
+    private static byte[] profileZip(String id, String[] profile) throws IOException {
+        String version = profile[1];
         Map<String, byte[]> files = new LinkedHashMap<>();
         try (Stream<Path> paths = Files.list(PROFILE_FILES)) {
             for (Path file : (Iterable<Path>) paths::iterator) {
@@ -160,6 +165,9 @@ public final class ProfileServerHandler implements HttpHandler {
                 }
                 files.put(file.getFileName().toString(), content);
             }
+        }
+        if (profile.length > 3) {
+            files.put("EventActions.xml", profile[3].getBytes(StandardCharsets.UTF_8));
         }
         return zip(files);
     }

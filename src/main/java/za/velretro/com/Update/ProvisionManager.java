@@ -34,6 +34,8 @@ import za.velretro.com.config.ProfileParser;
 import za.velretro.com.config.ProfileScope;
 import za.velretro.com.config.SettingsManager;
 import za.velretro.com.config.UpdateResponseXml;
+import za.velretro.com.dispatch.EventManager;
+import za.velretro.com.dispatch.LoginEvent2;
 import za.velretro.com.events.OMConnectivityEvent;
 import za.velretro.com.events.OMLocationEvent;
 import za.velretro.com.events.OMLocationRequestEvent;
@@ -95,6 +97,7 @@ public final class ProvisionManager implements ProvisionApi {
          ServiceLocator.getEventCenter().subscribe(OMScreenEvent.class, new ScreenEventListener(this, (byte) 0));
          subscribed = true;
       }
+      EventManager.getInstance().attachListener(new DeactivationRestartListener(this, LoginEvent2.class));
       retryHandler.sendEmptyMessageDelayed(2, 300000L);
       new TimeSetReceiverRegistrar(this, context);
       registerLocationListener();
