@@ -6,11 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-/** What the screen tests share: waits, the next screen. */
+/** What the screen tests share: waits, the next screen, the first start. */
 final class ScreensTestSupport {
     private ScreensTestSupport() {
     }
@@ -24,6 +25,17 @@ final class ScreensTestSupport {
         if (!condition.call()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** The launcher, the dashboard, then the start screen that a first start passes once. */
+    static void firstStart() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        MainDashboardActivity dashboard = next(launcher, MainDashboardActivity.class);
+        StartActivity start = next(dashboard, StartActivity.class);
+
+        // After 2 s the start screen asks for the launch; the first-launch actions answer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(start::isFinishing);
     }
 
     /** Opens the screen that the given one started, from the very intent it sent. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +20,11 @@ public class StartFlowTest {
     @Test
     public void theFirstLaunchPassesTheStartScreenOnce() throws Exception {
         assertTrue(App.isFirstLaunch());
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        MainDashboardActivity dashboard = ScreensTestSupport.next(launcher, MainDashboardActivity.class);
-        StartActivity start = ScreensTestSupport.next(dashboard, StartActivity.class);
-
-        // After 2 s the start screen asks for the launch; the first-launch actions answer.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ScreensTestSupport.waitFor(start::isFinishing);
+        ScreensTestSupport.firstStart();
         assertFalse(App.isFirstLaunch());
 
         // Later launches stay on the dashboard's way (activation or the dashboard itself).
-        dashboard = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
+        MainDashboardActivity dashboard = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertNotEquals(StartActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
