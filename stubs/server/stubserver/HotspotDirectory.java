@@ -3,7 +3,8 @@ package stubserver;
 /*
  * The hotspot list that the hotspot-finder and Google web API stand-ins serve: a few cities, each
  * with 150 sites laid out around its centre (golden-angle spiral, 80 m apart), their types,
- * SSIDs and media types taken in turn. Both stand-ins compute their answers from it.
+ * SSIDs and media types taken in turn. The SSIDs are the bundled profile's directory networks and
+ * one it does not name. Both stand-ins compute their answers from it.
  */
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.List;
 
 final class HotspotDirectory {
     static final String[] SITE_TYPES = {"RESTAURANT", "HOTEL", "AIRPORT", "CONVENTION", "MISC"};
-    static final String[] SSIDS = {"Velretro", "Velretro Guest", "CityHotspot", "Velretro Lounge"};
+    static final String[] SSIDS = {"Velretro Hotspot", "Velretro Secure", "CityHotspot"};
     static final int SITES_PER_CITY = 150;
     private static final double EARTH_RADIUS_KM = 6371.0;
 

@@ -48,10 +48,12 @@ public class HotspotListingHandlerTest {
         HotspotTestSupport.waitFor(() -> !messages.isEmpty());
 
         assertEquals(HotspotEvent.HOTSPOT_RESULT.ordinal(), (int) messages.get(0));
+        // The server's five nearest hotels but the one whose SSID the profile's directory does not name.
         List<HotspotRecord> hotspots = search.getHotspotList();
-        assertEquals(5, hotspots.size());
+        assertEquals(4, hotspots.size());
         double last = 0;
         for (HotspotRecord hotspot : hotspots) {
+            assertTrue(hotspot.getmSsid().equals("Velretro Hotspot") || hotspot.getmSsid().equals("Velretro Secure"));
             assertEquals("HOTEL", hotspot.getmSiteType());
             assertEquals("Chicago", hotspot.getmCity());
             assertTrue(hotspot.getmDistance() >= last && hotspot.getmDistance() <= 2.0);

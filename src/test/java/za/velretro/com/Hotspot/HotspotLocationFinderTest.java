@@ -42,8 +42,9 @@ public class HotspotLocationFinderTest {
         HotspotTestSupport.waitFor(() -> !statuses.isEmpty());
 
         assertEquals(1, statuses.get(0).getGeocodeStatus());
+        // The profile's directory networks among them, not the one it does not name.
         List ssids = statuses.get(0).getSSIDList();
-        assertEquals(4, ssids.size());
-        assertTrue(ssids.contains("Velretro Guest"));
+        assertEquals(2, ssids.size());
+        assertTrue(ssids.contains("Velretro Hotspot") && ssids.contains("Velretro Secure"));
     }
 }

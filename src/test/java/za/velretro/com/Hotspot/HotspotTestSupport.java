@@ -19,6 +19,7 @@ import java.util.zip.ZipInputStream;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.osplugin.location.LocationHelper;
 import za.velretro.com.config.ApplicationPrefs;
 
@@ -27,14 +28,15 @@ final class HotspotTestSupport {
     private HotspotTestSupport() {
     }
 
-    /** The stand-in server, an activated app (no SSID filter). */
+    /** The stand-in server, the app activated on its bundled profile as on its first launch. */
     static Context start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // Static in the app, set once a process; here each test is a new process.
         setStatic(HotspotDbWrapper.class, "appContext", app);
         setStatic(LocationHelper.class, "instance", null);
         StubServer.start();
-        ApplicationPrefs.getInstance(app).setActivatedState(1);
+        ProvisionManager.getInstance(app).loadFromBundle();
+        waitFor(() -> ApplicationPrefs.getInstance(app).getAppActivatedState() == 2);
         return app;
     }
 

@@ -38,6 +38,7 @@ import stubserver.StubServer;
 import za.velretro.com.R;
 import za.velretro.com.Hotspot.HotspotRecord;
 import za.velretro.com.Hotspot.HotspotUtils;
+import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.SettingsManager;
@@ -68,7 +69,9 @@ public class HotspotScreensTest {
         shadowOf(app.getPackageManager()).installPackage(playServices);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        ApplicationPrefs.getInstance(app).setActivatedState(1);
+        // The app activated on its bundled profile, as on its first launch.
+        ProvisionManager.getInstance(app).loadFromBundle();
+        waitFor(() -> ApplicationPrefs.getInstance(app).getAppActivatedState() == 2);
         // The app's settings are process-wide singletons that outlive a test's application.
         SettingsManager.getInstance(app).setHotspotOfflineDataOn(false);
         // Running from the app's start on: the connection manager has seen the mobile network.
