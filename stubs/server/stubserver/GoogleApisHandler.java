@@ -1,8 +1,8 @@
 package stubserver;
 
 /*
- * Stand-in for the Google web APIs the app calls (path /maps/api/, reached through the JVM's HTTP
- * proxy settings since the app names Google's hosts): the geocoder (address -> the city of
+ * Stand-in for the Google web APIs the app calls (path /maps/api/ of Google's hosts, which the
+ * tests' JVM finds on this machine): the geocoder (address -> the city of
  * HotspotDirectory it names), Places nearby search, details and photos over the directory's sites,
  * and Static Maps / Street View images of the size asked. All but the geocoder need MAP_KEY, the
  * key the hotspot-server stand-in hands out.
@@ -84,7 +84,7 @@ public final class GoogleApisHandler implements HttpHandler {
         return answer.toJSONString();
     }
 
-    /** Sites within radius metres of location whose name holds the keyword; reference = UID. */
+    /** Sites within radius metres of location whose name and address hold the keyword; reference = UID. */
     private static String nearby(Map<String, String> params) {
         String[] location = params.getOrDefault("location", "").split(",");
         JSONObject answer = new JSONObject();
@@ -94,7 +94,7 @@ public final class GoogleApisHandler implements HttpHandler {
             String keyword = params.getOrDefault("keyword", "").toLowerCase();
             for (HotspotDirectory.Site site : HotspotDirectory.near(Double.parseDouble(location[0]),
                     Double.parseDouble(location[1]), miles)) {
-                if (site.siteName.toLowerCase().contains(keyword)) {
+                if ((site.siteName + " " + site.address).toLowerCase().contains(keyword)) {
                     JSONObject result = new JSONObject();
                     result.put("reference", site.uid);
                     result.put("name", site.siteName);

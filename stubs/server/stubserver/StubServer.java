@@ -3,17 +3,25 @@ package stubserver;
 /*
  * Stand-in for the app's outside servers: ONE small local HTTP server on this machine (127.0.0.1),
  * one handler per server, each at its own path. Tests and the README's start command launch it;
- * the app is pointed at it through its own settings. Every handler computes its answer from the
- * request it gets.
+ * the app is pointed at it through its own settings, and at Google's API hosts (which it names)
+ * through the hosts file of the tests' JVM. Every handler computes its answer from the request it
+ * gets.
  */
 
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     private static StubServer running;
@@ -23,17 +31,30 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        stopper = () -> server.stop(0);
-        for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
-            server.createContext(e.getKey(), e.getValue());
+        // Also the ports of Google's API hosts, which the tests' JVM finds on this machine
+        // (jdk.net.hosts.file): HTTP, and HTTPS with the JVM's key store (the build's certificate).
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        try {
+            tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
+        List<HttpServer> servers = List.of(server, HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), tls);
+        stopper = () -> servers.forEach(s -> s.stop(0));
         // Several threads, so a handler can ask another one (the activation page asks the profile server).
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+        Executor executor = java.util.concurrent.Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task);
             thread.setDaemon(true);
             return thread;
-        }));
-        server.start();
+        });
+        Map<String, HttpHandler> handlers = handlers();
+        for (HttpServer s : servers) {
+            for (Map.Entry<String, HttpHandler> e : handlers.entrySet()) {
+                s.createContext(e.getKey(), e.getValue());
+            }
+            s.setExecutor(executor);
+            s.start();
+        }
     }
 
     /** One entry a server stood in for: its path on this machine and its handler. */

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.HotspotServerHandler;
-import stubserver.StubServer;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.events.OMConnectivityEvent;
 import za.velretro.com.events.OMLocationEvent;
@@ -40,16 +39,11 @@ public class HotspotServicesTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         HotspotServerHandler.setDown(false);
     }
 
     @Test
     public void anAddressTheDeviceCannotPlaceIsGeocodedOnTheWeb() throws Exception {
-        // Google's geocoder is reached through the proxy settings, as the app names its host.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(StubServer.start().port()));
         new HotspotGeocoder(activity, handler, "Cape Town, South Africa").GeocodingLoction();
         HotspotTestSupport.waitFor(() -> messages.contains(HotspotEvent.GEOCODING_RESULT.ordinal()));
 
@@ -81,7 +75,7 @@ public class HotspotServicesTest {
     public void aReportThatCannotBeSentIsQueuedAndSentWhenBackOnline() throws Exception {
         HotspotReportHelper reports = new HotspotReportHelper(app);
         reports.initialize();
-        String report = "{\"SSID\":\"Velretro\",\"problem\":\"no login page\"}";
+        String report = "{\"SSID\":\"Velretro Hotspot\",\"problem\":\"no login page\"}";
         HotspotServerHandler.setDown(true);
         new HotspotReportSubmitTask(reports).execute(report, "true");
         HotspotTestSupport.waitFor(() -> report.equals(reports.readFromDisk()));

@@ -57,12 +57,7 @@ public class HotspotScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The hotspot server (serverconfig) and Google's geocoder, whose host the app names, reach
-        // the stand-in server through the JVM's proxy.
-        StubServer server = StubServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("http.nonProxyHosts", "");
+        StubServer.start();
         HotspotServerHandler.setDown(false);
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
@@ -144,16 +139,19 @@ public class HotspotScreensTest {
     }
 
     @Test
-    public void theDetailShowsTheTappedHotspotAndLeadsThere() throws Exception {
-        // Google's Places, Street View and Static Maps need Play Services and Google's HTTPS hosts;
-        // without them the screen shows the record the list handed over.
-        shadowOf(app.getPackageManager()).deletePackage("com.google.android.gms");
+    public void theDetailShowsTheTappedHotspotsPlacePhotoAndStreetViewAndLeadsThere() throws Exception {
         HotspotListActivity list = openListNearChicago();
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         HotspotDetailActivity detail = next(list, HotspotDetailActivity.class);
         HotspotRecord hotspot = list.mHotspotSearch.getHotspotList().get(0);
 
+        // Google's Places (details, photo) and Street View, at Google's hosts.
+        TextView website = (TextView) detail.findViewById(R.id.website);
+        waitFor(() -> website.isShown() && !detail.photoRefs.isEmpty() && detail.searchStarted);
+        assertEquals("https://www.example.com/hotspots/" + hotspot.getmUID(), website.getText().toString());
+        assertTrue(detail.photoPager.isShown());
+        assertTrue(detail.findViewById(R.id.street_view).isShown());
         assertEquals(hotspot.getmSiteName(), ((TextView) detail.findViewById(R.id.hotspot_title_id)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.address)).getText().toString().contains("Chicago"));
         detail.findViewById(R.id.direction).performClick();

@@ -35,7 +35,6 @@ public class SpeedTestActivityTest {
     @Test
     public void runsTheSpeedTestAndShowsTheQuality() throws Exception {
         StubServer.start();
-        System.clearProperty("http.proxyHost"); // the hotspot screens' tests route the JVM through a proxy
         Context app = RuntimeEnvironment.getApplication();
         // The bundled client config as App.onCreate extracts it on a new install (the settings
         // that tell it so outlive a test's application).
