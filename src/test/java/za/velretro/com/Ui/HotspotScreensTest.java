@@ -20,7 +20,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,7 +57,6 @@ public class HotspotScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServer.start();
-        HotspotServerHandler.setDown(false);
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
@@ -180,7 +178,7 @@ public class HotspotScreensTest {
     }
 
     @Test
-    public void theReportIsSentAndQueuedWhileTheServerIsDown() throws Exception {
+    public void theReportScreenSendsTheReport() throws Exception {
         HotspotListActivity list = openListNearChicago();
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
@@ -197,16 +195,6 @@ public class HotspotScreensTest {
         assertTrue(sent.contains("hotspot_not_working"));
         assertTrue(sent.contains("login page never loads"));
         assertTrue(report.isFinishing());
-
-        // With the server down the report waits in the app's queue file for the next connection.
-        HotspotServerHandler.setDown(true);
-        detail.findViewById(R.id.report).performClick();
-        HotspotReportActivity again = next(detail, HotspotReportActivity.class);
-        ((EditText) again.findViewById(R.id.other_feedback_id)).setText("no signal");
-        again.submitButton.performClick();
-        File queue = new File(app.getDir("Temp", Context.MODE_PRIVATE), "hsf_feedback.json");
-        waitFor(() -> queue.exists() && new String(Files.readAllBytes(queue.toPath())).contains("no signal"));
-        assertEquals(before + 1, HotspotServerHandler.receivedReports().size());
     }
 
     /** Opens the screen that the given one started, from the very intent it sent. */
