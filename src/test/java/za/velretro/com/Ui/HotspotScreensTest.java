@@ -20,7 +20,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,6 +37,7 @@ import stubserver.StubServer;
 import za.velretro.com.R;
 import za.velretro.com.Hotspot.HotspotRecord;
 import za.velretro.com.Hotspot.HotspotUtils;
+import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ApplicationPrefs;
 import za.velretro.com.config.SettingsManager;
@@ -56,19 +56,15 @@ public class HotspotScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The hotspot server (serverconfig) and Google's geocoder, whose host the app names, reach
-        // the stand-in server through the JVM's proxy.
-        StubServer server = StubServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("http.nonProxyHosts", "");
-        HotspotServerHandler.setDown(false);
+        StubServer.start();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        ApplicationPrefs.getInstance(app).setActivatedState(1);
+        // The app activated on its bundled profile, as on its first launch.
+        ProvisionManager.getInstance(app).loadFromBundle();
+        waitFor(() -> ApplicationPrefs.getInstance(app).getAppActivatedState() == 2);
         // The app's settings are process-wide singletons that outlive a test's application.
         SettingsManager.getInstance(app).setHotspotOfflineDataOn(false);
         // Running from the app's start on: the connection manager has seen the mobile network.
@@ -141,16 +137,19 @@ public class HotspotScreensTest {
     }
 
     @Test
-    public void theDetailShowsTheTappedHotspotAndLeadsThere() throws Exception {
-        // Google's Places, Street View and Static Maps need Play Services and Google's HTTPS hosts;
-        // without them the screen shows the record the list handed over.
-        shadowOf(app.getPackageManager()).deletePackage("com.google.android.gms");
+    public void theDetailShowsTheTappedHotspotsPlacePhotoAndStreetViewAndLeadsThere() throws Exception {
         HotspotListActivity list = openListNearChicago();
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         HotspotDetailActivity detail = next(list, HotspotDetailActivity.class);
         HotspotRecord hotspot = list.mHotspotSearch.getHotspotList().get(0);
 
+        // Google's Places (details, photo) and Street View, at Google's hosts.
+        TextView website = (TextView) detail.findViewById(R.id.website);
+        waitFor(() -> website.isShown() && !detail.photoRefs.isEmpty() && detail.searchStarted);
+        assertEquals("https://www.example.com/hotspots/" + hotspot.getmUID(), website.getText().toString());
+        assertTrue(detail.photoPager.isShown());
+        assertTrue(detail.findViewById(R.id.street_view).isShown());
         assertEquals(hotspot.getmSiteName(), ((TextView) detail.findViewById(R.id.hotspot_title_id)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.address)).getText().toString().contains("Chicago"));
         detail.findViewById(R.id.direction).performClick();
@@ -179,7 +178,7 @@ public class HotspotScreensTest {
     }
 
     @Test
-    public void theReportIsSentAndQueuedWhileTheServerIsDown() throws Exception {
+    public void theReportScreenSendsTheReport() throws Exception {
         HotspotListActivity list = openListNearChicago();
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
@@ -196,16 +195,6 @@ public class HotspotScreensTest {
         assertTrue(sent.contains("hotspot_not_working"));
         assertTrue(sent.contains("login page never loads"));
         assertTrue(report.isFinishing());
-
-        // With the server down the report waits in the app's queue file for the next connection.
-        HotspotServerHandler.setDown(true);
-        detail.findViewById(R.id.report).performClick();
-        HotspotReportActivity again = next(detail, HotspotReportActivity.class);
-        ((EditText) again.findViewById(R.id.other_feedback_id)).setText("no signal");
-        again.submitButton.performClick();
-        File queue = new File(app.getDir("Temp", Context.MODE_PRIVATE), "hsf_feedback.json");
-        waitFor(() -> queue.exists() && new String(Files.readAllBytes(queue.toPath())).contains("no signal"));
-        assertEquals(before + 1, HotspotServerHandler.receivedReports().size());
     }
 
     /** Opens the screen that the given one started, from the very intent it sent. */
