@@ -4,7 +4,9 @@ package stubserver;
  * Stand-in for the profile / activation server. It keeps its own store of profiles (id, PIN,
  * current version, the user domain of its accounts); the profile files are the bundled profile's
  * (src/main/config/profile) with the id and version of the stored profile written into
- * Profile.XML. Paths under /profile/:
+ * Profile.XML, and the server's CA certificates in Custom/ (target/profile-ca.p12, made by the
+ * build: one valid, one expired); publish(id) raises a stored profile's version, as its operator
+ * would. Paths under /profile/:
  *   POST login          profileid=<id>.V<version>&pin=<pin>  -> 200 + session cookie, 401 wrong PIN, 404 unknown id
  *   GET  update         ?id&profileid=<id>.V<version>&test   -> (needs the session cookie, else 403) UpdateResponse:
  *                                                               Profile and Directory when the asked version is older
@@ -24,12 +26,16 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,6 +53,12 @@ public final class ProfileServerHandler implements HttpHandler {
     static {
         PROFILES.put("100", new String[] { "", "2", "velretro.example" });
         PROFILES.put("200", new String[] { "4321", "1", "partner.example" });
+    }
+
+    /** Its operator publishes a new version of a stored profile. */
+    public static void publish(String id) {
+        String[] profile = PROFILES.get(id);
+        profile[1] = String.valueOf(Integer.parseInt(profile[1]) + 1);
     }
 
     private static final Path PROFILE_FILES = Paths.get("src/main/config/profile");
@@ -160,6 +172,15 @@ public final class ProfileServerHandler implements HttpHandler {
                 }
                 files.put(file.getFileName().toString(), content);
             }
+        }
+        try (InputStream in = Files.newInputStream(Paths.get("target/profile-ca.p12"))) {
+            KeyStore certificates = KeyStore.getInstance("PKCS12");
+            certificates.load(in, "changeit".toCharArray());
+            for (String alias : Collections.list(certificates.aliases())) {
+                files.put("Custom/" + alias + ".cer", certificates.getCertificate(alias).getEncoded());
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
         return zip(files);
     }

@@ -8,7 +8,7 @@ import za.velretro.com.R;
 
 /**
  * Opened from the security-update notification: tells the user that the profile brings security
- * updates (certificates) for the app, and closes with the dialog.
+ * updates (certificates) for the app; OK installs them, and the activity closes with the dialog.
  */
 public class CertificateActivity extends BaseActivity implements DialogInterface.OnDismissListener {
 

@@ -2,8 +2,10 @@ package za.velretro.com.Ui;
 
 import android.content.DialogInterface;
 
+import za.velretro.com.cert.CertManager;
+
 /**
- * The click does nothing; it only closes the dialog.
+ * OK installs the pending certificates; the dialog then closes.
  */
 final class CertificateDialogListener implements DialogInterface.OnClickListener {
 	final CertificateActivity activity;
@@ -16,5 +18,6 @@ final class CertificateDialogListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int n) {
+		CertManager.getInstance().installCerts(activity);
 	}
 }

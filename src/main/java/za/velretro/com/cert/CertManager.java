@@ -1,6 +1,10 @@
 package za.velretro.com.cert;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.security.KeyChain;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +21,8 @@ import za.velretro.com.Util.AppLogger;
 
 /**
  * CA certificates of the profile for 802.1X networks: reads them from the profile's Custom folder,
- * tells which still wait to be installed and names the valid ones.
+ * tells which still wait to be installed, hands them to the system's installer and names the
+ * valid ones.
  */
 public final class CertManager {
     private static final String TAG = "OM.CertManager";
@@ -51,8 +56,14 @@ public final class CertManager {
         }
     }
 
+    /** The names of the certificates handed to the installer, kept across starts. */
+    private SharedPreferences installed() {
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    }
+
     /**
-     * Every certificate file in the directory waits for installation.
+     * Every valid certificate file in the directory that was not installed before waits for
+     * installation.
      */
     public final synchronized void registerCertDirForInstall(File dir) {
         File[] files = dir.listFiles();
@@ -64,7 +75,11 @@ public final class CertManager {
                 continue;
             }
             try {
-                pending.add(getKey(file).toCanonicalString());
+                Certificate cert = getKey(file);
+                String name = getValidCertUname(cert);
+                if (name != null && !installed().contains(name)) {
+                    pending.add(cert.toCanonicalString());
+                }
             } catch (IOException e) {
                 AppLogger.i(TAG, "skipping " + file.getName());
             }
@@ -73,6 +88,23 @@ public final class CertManager {
 
     public final synchronized boolean needToInstallCerts() {
         return !pending.isEmpty();
+    }
+
+    /**
+     * Asks the system to install each pending certificate that is still valid under its valid
+     * name, then forgets them all.
+     */
+    public final synchronized void installCerts(Activity activity) {
+        for (String canonical : pending) {
+            String name = getValidCertUname(new Certificate(canonical));
+            if (name != null) {
+                activity.startActivity(KeyChain.createInstallIntent()
+                        .putExtra(KeyChain.EXTRA_CERTIFICATE, Base64.decode(canonical, Base64.DEFAULT))
+                        .putExtra(KeyChain.EXTRA_NAME, name));
+                installed().edit().putBoolean(name, true).commit();
+            }
+        }
+        pending.clear();
     }
 
     public final ValidCertificate getValidCert(Certificate cert) {
