@@ -339,6 +339,7 @@ public class NetworksActivity extends BaseActivity implements
 
         wifiStateText = (TextView) findViewById(R.id.wifi_state);
         scanStateText = (TextView) findViewById(R.id.scan_state);
+        scanStateText.setOnLongClickListener(this);
 
         networkAdapter = new SsidListAdapter(this, this);
         ssidList = (ListView) findViewById(R.id.ssidlist);

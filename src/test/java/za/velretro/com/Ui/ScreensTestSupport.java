@@ -6,11 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-/** What the screen tests share: waits, the next screen. */
+/** What the screen tests share: waits, the next screen, the way from the launcher to the dashboard. */
 final class ScreensTestSupport {
     private ScreensTestSupport() {
     }
@@ -33,5 +34,20 @@ final class ScreensTestSupport {
             throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * A new user's first start: the launcher, the start screen, the splash while the app activates
+     * its bundled profile, then the dashboard.
+     */
+    static MainDashboardActivity activatedDashboard() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        StartActivity start = next(next(launcher, MainDashboardActivity.class), StartActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(start::isFinishing);
+        MainDashboardActivity dashboard = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
+        SplashActivity splash = next(dashboard, SplashActivity.class);
+        waitFor(splash::isFinishing);
+        return next(splash, MainDashboardActivity.class);
     }
 }
