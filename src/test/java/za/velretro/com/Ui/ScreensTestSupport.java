@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-/** What the screen tests share: waits, the next screen, the first start. */
+/** What the screen tests share: waits, the next screen, the first start, the way from the launcher to the dashboard. */
 final class ScreensTestSupport {
     private ScreensTestSupport() {
     }
@@ -45,5 +45,20 @@ final class ScreensTestSupport {
             throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * A new user's first start: the launcher, the start screen, the splash while the app activates
+     * its bundled profile, then the dashboard.
+     */
+    static MainDashboardActivity activatedDashboard() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        StartActivity start = next(next(launcher, MainDashboardActivity.class), StartActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(start::isFinishing);
+        MainDashboardActivity dashboard = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
+        SplashActivity splash = next(dashboard, SplashActivity.class);
+        waitFor(splash::isFinishing);
+        return next(splash, MainDashboardActivity.class);
     }
 }
