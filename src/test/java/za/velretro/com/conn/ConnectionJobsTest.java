@@ -27,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AmIOnHandler;
+import stubserver.GatewayHandler;
+import za.velretro.com.config.SettingsManager;
 import za.velretro.com.Util.App;
 import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.events.OMAvailableNetworksEvent;
@@ -46,12 +49,15 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
 
     /**
      * Each test is a fresh start of the app, as on a device: the app's singletons (classes with a
-     * static getInstance), the system services held in statics, and the local broadcast
-     * manager under the event bus are dropped, so the next App.onCreate builds them anew.
+     * static getInstance), the system services and data directories held in statics, and the
+     * local broadcast manager under the event bus are dropped, so the next App.onCreate builds
+     * them anew. The profile update that activation starts (to the profile server's version 2)
+     * ends first, so that none of its work lands in the next start.
      */
     @After
     public void tearDown() throws Exception {
         AmIOnHandler.setCaptivePortal(null);
+        await(() -> "2".equals(za.velretro.com.config.ConfigManager.getInstance(context).getProfileVersion()));
         if (singletonFields == null) {
             List<Class<?>> classes = new ArrayList<>();
             java.nio.file.Path root = java.nio.file.Paths.get(App.class.getClassLoader()
@@ -80,7 +86,8 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
                     if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                             && (singletons.contains(field.getType()) && singletons.contains(type)
                                     || singletons.contains(field.getType()) && type.getSimpleName().equals("ServiceLocator")
-                                    || fieldType.startsWith("android.") && fieldType.endsWith("Manager"))) {
+                                    || fieldType.startsWith("android.") && fieldType.endsWith("Manager")
+                                    || fieldType.equals("java.io.File"))) {
                         field.setAccessible(true);
                         singletonFields.add(field);
                     }
@@ -147,20 +154,20 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
         return NetworkService.getInstance().getNetworkCollection().getNetwork(ssid);
     }
 
-    /** The user picks the open network "Corner Cafe" from a scan; the OS brings its link up. */
-    private ConnectionManager connectCornerCafe() throws Exception {
-        WiFiNetwork cafe = scanned("Corner Cafe", "00:11:22:33:44:05", "[ESS]");
+    /** The user picks an open network from a scan; the OS brings its link up. */
+    private ConnectionManager connect(String ssid, String bssid) throws Exception {
+        WiFiNetwork network = scanned(ssid, bssid, "[ESS]");
         ConnectionManager manager = ConnectionManager.getInstance(context);
-        manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, network);
         ShadowLooper.idleMainLooper();
-        linkUp("Corner Cafe", "00:11:22:33:44:05");
+        linkUp(ssid, bssid);
         return manager;
     }
 
     @Test
     public void userConnectionComesOnlineWhenTheInternetCheckPasses() throws Exception {
         recordDispatched(za.velretro.com.dispatch.ConnectedEvent.class);
-        ConnectionManager manager = connectCornerCafe();
+        ConnectionManager manager = connect("Corner Cafe", "00:11:22:33:44:05");
 
         await(() -> reported(ConnectionState.CONNECTED));
         assertTrue(manager.isWifiConnected());
@@ -170,7 +177,7 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
     @Test
     public void userConnectionBehindACaptivePortalEndsInTheWalledGarden() throws Exception {
         AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/login");
-        ConnectionManager manager = connectCornerCafe();
+        ConnectionManager manager = connect("Corner Cafe", "00:11:22:33:44:05");
 
         await(() -> reported(ConnectionState.CONNECTED_WALLED));
         assertTrue(!reported(ConnectionState.CONNECTED));
@@ -189,13 +196,13 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
 
         await(() -> reported(ConnectionState.ASSOCIATION_FAILED) || reported(ConnectionState.CONNECTION_FAILED));
         await(() -> reported(ConnectionState.DISCONNECTED));
-        assertTrue(!manager.isWifiConnectedOrConnecting());
+        await(() -> !manager.isWifiConnectedOrConnecting());
         await(() -> !dispatched.isEmpty());
     }
 
     @Test
     public void disconnectTakesTheOnlineNetworkDown() throws Exception {
-        ConnectionManager manager = connectCornerCafe();
+        ConnectionManager manager = connect("Corner Cafe", "00:11:22:33:44:05");
         await(() -> reported(ConnectionState.CONNECTED));
         events.clear();
 
@@ -205,6 +212,21 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
 
         await(() -> reported(ConnectionState.DISCONNECTED));
         assertTrue(manager.isWifiDisconnected());
+        // The bundled profile's OnDisconnected action.
+        await(() -> ShadowToast.showedToast("Disconnected from Wi-Fi."));
+    }
+
+    @Test
+    public void wrongPasswordAtTheGatewayRunsTheConnectionFailureAction() throws Exception {
+        AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/gis/start");
+        String[] account = GatewayHandler.TEST_USER.split("@");
+        SettingsManager.getInstance(context).setCredentials("", account[0], account[1], true);
+        SettingsManager.getInstance(context).setPassword("not-the-password");
+        connect("Velretro Hotspot", "00:11:22:33:44:02");
+
+        await(() -> reported(ConnectionState.LOGIN_FAILED));
+        // The bundled profile's OnConnectionFailure action.
+        await(() -> ShadowToast.showedToast("Could not connect to this network."));
     }
 
     /** The OS connectivity broadcast, with the mobile link up or (no active network) down. */

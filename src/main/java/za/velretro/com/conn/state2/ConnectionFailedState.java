@@ -191,6 +191,8 @@ public final class ConnectionFailedState extends BaseConnectionState {
 
         // we broadcast the connection result and demote the network
         this.broadcastConnectionResultEvent(ConnectionState.CONNECTION_FAILED, wifiNetwork, errorCode, rtn_status_code);
+        // The event actions run their connection-failure actions on this.
+        EventManager.getInstance().dispatchEvent(new DisconnectedEvent(), 4);
 
         {
             AutoConnectManager autoConnectMgr = getConnectionManager().getAutoConnectManager();

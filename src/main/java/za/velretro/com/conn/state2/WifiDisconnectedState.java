@@ -7,6 +7,8 @@ import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.conn.wlan.WifiLockType;
 import za.velretro.com.conn.wlan.WifiStateMachine;
 import za.velretro.com.bus.EventCenter;
+import za.velretro.com.dispatch.CaptchaEvent;
+import za.velretro.com.dispatch.EventManager;
 import za.velretro.com.events.OMConnectivityEvent;
 import za.velretro.com.statemachine.StateMachine;
 import za.velretro.com.state.ConnectionLevel;
@@ -69,6 +71,8 @@ extends BaseConnectionState
         
         this.broadcastConnectionEvent(ConnectionState.DISCONNECTED, disconnectNetwork);
         EventCenter.getInstance().broadcast(new OMConnectivityEvent(ConnectionLevel.DISCONNECTED, "wifi"));
+        // The event actions run their disconnected actions on this.
+        EventManager.getInstance().dispatchEvent(new CaptchaEvent(), 4);
         completed = new DisconnectDoneEvent(disconnectNetwork);
 
         // Posted last, after clean-up and broadcasts, so the next state sees a finished
