@@ -59,8 +59,6 @@ implements PreAuthCallback
 		try
 		{
 			AppLogger.debug(this.amIOnManager.logTag, "Waiting for Probe Result...");
-			// The latch is created by PreAuthProbeTask.run, so calling this before the task has
-			// started meets a null latch.
 			this.probeDoneLatch.await(timeout, TimeUnit.MILLISECONDS);
 			AppLogger.debug(this.amIOnManager.logTag, "Waiting for Probe Result Done");
 		}
@@ -81,6 +79,9 @@ implements PreAuthCallback
     public final void initiateProbe(WiFiNetwork network)
     {
         AppLogger.info(this.amIOnManager.logTag, "Start initiateProbe Thread for network=", network.ssid);
+        // A fresh latch per probe, made before its thread starts, so a waiter that comes first
+        // neither meets a null latch nor is released by an earlier probe's count.
+        this.probeDoneLatch = new CountDownLatch(1);
         SafeThread probeThread = new SafeThread(new PreAuthProbeTask(this, network),
                 "initiateProbeThread");
         probeThread.start();

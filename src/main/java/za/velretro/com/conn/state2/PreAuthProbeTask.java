@@ -1,7 +1,5 @@
 package za.velretro.com.conn.state2;
 
-import java.util.concurrent.CountDownLatch;
-
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.conn.state.ProbeRequest;
 import za.velretro.com.conn.wlan.WiFiNetwork;
@@ -32,9 +30,6 @@ implements Runnable
         Result          preAuthNetworkDefinition = null;
         boolean         isPreAuthConfigRqd;
         
-        // A fresh latch per run, so a count left over from an earlier probe cannot release the new
-        // waiter.
-        this.probe.probeDoneLatch = new CountDownLatch(1);
         // Clears pre-auth state left over from an earlier attempt on this network.
         this.network.setPreAuthAction(null);
         this.network.setBlackListedInPreAuth(false);
