@@ -4,7 +4,8 @@ package stubserver;
  * Stand-in for the internet-check ("AmIOn") server: the URL the app fetches to learn whether it is
  * online. Online, it answers 200 with its page, which holds the text the app's AmIOn entry expects;
  * behind a captive portal (a test switches it there), every request is redirected (302) to the
- * portal's gateway with the URL that was asked for, as a hotspot gateway does.
+ * portal's gateway with the URL that was asked for, as a hotspot gateway does, until that gateway
+ * (GatewayHandler) has let the client on.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,7 +33,7 @@ public final class AmIOnHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String gateway = gatewayUrl;
-        if (gateway != null) {
+        if (gateway != null && !GatewayHandler.letOn(gateway)) {
             String host = exchange.getRequestHeaders().getFirst("Host");
             String asked = "http://" + host + exchange.getRequestURI();
             exchange.getResponseHeaders().add("Location",

@@ -8,7 +8,9 @@ package stubserver;
  *   cg   - a captcha before the credentials (200/201 with PreLogin URLs; results 201/201 or 201/50).
  *   gc   - a captcha after the credentials (120/201 with the captcha as RedirectionURL; results
  *          140/201 until solved, 140/100 after a wrong answer, then 140/50).
- *   fhis - a plain web form (terms page) that lets the client on when it is submitted.
+ *   fhis - a plain web form (terms page) that lets the client on when it is submitted;
+ *          fhis-email the same form with an e-mail address to type in, which lets on only a
+ *          client that filled it in.
  * Only the account TEST_USER / TEST_PASSWORD gets on (others get 120/100). The captcha page asks
  * for the sum of two numbers. The HTTPS login is served by a second (HTTPS) server whose
  * self-signed certificate is the key store named by javax.net.ssl.trustStore, which the tests'
@@ -52,6 +54,12 @@ public final class GatewayHandler implements HttpHandler {
     private static final Set<String> loginPending = new HashSet<>();
     private static final Map<String, Integer> wrongAnswers = new HashMap<>();
     private static int captchaCounter;
+
+    /** Whether the gateway of the page at this URL (/gateway/<variant>/...) has let the client on. */
+    public static synchronized boolean letOn(String pageUrl) {
+        String[] parts = java.net.URI.create(pageUrl).getPath().split("/");
+        return parts.length > 2 && online.contains(parts[2]);
+    }
 
     /** Forgets every session, as a gateway restart would. */
     public static synchronized void reset() {
@@ -132,11 +140,12 @@ public final class GatewayHandler implements HttpHandler {
     private void start(HttpExchange exchange, String variant, String http) throws IOException {
         if (online.contains(variant)) {
             send(exchange, 200, "<html><body>" + ONLINE_TEXT + "</body></html>");
-        } else if (variant.equals("fhis")) {
+        } else if (variant.startsWith("fhis")) {
             send(exchange, 200, "<html><head><title>Terms</title></head><body>"
                     + "<h1>Welcome to the stand-in hotspot</h1><p>Accept the terms to go on.</p>"
                     + "<form id=\"terms\" action=\"accept\" method=\"post\">"
                     + "<input type=\"hidden\" name=\"terms\" value=\"accepted\">"
+                    + (variant.equals("fhis-email") ? "E-mail <input type=\"text\" name=\"email\">" : "")
                     + "<input type=\"submit\" name=\"go\" value=\"Go\"></form></body></html>");
         } else if (variant.equals("cg") && !captchaSolved.contains(variant)) {
             send(exchange, 200, page(tags("Redirect", "MessageType", "200", "ResponseCode", "201",
@@ -229,10 +238,10 @@ public final class GatewayHandler implements HttpHandler {
                 "PreLoginRetryCount", String.valueOf(wrong), "PreLoginResultsURL", http + "captcha-result")));
     }
 
-    /** The FHIS terms form: submitting it with the terms accepted lets the client on. */
+    /** The FHIS terms form: submitting it with the terms accepted (and an address given) lets the client on. */
     private void accept(HttpExchange exchange, String variant, String http) throws IOException {
         Map<String, String> form = form(exchange);
-        if ("accepted".equals(form.get("terms"))) {
+        if ("accepted".equals(form.get("terms")) && (!variant.equals("fhis-email") || form.getOrDefault("email", "").contains("@"))) {
             online.add(variant);
             exchange.getResponseHeaders().add("Location", http + "welcome");
             send(exchange, 302, "");

@@ -229,6 +229,43 @@ public class ConnectionJobsTest extends ConnectionTestSupport {
         await(() -> ShadowToast.showedToast("Could not connect to this network."));
     }
 
+    @Test
+    public void fhisNetworkComesOnlineOnceItsTermsFormIsPosted() throws Exception {
+        AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/fhis/start");
+        connect("Velretro Cafe", "00:11:22:33:44:06");
+
+        await(() -> reported(ConnectionState.CONNECTED));
+    }
+
+    @Test
+    public void fhisNetworkStillBehindThePortalAfterTheFormFailsWith22005() throws Exception {
+        // This portal also wants an e-mail address, which the form login leaves empty.
+        AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/fhis-email/start");
+        connect("Velretro Cafe", "00:11:22:33:44:06");
+
+        // The check is retried 3 s apart before the login gives up.
+        for (int i = 0; i < 600 && !reported(ConnectionState.LOGIN_FAILED); i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(reported(ConnectionState.LOGIN_FAILED));
+        assertTrue(!reported(ConnectionState.CONNECTED));
+        // The FHIS record kept for the collector holds the code.
+        await(() -> fhisRecords().contains("<extAttr3>22005</extAttr3>"));
+    }
+
+    private String fhisRecords() {
+        StringBuilder text = new StringBuilder();
+        for (java.io.File file : context.getDir("SQM", 0).listFiles((dir, name) -> name.endsWith("-sqm_fhis.xml"))) {
+            try {
+                text.append(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return text.toString();
+    }
+
     /** The OS connectivity broadcast, with the mobile link up or (no active network) down. */
     private void mobileData(boolean up) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

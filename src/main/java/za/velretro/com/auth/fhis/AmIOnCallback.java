@@ -40,9 +40,10 @@ final class AmIOnCallback extends HttpResponseHandler {
     @Override
     public final void onSuccess(HttpResponse httpresponse) {
         AppLogger.debug("OM.FHISAuthenticator", "amIon success");
-        String responseBody = httpresponse.getResponseBody();
-        // A null body or null list ends polling without any notification.
-        if (responseBody != null && this.authenticator.amIOnList != null) {
+        // A response with no body (a redirect back to the portal) counts as one that does not
+        // match. A null list ends polling without any notification.
+        String responseBody = httpresponse.getResponseBody() != null ? httpresponse.getResponseBody() : "";
+        if (this.authenticator.amIOnList != null) {
             for (int index = 0; index < this.authenticator.amIOnList.size(); ++index) {
                 // Each entry's response text is a plain substring test, not a regex.
                 if (responseBody.contains( ((AmIOnEntry) this.authenticator.amIOnList.get(index)).getResponse()) ) {
