@@ -129,16 +129,22 @@ public final class RecordStore {
         }
     }
 
+    /**
+     * The reads hold the class lock that swapInstances closes the databases under, so a read that
+     * another thread started is not cut off by the close.
+     */
     public final int getRecordCount() {
         int count = 0;
-        try {
-            Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select count(*) from wifi_network", null);
-            if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
+        synchronized (RecordStore.class) {
+            try {
+                Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select count(*) from wifi_network", null);
+                if (cursor.moveToFirst()) {
+                    count = cursor.getInt(0);
+                }
+                cursor.close();
+            } catch (SQLiteException e) {
+                AppLogger.e(TAG, e.getMessage());
             }
-            cursor.close();
-        } catch (SQLiteException e) {
-            AppLogger.e(TAG, e.getMessage());
         }
         return count;
     }
@@ -149,50 +155,54 @@ public final class RecordStore {
      */
     public final AccessTrackedList select(String ssid, String ipassSecurity) {
         AccessTrackedList list = null;
-        try {
-            Cursor cursor = dbHelper.getReadableDatabase().query("wifi_network", new String[] { "priority",
-                    "ssid", "prefix", "suffix", "auth_method", "security_mode", "security_key", "dir_id",
-                    "protocol", "outer_identity", "inner_identity", "ca_certificate", "forced_connect",
-                    "use_gateway_returned_url", "post_connect_url", "inpr", "supportedprefixlist",
-                    "supportedsuffixlist", "commonrateselector" }, "ssid=? AND security_mode=?",
-                    new String[] { ssid, ipassSecurity }, null, null, "priority");
-            while (cursor.moveToNext()) {
-                WifiNetworkRecord record = new WifiNetworkRecord(cursor.getString(1), cursor.getString(2),
-                        cursor.getString(3), cursor.getString(4), "", cursor.getString(5), cursor.getString(6),
-                        IdentitySearchMode.DIRECTORY, cursor.getInt(0), cursor.getString(7));
-                if (cursor.getString(8).length() > 0) {
-                    record.setEapConfig(new EapConfig(cursor.getString(8), cursor.getString(10),
-                            cursor.getString(9), cursor.getString(11)));
+        synchronized (RecordStore.class) {
+            try {
+                Cursor cursor = dbHelper.getReadableDatabase().query("wifi_network", new String[] { "priority",
+                        "ssid", "prefix", "suffix", "auth_method", "security_mode", "security_key", "dir_id",
+                        "protocol", "outer_identity", "inner_identity", "ca_certificate", "forced_connect",
+                        "use_gateway_returned_url", "post_connect_url", "inpr", "supportedprefixlist",
+                        "supportedsuffixlist", "commonrateselector" }, "ssid=? AND security_mode=?",
+                        new String[] { ssid, ipassSecurity }, null, null, "priority");
+                while (cursor.moveToNext()) {
+                    WifiNetworkRecord record = new WifiNetworkRecord(cursor.getString(1), cursor.getString(2),
+                            cursor.getString(3), cursor.getString(4), "", cursor.getString(5), cursor.getString(6),
+                            IdentitySearchMode.DIRECTORY, cursor.getInt(0), cursor.getString(7));
+                    if (cursor.getString(8).length() > 0) {
+                        record.setEapConfig(new EapConfig(cursor.getString(8), cursor.getString(10),
+                                cursor.getString(9), cursor.getString(11)));
+                    }
+                    record.setForcedAutoConnect(cursor.getString(12));
+                    record.setGatewayReturnedURLFlag(cursor.getString(13));
+                    record.setLocalContentURL(cursor.getString(14));
+                    record.setINPR(cursor.getString(15));
+                    record.setSupportedPrefixList(cursor.getString(16));
+                    record.setSupportedSuffixList(cursor.getString(17));
+                    record.setCommonRateSelector(cursor.getString(18));
+                    if (list == null) {
+                        list = new AccessTrackedList();
+                    }
+                    list.add(record);
                 }
-                record.setForcedAutoConnect(cursor.getString(12));
-                record.setGatewayReturnedURLFlag(cursor.getString(13));
-                record.setLocalContentURL(cursor.getString(14));
-                record.setINPR(cursor.getString(15));
-                record.setSupportedPrefixList(cursor.getString(16));
-                record.setSupportedSuffixList(cursor.getString(17));
-                record.setCommonRateSelector(cursor.getString(18));
-                if (list == null) {
-                    list = new AccessTrackedList();
-                }
-                list.add(record);
+                cursor.close();
+            } catch (SQLiteException e) {
+                AppLogger.e(TAG, e.getMessage());
             }
-            cursor.close();
-        } catch (SQLiteException e) {
-            AppLogger.e(TAG, e.getMessage());
         }
         return list;
     }
 
     public final Set<String> querySsidSet() {
         Set<String> ssids = new HashSet<String>();
-        try {
-            Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select distinct ssid from wifi_network", null);
-            while (cursor.moveToNext()) {
-                ssids.add(cursor.getString(0));
+        synchronized (RecordStore.class) {
+            try {
+                Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select distinct ssid from wifi_network", null);
+                while (cursor.moveToNext()) {
+                    ssids.add(cursor.getString(0));
+                }
+                cursor.close();
+            } catch (SQLiteException e) {
+                AppLogger.e(TAG, e.getMessage());
             }
-            cursor.close();
-        } catch (SQLiteException e) {
-            AppLogger.e(TAG, e.getMessage());
         }
         return ssids;
     }

@@ -31,14 +31,25 @@ import stubserver.StubServer;
 import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.EventReceiver;
+import za.velretro.com.conn.wlan.WiFiNetwork;
+import za.velretro.com.events.OMAvailableNetworksEvent;
+import za.velretro.com.events.OMConnectionEvent;
 import za.velretro.com.events.OMEvent;
+import za.velretro.com.netassess.NetworkService;
+import za.velretro.com.state.ConnectionOrigin;
+import za.velretro.com.state.ConnectionState;
 
-/** What the connection tests share: the started app and stand-in server, recorded events, scans, links, waits. */
+/**
+ * What the connection tests share: the started app and stand-in server, recorded events, scans, links, waits.
+ * Each test class holds one test: the app keeps its engine in singletons and threads for the whole
+ * process, and surefire gives each class a JVM of its own, so each test is a fresh start of the app.
+ */
 public abstract class ConnectionTestSupport {
 
     Application context;
     WifiManager wifi;
     final List<OMEvent> events = new ArrayList<>();
+    final List<Object> dispatched = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +71,45 @@ public abstract class ConnectionTestSupport {
                 events.add(event);
             }
         });
+    }
+
+    boolean reported(ConnectionState state) {
+        for (OMEvent e : events) {
+            if (e instanceof OMConnectionEvent && ((OMConnectionEvent) e).getStatus() == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Records what the app dispatches of this class on its dispatcher (dispatch.EventManager). */
+    void recordDispatched(Class<? extends za.velretro.com.dispatch.Event> type) {
+        za.velretro.com.dispatch.EventManager.getInstance().attachListener(
+                new za.velretro.com.dispatch.EventListener<za.velretro.com.dispatch.Event>(type) {
+                    @Override
+                    public void onEvent(za.velretro.com.dispatch.Event event) {
+                        dispatched.add(event);
+                    }
+                });
+    }
+
+    /** Scans one network and waits until the app's network collection holds it. */
+    WiFiNetwork scanned(String ssid, String bssid, String capabilities) throws Exception {
+        record(OMAvailableNetworksEvent.class);
+        record(OMConnectionEvent.class);
+        scan(scanResult(ssid, bssid, capabilities, -60));
+        await(() -> NetworkService.getInstance().getNetworkCollection().getNetwork(ssid) != null);
+        return NetworkService.getInstance().getNetworkCollection().getNetwork(ssid);
+    }
+
+    /** The user picks an open network from a scan; the OS brings its link up. */
+    ConnectionManager connect(String ssid, String bssid) throws Exception {
+        WiFiNetwork network = scanned(ssid, bssid, "[ESS]");
+        ConnectionManager manager = ConnectionManager.getInstance(context);
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, network);
+        ShadowLooper.idleMainLooper();
+        linkUp(ssid, bssid);
+        return manager;
     }
 
     /** Runs the main looper until the condition holds, up to 30 s (background work posts back to it). */
