@@ -4,7 +4,8 @@ import za.velretro.com.dispatch.Event;
 import za.velretro.com.dispatch.EventListener;
 
 /**
- * Any FirstLaunchEvent runs the first-launch actions, followed by the follow-up FirstLaunchAction.
+ * Any event of its type (LaunchRequestEvent) runs the first-launch actions, followed by the follow-up
+ * FirstLaunchAction.
  */
 final class FirstLaunchListener extends EventListener {
     final ListenerRegistry registry;
