@@ -12,39 +12,31 @@ package stubserver;
  *          fhis-email the same form with an e-mail address to type in, which lets on only a
  *          client that filled it in.
  * Only the account TEST_USER / TEST_PASSWORD gets on (others get 120/100). The captcha page asks
- * for the sum of two numbers. The HTTPS login is served by a second (HTTPS) server whose
- * self-signed certificate is the key store named by javax.net.ssl.trustStore, which the tests'
- * JVM trusts. A start URL answers ONLINE_TEXT once the client is logged on.
+ * for the sum of two numbers. The HTTPS login is served by StubServer's HTTPS server (port 443),
+ * whose self-signed certificate, the build's, the tests' JVM trusts. A start URL answers
+ * ONLINE_TEXT once the client is logged on.
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class GatewayHandler implements HttpHandler {
     public static final String TEST_USER = "gateway-tester@velretro.example";
     public static final String TEST_PASSWORD = "Open-Sesame-7";
     public static final String ONLINE_TEXT = "You are on the Internet";
 
-    private static HttpsServer httpsServer;
+    /** The gateway on StubServer's HTTPS server. */
+    private static final String HTTPS = "https://127.0.0.1/gateway/";
     /** host:port of the plain server, which the pages of the HTTPS server link back to. */
     private static String plainHost;
 
@@ -111,7 +103,7 @@ public final class GatewayHandler implements HttpHandler {
                 break;
             case "portal":
                 send(exchange, 200, page(tags("Redirect", "AccessProcedure", "1.0", "AccessLocation", "velretro-test-1",
-                        "LocationName", "Velretro stand-in hotspot", "LoginURL", https(exchange) + variant + "/login",
+                        "LocationName", "Velretro stand-in hotspot", "LoginURL", HTTPS + variant + "/login",
                         "AbortLoginURL", http + "abort", "MessageType", "100", "ResponseCode", "0")));
                 break;
             case "login":
@@ -168,7 +160,7 @@ public final class GatewayHandler implements HttpHandler {
                     "ReplyMessage", "Invalid user name or password")));
             return;
         }
-        String results = https(exchange) + variant + "/results";
+        String results = HTTPS + variant + "/results";
         if (variant.equals("gc")) {
             loginPending.add(variant);
             send(exchange, 200, page(tags("AuthenticationReply", "MessageType", "120", "ResponseCode", "201",
@@ -280,31 +272,6 @@ public final class GatewayHandler implements HttpHandler {
 
     private static String scheme(HttpExchange exchange) {
         return exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http";
-    }
-
-    /** https://127.0.0.1:PORT/gateway/ of the HTTPS login server (started on first use). */
-    private String https(HttpExchange exchange) throws IOException {
-        if (httpsServer == null) {
-            try {
-                String store = System.getProperty("javax.net.ssl.trustStore");
-                char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-                KeyStore keyStore = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
-                try (InputStream in = new FileInputStream(store)) {
-                    keyStore.load(in, password);
-                }
-                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                keys.init(keyStore, password);
-                SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(keys.getKeyManagers(), null, null);
-                httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                httpsServer.createContext("/gateway", this);
-                httpsServer.start();
-            } catch (Exception e) {
-                throw new IOException("no HTTPS key store (javax.net.ssl.trustStore): " + e, e);
-            }
-        }
-        return "https://127.0.0.1:" + httpsServer.getAddress().getPort() + "/gateway/";
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
