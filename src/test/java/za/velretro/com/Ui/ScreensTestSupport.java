@@ -52,10 +52,7 @@ final class ScreensTestSupport {
      * its bundled profile, then the dashboard.
      */
     static MainDashboardActivity activatedDashboard() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        StartActivity start = next(next(launcher, MainDashboardActivity.class), StartActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(start::isFinishing);
+        firstStart();
         MainDashboardActivity dashboard = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
         SplashActivity splash = next(dashboard, SplashActivity.class);
         waitFor(splash::isFinishing);
