@@ -90,6 +90,9 @@ public class HotspotScreensTest {
         List<HotspotRecord> found = list.mHotspotSearch.getHotspotList();
         ListView rows = (ListView) list.findViewById(R.id.list);
         assertEquals(Math.min(found.size(), 100), rows.getAdapter().getCount());
+        // With location on, neither the no-location nor the no-map hint stands above the results.
+        assertEquals(View.GONE, list.findViewById(R.id.instruction_no_gps).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.instruction_no_map).getVisibility());
         double last = 0;
         for (HotspotRecord hotspot : found) {
             assertEquals("Chicago", hotspot.getmCity());

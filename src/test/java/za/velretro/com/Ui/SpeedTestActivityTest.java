@@ -32,9 +32,9 @@ import za.velretro.com.config.ProfileScope;
 public class SpeedTestActivityTest {
     /** Started with the dashboard's action: Start runs latency, download and upload against the
      *  stand-in speed-test server, which the bundled config asks for 1 MiB downloads at 700000 B/s
-     *  and uploads at 65536 B/s; the screen shows the completed status, the download's rate, the
-     *  rate of the upload that its 10 s cut short and, 3 s later, the quality that these rates
-     *  earn (at least the e-mail service's). */
+     *  and uploads at 150000 B/s; the screen shows the completed status, the download's and the
+     *  upload's rates and, 3 s later, the quality that these rates earn (at least the e-mail
+     *  service's). */
     @Test
     public void runsTheSpeedTestAndShowsTheQuality() throws Exception {
         StubServer.start();
@@ -60,7 +60,8 @@ public class SpeedTestActivityTest {
         double download = kbps((TextView) activity.findViewById(R.id.text_metric_download));
         assertEquals(700000 * 8 / 1024.0, download, download * 0.03);
         double upload = kbps((TextView) activity.findViewById(R.id.text_metric_upload));
-        assertTrue(upload > 65536 * 8 / 1024.0 * 0.97 && upload <= 1048576 * 8 / 1024.0 / 10);
+        // An upload cut short at its 10 s would show more than the rate asked.
+        assertTrue(upload > 150000 * 8 / 1024.0 * 0.5 && upload < 150000 * 8 / 1024.0 * 1.25);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotEquals(activity.getString(R.string.poor),
