@@ -1,8 +1,6 @@
 package za.velretro.com.auth;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -10,15 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,29 +95,5 @@ public abstract class GatewayTestSupport {
         AuthNotification notification = notifications.poll();
         assertNotNull("no notification within " + seconds + " s", notification);
         return notification;
-    }
-
-    /** Does what the user does in the captcha page: reads the sum it asks for and sends the answer. */
-    protected static void solveCaptcha(String captchaUrl) throws Exception {
-        HttpURLConnection page = (HttpURLConnection) new URL(captchaUrl).openConnection();
-        String html;
-        try (InputStream in = page.getInputStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher sum = Pattern.compile("What is (\\d+) plus (\\d+)").matcher(html);
-        assertTrue("no captcha question in " + html, sum.find());
-        int answer = Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2));
-        assertEquals(200, post(captchaUrl, "answer=" + answer));
-    }
-
-    /** A form POST as a browser sends it; returns the status (redirects not followed). */
-    protected static int post(String url, String form) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return post.getResponseCode();
     }
 }

@@ -46,9 +46,9 @@ import za.velretro.com.state.ConnectionState;
  */
 public abstract class ConnectionTestSupport {
 
-    Application context;
+    protected Application context;
     WifiManager wifi;
-    final List<OMEvent> events = new ArrayList<>();
+    protected final List<OMEvent> events = new ArrayList<>();
     final List<Object> dispatched = new ArrayList<>();
 
     @Before
@@ -64,7 +64,7 @@ public abstract class ConnectionTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    void record(Class<? extends OMEvent> type) {
+    protected void record(Class<? extends OMEvent> type) {
         EventCenter.getInstance().subscribe(type, new EventReceiver() {
             @Override
             public void onEvent(OMEvent event) {
@@ -73,7 +73,7 @@ public abstract class ConnectionTestSupport {
         });
     }
 
-    boolean reported(ConnectionState state) {
+    protected boolean reported(ConnectionState state) {
         for (OMEvent e : events) {
             if (e instanceof OMConnectionEvent && ((OMConnectionEvent) e).getStatus() == state) {
                 return true;
@@ -94,7 +94,7 @@ public abstract class ConnectionTestSupport {
     }
 
     /** Scans one network and waits until the app's network collection holds it. */
-    WiFiNetwork scanned(String ssid, String bssid, String capabilities) throws Exception {
+    protected WiFiNetwork scanned(String ssid, String bssid, String capabilities) throws Exception {
         record(OMAvailableNetworksEvent.class);
         record(OMConnectionEvent.class);
         scan(scanResult(ssid, bssid, capabilities, -60));
@@ -103,7 +103,7 @@ public abstract class ConnectionTestSupport {
     }
 
     /** The user picks an open network from a scan; the OS brings its link up. */
-    ConnectionManager connect(String ssid, String bssid) throws Exception {
+    protected ConnectionManager connect(String ssid, String bssid) throws Exception {
         WiFiNetwork network = scanned(ssid, bssid, "[ESS]");
         ConnectionManager manager = ConnectionManager.getInstance(context);
         manager.initiateConnection(ConnectionOrigin.USER_CONN, network);
@@ -113,7 +113,7 @@ public abstract class ConnectionTestSupport {
     }
 
     /** Runs the main looper until the condition holds, up to 30 s (background work posts back to it). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -163,7 +163,7 @@ public abstract class ConnectionTestSupport {
         networkState(NetworkInfo.DetailedState.CONNECTED, bssid);
     }
 
-    static void networkState(NetworkInfo.DetailedState state, String bssid) {
+    protected static void networkState(NetworkInfo.DetailedState state, String bssid) {
         NetworkInfo.State coarse = state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
                 : state == NetworkInfo.DetailedState.DISCONNECTED ? NetworkInfo.State.DISCONNECTED
                 : NetworkInfo.State.CONNECTING;

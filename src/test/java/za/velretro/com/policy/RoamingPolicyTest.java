@@ -2,87 +2,57 @@ package za.velretro.com.policy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import za.velretro.com.bus.EventCenter;
-import za.velretro.com.config.ConfigManager;
-import za.velretro.com.config.ConfigOrigin;
-import za.velretro.com.config.ProfileScope;
-import za.velretro.com.config.WifiNetworkRecord;
-import za.velretro.com.conn.wlan.WiFiNetwork;
-import za.velretro.com.events.OMPreConnectEvent;
+import za.velretro.com.Ui.NetworksActivity;
+import za.velretro.com.conn.ConnectionManager;
+import za.velretro.com.conn.ConnectionTestSupport;
+import za.velretro.com.events.OMEvent;
 import za.velretro.com.events.OMProceedConnectEvent;
 import za.velretro.com.state.ConnectionOrigin;
 
-/** Job 6: the partner's roaming policy marks its networks roaming, and an excluded one connects at once. */
+/**
+ * Job 6: the profile's roaming policy alerts before a connection to its partner's network (Partner
+ * Airport) goes ahead, and lets the partner network that it excludes (Partner Office) connect at once.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class RoamingPolicyTest {
+public class RoamingPolicyTest extends ConnectionTestSupport {
 
-    private static WiFiNetwork network(String ssid, String authMethod) {
-        WiFiNetwork network = new WiFiNetwork(ssid, "02:00:00:00:02:00", "[ESS]", -50, 2412);
-        WifiNetworkRecord record = new WifiNetworkRecord();
-        record.setAuthMethod(authMethod);
-        network.setNetworkRecord(record);
-        return network;
-    }
-
-    private File policy;
-    private final ArrayList<String> proceeded = new ArrayList<String>();
-    private final BroadcastReceiver proceedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context receiverContext, Intent intent) {
-            OMProceedConnectEvent event = intent.getParcelableExtra(OMProceedConnectEvent.class.getName());
-            proceeded.add(event.getWifiNetwork().ssid);
+    private boolean proceeded(String ssid) {
+        for (OMEvent event : events) {
+            if (event instanceof OMProceedConnectEvent && ((OMProceedConnectEvent) event).getWifiNetwork().ssid.equals(ssid)) {
+                return true;
+            }
         }
-    };
-
-    /** The policy manager outlives the test: it goes back to no roaming policy. */
-    @After
-    public void dropThePolicy() {
-        EventCenter.getInstance().unsubscribe(proceedReceiver);
-        policy.delete();
-        CMPolicyManager.getInstance().reinit();
+        return false;
     }
 
     @Test
-    public void partnerNetworksAreRoamingExceptTheExcludedOne() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        policy = new File(ConfigManager.getInstance(context).makeConfigPath(ProfileScope.Custom,
-                ConfigOrigin.PartnerConfig, "PartnerCMPolicy.xml"));
-        policy.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(policy)) {
-            out.write(("<CMPolicy><CannedPolicy><RoamingAlert><AuthMethod Name=\"GIS\" NotificationID=\"RoamingAlert\">"
-                    + "<ExcludeNetworkList><Network ssid=\"Home\" mac=\"\"/></ExcludeNetworkList></AuthMethod>"
-                    + "</RoamingAlert></CannedPolicy></CMPolicy>").getBytes(StandardCharsets.UTF_8));
-        }
-        CMPolicyManager manager = CMPolicyManager.getInstance();
-        manager.initialize(context);
-        EventCenter.getInstance().subscribe(OMProceedConnectEvent.class, proceedReceiver);
+    public void thePartnersNetworkAsksFirstAndItsExcludedNetworkConnectsAtOnce() throws Exception {
+        Robolectric.buildActivity(NetworksActivity.class).setup();
+        record(OMProceedConnectEvent.class);
+        ConnectionManager manager = ConnectionManager.getInstance(context);
 
-        assertTrue(manager.isRoaming(network("Cafe", "GIS-Partner")));
-        assertTrue(manager.hasPreconnectPolicies(network("Cafe", "GIS-Partner")));
-        assertFalse(manager.isRoaming(network("Home", "GIS-Partner")));
-        assertFalse(manager.isRoaming(network("Cafe", "DS-Other")));
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, scanned("Partner Office", "00:11:22:33:44:09", "[ESS]"));
+        await(() -> proceeded("Partner Office"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        EventCenter.getInstance().broadcast(new OMPreConnectEvent(network("Home", "GIS-Partner"), ConnectionOrigin.values()[0]));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Home", proceeded.get(0));
+        manager.initiateConnection(ConnectionOrigin.USER_CONN, scanned("Partner Airport", "00:11:22:33:44:0A", "[ESS]"));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Partner network", shadowOf(alert).getTitle().toString());
+        assertFalse(proceeded("Partner Airport"));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> proceeded("Partner Airport"));
     }
 }

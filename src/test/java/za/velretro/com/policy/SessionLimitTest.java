@@ -1,7 +1,7 @@
 package za.velretro.com.policy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,51 +9,41 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 
-import za.velretro.com.bus.EventCenter;
-import za.velretro.com.config.WifiNetworkRecord;
-import za.velretro.com.conn.wlan.WiFiNetwork;
-import za.velretro.com.events.OMConnectionProgressEvent;
-import za.velretro.com.state.ConnectionOrigin;
+import stubserver.AmIOnHandler;
+import stubserver.GatewayHandler;
+import za.velretro.com.config.SettingsManager;
+import za.velretro.com.conn.ConnectionEventType;
+import za.velretro.com.conn.ConnectionManager;
+import za.velretro.com.conn.ConnectionTestSupport;
 import za.velretro.com.state.ConnectionState;
 
-/** Job 6: a GIS session gets its warning alarm on connect; a Wi-Fi disconnect ends the session control. */
+/**
+ * Job 6: a session on the profile's GIS hotspot gets the warning alarm of the profile's session
+ * limit (CMPolicy.XML: 120 minutes, the warning 10 minutes before); a Wi-Fi disconnect ends the
+ * session control.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SessionLimitTest {
-
-    /** The session limit is kept for the process: the next test starts without one. */
-    @After
-    public void dropTheSessionLimit() {
-        CMPolicyManager.getInstance().getWIFISessionLimit().setTimeoutEnabled(false);
-    }
+public class SessionLimitTest extends ConnectionTestSupport {
 
     @Test
-    public void connectSchedulesTheWarningAndDisconnectCancelsIt() {
-        Context context = RuntimeEnvironment.getApplication();
-        CMPolicyManager manager = CMPolicyManager.getInstance();
-        manager.initialize(context);
-        WiFiSessionLimit limit = manager.getWIFISessionLimit();
-        limit.setTimeoutEnabled(true);
-        limit.setWarntimeout(false);
-        limit.setSessionTimeout("30");
-        limit.setWarnbefore("5");
-        WiFiNetwork network = new WiFiNetwork("Cafe", "02:00:00:00:01:00", "[ESS]", -50, 2412);
-        WifiNetworkRecord record = new WifiNetworkRecord();
-        record.setAuthMethod("GIS");
-        network.setNetworkRecord(record);
+    public void aGisSessionSchedulesTheProfilesWarningAndDisconnectCancelsIt() throws Exception {
+        AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/gis/start");
+        String[] account = GatewayHandler.TEST_USER.split("@");
+        SettingsManager.getInstance(context).setCredentials("", account[0], account[1], true);
+        SettingsManager.getInstance(context).setPassword(GatewayHandler.TEST_PASSWORD);
         final ArrayList<String> sessionEvents = new ArrayList<String>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -63,20 +53,26 @@ public class SessionLimitTest {
         }, new IntentFilter("za.velretro.com.intent.Session"));
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.CONNECTED, network,
-                ConnectionOrigin.values()[0], 0, null, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        ConnectionManager manager = connect("Velretro Hotspot", "00:11:22:33:44:02");
+        await(() -> reported(ConnectionState.CONNECTED));
 
-        assertTrue(manager.getWIFISessionLimit().isSessionControlRunning());
-        ScheduledAlarm warning = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals("za.velretro.com.Util.Warning", shadowOf(warning.operation).getSavedIntent().getAction());
-        assertEquals(SystemClock.elapsedRealtime() + 25 * 60000L, warning.triggerAtTime);
+        await(() -> warning(alarms) != null);
+        assertEquals(SystemClock.elapsedRealtime() + 110 * 60000L, warning(alarms).triggerAtTime);
 
-        EventCenter.getInstance().broadcast(new OMConnectionProgressEvent(ConnectionState.DISCONNECTED, network,
-                ConnectionOrigin.values()[0], 0, null, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        manager.disconnect(ConnectionEventType.NONE);
+        ShadowLooper.idleMainLooper();
+        networkState(NetworkInfo.DetailedState.DISCONNECTED, "00:11:22:33:44:02");
+        await(() -> sessionEvents.contains("disconnect"));
+        assertNull(warning(alarms));
+    }
 
-        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        assertTrue(sessionEvents.contains("disconnect"));
+    /** The session's warning alarm among the app's alarms, or null. */
+    private static ScheduledAlarm warning(AlarmManager alarms) {
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && "za.velretro.com.Util.Warning".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }

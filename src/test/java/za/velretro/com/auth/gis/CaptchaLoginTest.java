@@ -1,74 +1,92 @@
 package za.velretro.com.auth.gis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
+import android.content.Intent;
+import android.net.NetworkInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AmIOnHandler;
 import stubserver.GatewayHandler;
-import za.velretro.com.accumulator.Accumulator;
-import za.velretro.com.auth.AuthService;
-import za.velretro.com.auth.ConfigAuthResult;
-import za.velretro.com.auth.GatewayTestSupport;
-import za.velretro.com.conn.AuthenticatorFactory;
-import za.velretro.com.state.HotspotProvider;
+import za.velretro.com.Ui.BrowserActivity;
+import za.velretro.com.Ui.NetworksActivity;
+import za.velretro.com.config.SettingsManager;
+import za.velretro.com.conn.ConnectionEventType;
+import za.velretro.com.conn.ConnectionManager;
+import za.velretro.com.conn.ConnectionTestSupport;
+import za.velretro.com.state.ConnectionState;
 
-/** Job 2: the captcha variants of the gateway login. */
+/**
+ * Job 2: the profile's captcha networks, Velretro Lounge (CG, the captcha before the credentials)
+ * and Velretro Station (GC, the captcha after them): the networks screen opens the captcha page,
+ * and once it is answered the login ends online.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CaptchaLoginTest extends GatewayTestSupport {
-
-    private void login(HotspotProvider provider, String variant) throws InterruptedException {
-        String start = gateway + variant + "/start";
-        AuthService auth = AuthenticatorFactory.getAuthenticator(provider);
-        auth.setAccumulator(new Accumulator(variant));
-        auth.setUserCreds(GatewayHandler.TEST_USER, GatewayHandler.TEST_PASSWORD);
-        auth.login(new ConfigAuthResult(probe(start), GatewayHandler.ONLINE_TEXT, GatewayHandler.TEST_USER,
-                GatewayHandler.TEST_PASSWORD, amIOnList(start)));
-    }
-
-    private CaptchaNotification nextCaptcha(CaptchaState expected) throws InterruptedException {
-        CaptchaNotification notification = (CaptchaNotification) next(30);
-        assertEquals(expected, notification.getCaptchaState());
-        return notification;
-    }
-
-    /** The captcha is shown, solved in the page, and the login then ends in success. */
-    private void solveTheCaptchaAndLogIn(String variant) throws Exception {
-        CaptchaNotification shown = nextCaptcha(CaptchaState.DisplayCaptcha);
-        assertEquals(gateway + variant + "/captcha", shown.getCaptchaUrl());
-        solveCaptcha(shown.getCaptchaUrl());
-
-        nextCaptcha(CaptchaState.CaptchaSuccess);
-        assertEquals(17050, next(30).getResponseCode());
-    }
+public class CaptchaLoginTest extends ConnectionTestSupport {
 
     @Test
-    public void gcShowsTheCaptchaAfterTheCredentialsAndLogsInOnceItIsSolved() throws Exception {
-        login(HotspotProvider.GC, "gc");
+    public void theCaptchaNetworksOpenTheCaptchaPageAndComeOnlineOnceItIsAnswered() throws Exception {
+        String[] account = GatewayHandler.TEST_USER.split("@");
+        SettingsManager.getInstance(context).setCredentials("", account[0], account[1], true);
+        SettingsManager.getInstance(context).setPassword(GatewayHandler.TEST_PASSWORD);
+        NetworksActivity networks = Robolectric.buildActivity(NetworksActivity.class).setup().get();
 
-        solveTheCaptchaAndLogIn("gc");
+        ConnectionManager manager = logInWithTheCaptcha(networks, "Velretro Lounge", "00:11:22:33:44:07", "cg");
+        manager.disconnect(ConnectionEventType.NONE);
+        ShadowLooper.idleMainLooper();
+        networkState(NetworkInfo.DetailedState.DISCONNECTED, "00:11:22:33:44:07");
+        await(() -> reported(ConnectionState.DISCONNECTED));
+
+        logInWithTheCaptcha(networks, "Velretro Station", "00:11:22:33:44:08", "gc");
     }
 
-    @Test
-    public void cgShowsTheCaptchaBeforeTheCredentialsThenLogsInAfreshAtEveryLogin() throws Exception {
-        // The fresh lookup after the captcha starts from the app's own AmIOn URL, which the gateway holds.
-        AmIOnHandler.setCaptivePortal(gateway + "cg/start");
-        // The authenticator is kept between logins; each login gets its own captcha rounds.
-        for (int login = 0; login < 4; login++) {
-            GatewayHandler.reset();
-            login(HotspotProvider.CG, "cg");
-            solveTheCaptchaAndLogIn("cg");
-            AuthService cg = AuthenticatorFactory.getAuthenticator(HotspotProvider.CG);
-            cg.logoff(((LogoffUrlProvider) cg).getLogOffURL());
-            assertEquals(150, next(15).getResponseCode());
+    private ConnectionManager logInWithTheCaptcha(NetworksActivity networks, String ssid, String bssid, String variant)
+            throws Exception {
+        String captcha = "http://127.0.0.1:8080/gateway/" + variant + "/captcha";
+        AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/" + variant + "/start");
+        events.clear();
+        ConnectionManager manager = connect(ssid, bssid);
+
+        await(() -> reported(ConnectionState.CAPTCHA_PENDING));
+        Intent browser = shadowOf(networks).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(captcha, browser.getStringExtra("za.velretro.com.CAPTCHAURL"));
+        solveCaptcha(captcha);
+        await(() -> reported(ConnectionState.CONNECTED));
+        return manager;
+    }
+
+    /** Does what the user does in the captcha page: reads the sum it asks for and sends the answer. */
+    private static void solveCaptcha(String captchaUrl) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(captchaUrl).openConnection();
+        String html;
+        try (InputStream in = page.getInputStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    @After
-    public void leaveTheCaptivePortal() {
-        AmIOnHandler.setCaptivePortal(null);
+        Matcher sum = Pattern.compile("What is (\\d+) plus (\\d+)").matcher(html);
+        assertTrue("no captcha question in " + html, sum.find());
+        int answer = Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2));
+        HttpURLConnection post = (HttpURLConnection) new URL(captchaUrl).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("answer=" + answer).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
     }
 }
