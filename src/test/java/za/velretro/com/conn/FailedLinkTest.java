@@ -24,6 +24,8 @@ public class FailedLinkTest extends ConnectionTestSupport {
         manager.initiateConnection(ConnectionOrigin.USER_CONN, cafe);
         ShadowLooper.idleMainLooper();
         await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        // The link timeout is armed before the link is reported connecting; only then is the clock moved on.
+        await(() -> reported(ConnectionState.LINK_CONNECTING));
         ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
 
         await(() -> reported(ConnectionState.ASSOCIATION_FAILED) || reported(ConnectionState.CONNECTION_FAILED));
