@@ -29,7 +29,6 @@ import stubserver.GatewayHandler;
 import stubserver.SqmCollectorHandler;
 import stubserver.StubServer;
 import za.velretro.com.R;
-import za.velretro.com.config.SettingsManager;
 import za.velretro.com.conn.ConnectionTestSupport;
 import za.velretro.com.conn.ConnectionManager;
 
@@ -65,9 +64,7 @@ public class EndToEndTest {
         dashboard = ScreensTestSupport.next(splash, MainDashboardActivity.class);
 
         // The account the hotspot's gateway knows, as the account screen saves it.
-        String[] account = GatewayHandler.TEST_USER.split("@");
-        SettingsManager.getInstance(app).setCredentials("", account[0], account[1], true);
-        SettingsManager.getInstance(app).setPassword(GatewayHandler.TEST_PASSWORD);
+        ConnectionTestSupport.saveAccount(GatewayHandler.TEST_PASSWORD);
 
         // The status card opens the networks; the OS reports a scan with the profile's hotspot.
         dashboard.findViewById(R.id.k2connstatus).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));

@@ -27,9 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import stubserver.GatewayHandler;
 import stubserver.StubServer;
 import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.bus.EventCenter;
+import za.velretro.com.config.SettingsManager;
 import za.velretro.com.bus2.EventReceiver;
 import za.velretro.com.conn.wlan.WiFiNetwork;
 import za.velretro.com.events.OMAvailableNetworksEvent;
@@ -110,6 +112,21 @@ public abstract class ConnectionTestSupport {
         ShadowLooper.idleMainLooper();
         linkUp(ssid, bssid);
         return manager;
+    }
+
+    /** The account the stand-in gateway knows, as the account screen saves it, with this password. */
+    public static void saveAccount(String password) {
+        String[] account = GatewayHandler.TEST_USER.split("@");
+        SettingsManager settings = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
+        settings.setCredentials("", account[0], account[1], true);
+        settings.setPassword(password);
+    }
+
+    /** The user disconnects; the OS then takes the link down. */
+    protected static void disconnect(ConnectionManager manager, String bssid) {
+        manager.disconnect(ConnectionEventType.NONE);
+        ShadowLooper.idleMainLooper();
+        networkState(NetworkInfo.DetailedState.DISCONNECTED, bssid);
     }
 
     /** Runs the main looper until the condition holds, up to 30 s (background work posts back to it). */

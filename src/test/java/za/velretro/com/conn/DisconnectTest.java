@@ -2,12 +2,9 @@ package za.velretro.com.conn;
 
 import static org.junit.Assert.assertTrue;
 
-import android.net.NetworkInfo;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import za.velretro.com.state.ConnectionState;
@@ -22,9 +19,7 @@ public class DisconnectTest extends ConnectionTestSupport {
         await(() -> reported(ConnectionState.CONNECTED));
         events.clear();
 
-        manager.disconnect(ConnectionEventType.NONE);
-        ShadowLooper.idleMainLooper();
-        networkState(NetworkInfo.DetailedState.DISCONNECTED, "00:11:22:33:44:05");
+        disconnect(manager, "00:11:22:33:44:05");
 
         await(() -> reported(ConnectionState.DISCONNECTED));
         assertTrue(manager.isWifiDisconnected());

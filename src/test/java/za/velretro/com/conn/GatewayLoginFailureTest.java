@@ -6,8 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AmIOnHandler;
-import stubserver.GatewayHandler;
-import za.velretro.com.config.SettingsManager;
 import za.velretro.com.state.ConnectionState;
 
 /** Job 6: a gateway login with a wrong password fails, and the profile's OnConnectionFailure action runs. */
@@ -17,9 +15,7 @@ public class GatewayLoginFailureTest extends ConnectionTestSupport {
     @Test
     public void wrongPasswordAtTheGatewayRunsTheConnectionFailureAction() throws Exception {
         AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/gis/start");
-        String[] account = GatewayHandler.TEST_USER.split("@");
-        SettingsManager.getInstance(context).setCredentials("", account[0], account[1], true);
-        SettingsManager.getInstance(context).setPassword("not-the-password");
+        saveAccount("not-the-password");
         connect("Velretro Hotspot", "00:11:22:33:44:02");
 
         await(() -> reported(ConnectionState.LOGIN_FAILED));

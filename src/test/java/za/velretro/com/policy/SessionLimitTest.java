@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,12 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AmIOnHandler;
 import stubserver.GatewayHandler;
-import za.velretro.com.config.SettingsManager;
-import za.velretro.com.conn.ConnectionEventType;
 import za.velretro.com.conn.ConnectionManager;
 import za.velretro.com.conn.ConnectionTestSupport;
 import za.velretro.com.state.ConnectionState;
@@ -41,9 +37,7 @@ public class SessionLimitTest extends ConnectionTestSupport {
     @Test
     public void aGisSessionSchedulesTheProfilesWarningAndDisconnectCancelsIt() throws Exception {
         AmIOnHandler.setCaptivePortal("http://127.0.0.1:8080/gateway/gis/start");
-        String[] account = GatewayHandler.TEST_USER.split("@");
-        SettingsManager.getInstance(context).setCredentials("", account[0], account[1], true);
-        SettingsManager.getInstance(context).setPassword(GatewayHandler.TEST_PASSWORD);
+        saveAccount(GatewayHandler.TEST_PASSWORD);
         final ArrayList<String> sessionEvents = new ArrayList<String>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -59,9 +53,7 @@ public class SessionLimitTest extends ConnectionTestSupport {
         await(() -> warning(alarms) != null);
         assertEquals(SystemClock.elapsedRealtime() + 110 * 60000L, warning(alarms).triggerAtTime);
 
-        manager.disconnect(ConnectionEventType.NONE);
-        ShadowLooper.idleMainLooper();
-        networkState(NetworkInfo.DetailedState.DISCONNECTED, "00:11:22:33:44:02");
+        disconnect(manager, "00:11:22:33:44:02");
         await(() -> sessionEvents.contains("disconnect"));
         assertNull(warning(alarms));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.NetworkInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,14 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AmIOnHandler;
 import stubserver.GatewayHandler;
 import za.velretro.com.Ui.BrowserActivity;
 import za.velretro.com.Ui.NetworksActivity;
-import za.velretro.com.config.SettingsManager;
-import za.velretro.com.conn.ConnectionEventType;
 import za.velretro.com.conn.ConnectionManager;
 import za.velretro.com.conn.ConnectionTestSupport;
 import za.velretro.com.state.ConnectionState;
@@ -41,15 +37,11 @@ public class CaptchaLoginTest extends ConnectionTestSupport {
 
     @Test
     public void theCaptchaNetworksOpenTheCaptchaPageAndComeOnlineOnceItIsAnswered() throws Exception {
-        String[] account = GatewayHandler.TEST_USER.split("@");
-        SettingsManager.getInstance(context).setCredentials("", account[0], account[1], true);
-        SettingsManager.getInstance(context).setPassword(GatewayHandler.TEST_PASSWORD);
+        saveAccount(GatewayHandler.TEST_PASSWORD);
         NetworksActivity networks = Robolectric.buildActivity(NetworksActivity.class).setup().get();
 
         ConnectionManager manager = logInWithTheCaptcha(networks, "Velretro Lounge", "00:11:22:33:44:07", "cg");
-        manager.disconnect(ConnectionEventType.NONE);
-        ShadowLooper.idleMainLooper();
-        networkState(NetworkInfo.DetailedState.DISCONNECTED, "00:11:22:33:44:07");
+        disconnect(manager, "00:11:22:33:44:07");
         await(() -> reported(ConnectionState.DISCONNECTED));
 
         logInWithTheCaptcha(networks, "Velretro Station", "00:11:22:33:44:08", "gc");
