@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import java.io.File;
+
 import za.velretro.com.Util.AppLogger;
 
 /**
@@ -31,6 +33,7 @@ public class HotspotContentProvider
 
     private static HotspotDatabaseHelper dbHelper;
     private SQLiteDatabase database;
+    private long databaseStamp;
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static
     {
@@ -154,14 +157,19 @@ public class HotspotContentProvider
 	}
 	
 	/**
-	 * When openDataBase succeeds the helper is closed and reopened for writing, so the database
-	 * field always holds a fresh writable handle; SQL errors are logged and rethrown.
+	 * An open database handle is reused while its file is unchanged; otherwise, when openDataBase
+	 * succeeds, the helper is closed and reopened for writing; SQL errors are logged and rethrown.
 	 */
-	public boolean open() {
+	public synchronized boolean open() {
 		try {
+			if (this.database != null && this.database.isOpen()
+					&& new File(this.database.getPath()).lastModified() == this.databaseStamp) {
+				return true;
+			}
 			if (this.dbHelper.openDataBase()) {
 				this.dbHelper.close();
 				this.database = this.dbHelper.getWritableDatabase();
+				this.databaseStamp = new File(this.database.getPath()).lastModified();
 				return true;
 			} else {
 				return false;
@@ -184,7 +192,7 @@ public class HotspotContentProvider
 
 				// only query when the Hotspots table is present in the database
 		        boolean blnTabExists = false;
-		        // open() is called a second time here, which replaces the database handle again
+		        // open() is called a second time here, which reuses the open database handle
 		        // before the table check.
 		        if (open()) {
 		        	Cursor tableCursor = this.database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + "Hotspots" + "'", null);
