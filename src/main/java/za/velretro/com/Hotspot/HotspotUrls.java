@@ -125,7 +125,7 @@ public final class HotspotUrls
 			URL urlObj = new URL(url.trim());
 			URI urlObjNew = new URI(urlObj.getProtocol(), urlObj.getUserInfo(), urlObj.getHost(), urlObj.getPort(), 
 					urlObj.getPath(), urlObj.getQuery(), urlObj.getRef());
-			encodedUrl = urlObjNew.toURL().toString();
+			encodedUrl = urlObjNew.toURL().toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 		} catch (MalformedURLException e) {
 			AppLogger.e("OM.HotspotSearchAPI", "MalformedURLException in EncodeUrl: " + e.getMessage());
 		} catch (URISyntaxException e) {
