@@ -253,8 +253,8 @@ public class AccountActivity extends BaseActivity implements
         cancelButton.setOnClickListener(this);
 
         // Turn off text suggestions for the prefix and username.
-        prefixEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        usernameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        prefixEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // The watcher is created here but attached only in onResume, after the fields are filled.
         // Setting text programmatically therefore does not fire it.
         usernameWatcher = new AccountTextWatcher(this, R.id.EditTextID);
