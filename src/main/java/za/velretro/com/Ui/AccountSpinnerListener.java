@@ -61,6 +61,10 @@ final class AccountSpinnerListener implements View.OnTouchListener, AdapterView.
                     // list is put back.
                     if (adapter.getCount() > currentDomainList.size()) {
                         activity.domainSpinnerEdit.setAdapter(domainsAdapter);
+                        // The plain list lacks the typed entry at the front, so the stored
+                        // position moves back by one.
+                        if (activity.domainIndex > 0)
+                            activity.domainIndex--;
                     }
                 }
             }
