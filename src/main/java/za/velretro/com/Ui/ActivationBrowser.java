@@ -179,7 +179,7 @@ public class ActivationBrowser extends BaseActivity implements NonObfuscateable,
 
 	/**
 	 * Initializes the web view and posts the device data to the
-	 * activation URL, if one was passed in the extras.
+	 * activation URL, if one was passed in the extras and is on the activation server.
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -216,7 +216,7 @@ public class ActivationBrowser extends BaseActivity implements NonObfuscateable,
 		if(extras != null) {
 			String activationUrl = extras.getString(ACTIVATION_URL);
 
-			if (!StringUtils.isNullOrEmpty(activationUrl))
+			if (!StringUtils.isNullOrEmpty(activationUrl) && isTrustedActivationUrl(activationUrl))
 			{
 				String key = CryptoUtils.getPublicKey();
 				String postData = ""; 
@@ -304,6 +304,13 @@ public class ActivationBrowser extends BaseActivity implements NonObfuscateable,
 				provisionScreen.showInstallError();
 			}
 		}
+	}
+
+	private boolean isTrustedActivationUrl(String url) {
+		Uri target = Uri.parse(url);
+		Uri trusted = Uri.parse(StringUtils.null2Empty(ConfigManager.getInstance(getApplicationContext()).getDynamicCodeValidationURL()));
+		return trusted.getHost() != null && trusted.getHost().equalsIgnoreCase(target.getHost())
+				&& StringUtils.null2Empty(trusted.getScheme()).equalsIgnoreCase(target.getScheme());
 	}
 
 	private String getServiceName() {
