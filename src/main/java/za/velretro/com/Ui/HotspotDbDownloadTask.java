@@ -66,6 +66,10 @@ final class HotspotDbDownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (response >= 400) {
                 return false;
             }
+            if (response != HttpURLConnection.HTTP_PARTIAL) {
+                // The server sent the whole file, so write it from the start.
+                sizes[0] = 0L;
+            }
             final String currentMd5sum = connection.getHeaderField("X-Md5-Sum");
             AppLogger.i("OM.HotspotDownloadActivity", new Object[]{"current md5sum = " + currentMd5sum});
             if (currentMd5sum == null) {
