@@ -122,9 +122,9 @@ final class HotspotListHandler extends Handler {
                 }
             }
             else {
-                // This log call dereferences offlineCities before the null check below, so a null
-                // set throws here.
-                AppLogger.d(TAG, "Offline city set: " + HotspotState.offlineCities.toString());
+                // This log call runs before the null check below; string concatenation logs a null
+                // set as "null".
+                AppLogger.d(TAG, "Offline city set: " + HotspotState.offlineCities);
                 if (HotspotState.offlineCities != null) {
                     activity.mCityNames = HotspotState.offlineCities.toArray(new String[] { });
                     activity.mCitySearchList.setAdapter(new DarkTextArrayAdapter(this, activity.mActivityContext, activity.mCityNames));
