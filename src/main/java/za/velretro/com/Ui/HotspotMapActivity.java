@@ -254,7 +254,8 @@ public class HotspotMapActivity extends BaseActivity implements GoogleMap.OnCame
 		for(HotspotRecord record : (Collection<HotspotRecord>)hotspotsById.values()) {
 			LatLng position = new LatLng(record.getmLatitude(), record.getmLongitude());
 			// Highlight the hotspot at the current search position
-			if(record.getmLatitude() == Double.parseDouble(this.latitude)
+			if(this.latitude != null && this.longitude != null
+					&& record.getmLatitude() == Double.parseDouble(this.latitude)
 					&& record.getmLongitude() == Double.parseDouble(this.longitude)) {
 				googleMap.addMarker(new MarkerOptions().position(position).title(record.getmMapSearchName())
 						.snippet(record.getmPopID()).icon(BitmapDescriptorFactory.defaultMarker(240.0F)));
@@ -273,9 +274,9 @@ public class HotspotMapActivity extends BaseActivity implements GoogleMap.OnCame
 		// highlight only when the bounds built so far leave it out.
 		if(selectedRecord != null) {
 			LatLng selectedPosition = new LatLng(selectedRecord.getmLatitude(), selectedRecord.getmLongitude());
-			// LatLngBounds.Builder.build() throws when nothing was included. An empty result with
-			// a selected record therefore fails here, before the try below.
-			if(!boundsBuilder.build().contains(selectedPosition)) {
+			// LatLngBounds.Builder.build() throws when nothing was included, so an empty result
+			// adds the selected record without building first.
+			if(markerCount == 0 || !boundsBuilder.build().contains(selectedPosition)) {
 				boundsBuilder.include(selectedPosition);
 				googleMap.addMarker(new MarkerOptions().position(selectedPosition).title(selectedRecord.getmMapSearchName())
 						.snippet(selectedRecord.getmPopID()).icon(BitmapDescriptorFactory.defaultMarker(240.0F)));
@@ -355,6 +356,7 @@ public class HotspotMapActivity extends BaseActivity implements GoogleMap.OnCame
 		CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(currentZoom);
 		map.moveCamera(centerUpdate);
 		map.animateCamera(zoomUpdate);
+		map.clear();
 		for(HotspotRecord record : (Collection<HotspotRecord>)hotspotsById.values()) {
 			LatLng position = new LatLng(record.getmLatitude(), record.getmLongitude());
 			map.addMarker(new MarkerOptions().position(position).title(record.getmMapSearchName())
