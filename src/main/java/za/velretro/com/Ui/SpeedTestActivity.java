@@ -754,6 +754,7 @@ public class SpeedTestActivity extends BaseActivity implements
 							.equals("za.velretro.com.LATENCY_TEST_COMPLETED")) {
 						if ((statistics != null)
 								&& statistics.isLatencyTestSuccessful()) {
+							this.statistics = statistics;
 							onLatencyTestComplete();
 						} else {
 							showNoConnection();
