@@ -52,9 +52,8 @@ final class ResourceEntry
 			        StringBuilder stringBuilder = new StringBuilder();
 			        while( ( line = bufReader.readLine() ) != null )
 			        {
-			        		// Line breaks are dropped, so the lines are joined with nothing
-			        		// between them.
-			        		stringBuilder.append(line);
+			        		// readLine drops the line break, so it is added back after each line.
+			        		stringBuilder.append(line).append('\n');
 			        }
 			        bufReader.close();
 			        value = stringBuilder.toString();
