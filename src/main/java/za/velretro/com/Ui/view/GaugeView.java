@@ -117,7 +117,7 @@ public class GaugeView extends View
 			double angle = Math.toRadians(angleOf(targetDataRate));
 			paint.setColor(focus ? Color.RED : Color.GRAY);
 			paint.setStrokeWidth(size * needleWidth);
-			float length = size * needleHeight * 2;
+			float length = size * needleHeight;
 			canvas.drawLine(cx, cy, cx + (float) Math.cos(angle) * length, cy + (float) Math.sin(angle) * length, paint);
 			canvas.drawCircle(cx, cy, size * 0.04f, paint);
 		}
