@@ -28,6 +28,11 @@ public class ProgressBarEx extends View
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ProgressBarEx);
 		progressIndicator = a.getDrawable(ResourceIds.ProgressBarEx_progressIndicator);
+		if (progressIndicator != null)
+		{
+			progressIndicator.setBounds(0, 0, progressIndicator.getIntrinsicWidth(),
+				progressIndicator.getIntrinsicHeight());
+		}
 		paint.setTextSize(a.getDimension(ResourceIds.ProgressBarEx_textSize,
 			12 * getResources().getDisplayMetrics().scaledDensity));
 		textColor = a.getColor(ResourceIds.ProgressBarEx_textColor, Color.DKGRAY);
