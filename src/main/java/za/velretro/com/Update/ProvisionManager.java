@@ -438,7 +438,7 @@ public final class ProvisionManager implements ProvisionApi {
          AppLogger.error(TAG, "profile ID is empty!!");
       else {
          String strProfileID = URLEncoder.encode(profileId.trim() + version);
-         String strPIN = URLEncoder.encode(pin);
+         String strPIN = URLEncoder.encode(pin == null ? "" : pin);
 
          postdata.append("profileid=" + strProfileID);
          postdata.append("&pin=" + strPIN);
@@ -506,8 +506,8 @@ public final class ProvisionManager implements ProvisionApi {
             // This waits on lock while still holding the monitor of this, so every synchronized
             // method blocks until the registration thread clears accurisRegistering and notifies
             // lock.
-            while (accurisRegistering) {
-               synchronized (lock) {
+            synchronized (lock) {
+               while (accurisRegistering) {
                   try {
                      lock.wait();
                   } catch (InterruptedException e) {
@@ -550,14 +550,19 @@ public final class ProvisionManager implements ProvisionApi {
       boolean result = false;
       downloadResult = new UpdateResponseXml("", response);
 
-      // An invalid response only returns early when an update is queued; otherwise it goes on to
-      // check the resource list of the invalid result.
+      // An invalid response returns early during an update; otherwise it goes on to check the
+      // resource list of the invalid result.
       if (!downloadResult.isValid()) {
          AppLogger.error(TAG, "DOWNLOAD_FAILED");
 
          if (stateMachine.updateQueued) {
             stateMachine.setState(UpdateState.UPDATE_PENDING);
             increaseRetryDelay();
+            sendProvisionIntent(ProvisionState.PROVISION_COMPLETED, ActivationStatus.FAILED);
+            return result;
+         }
+         if (updateMode) {
+            stateMachine.setState(UpdateState.IDLE);
             sendProvisionIntent(ProvisionState.PROVISION_COMPLETED, ActivationStatus.FAILED);
             return result;
          }
@@ -638,8 +643,8 @@ public final class ProvisionManager implements ProvisionApi {
                      this, config);
                accurisThread = new SafeThread(provisionTask,
                      "OM.ProvisionMgr.AccurisRegThread");
-               accurisThread.start();
                accurisRegistering = true;
+               accurisThread.start();
             }
             status = ProvisionStatus.STATUS_ACCURIS_REGISTRATION_IN_PROGRESS;
          }
