@@ -35,7 +35,7 @@ public final class CredentialHelper
             customerPrefixPresent = true;
 
         boolean domainPresent = false;
-        if (!accountConfig.isDomainConfigured())
+        if (userNamePresent && !accountConfig.isDomainConfigured())
             domainPresent = isDomainPresent(userName);
 
         return ((!StringUtils.isNullOrEmpty(userName)) && (userNamePresent && passwordPresent &&
