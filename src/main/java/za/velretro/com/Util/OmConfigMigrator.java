@@ -56,14 +56,14 @@ public final class OmConfigMigrator {
 	}
 	
 	/**
-	 * Returns true only when the folder holds exactly "dummy.txt"; a fully empty folder gives
-	 * false. A null list, for a folder that is missing, throws an exception.
+	 * Returns true when the folder is fully empty or holds exactly "dummy.txt". A null list,
+	 * for a folder that is missing, throws an exception.
 	 */
 	private static boolean isDirEmptyOrDummy(File aFile) {
 		boolean lIsEmpty = false;
 		String[] lFiles = aFile.list();
 		if (lFiles.length <= 1) {
-			if (lFiles.length == 1 && lFiles[0].equals("dummy.txt")) {
+			if (lFiles.length == 0 || lFiles[0].equals("dummy.txt")) {
 				lIsEmpty = true;
 			}
 		}
