@@ -8,18 +8,25 @@ public class SafeThread extends Thread {
 
     public SafeThread(Runnable runnable) {
         super(runnable);
-        // Each construction wraps the current default again, so creating several SafeThreads nests
+        // The current default is wrapped only once, so creating several SafeThreads does not nest
         // handlers.
-        Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        installHandler();
     }
 
     public SafeThread(Runnable runnable, String name) {
         super(runnable, name);
-        Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        installHandler();
     }
 
     public SafeThread(String name) {
         super(name);
-        Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        installHandler();
+    }
+
+    private static synchronized void installHandler() {
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(current instanceof UncaughtHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(current));
+        }
     }
 }
