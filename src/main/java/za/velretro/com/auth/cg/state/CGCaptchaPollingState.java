@@ -87,6 +87,7 @@ public final class CGCaptchaPollingState extends CaptchaPollingState
                 {
                 case 100:
                     AppLogger.logDiagInfoEx(logTag, "Captcha!!! Login Failed");
+                    notifyCaptchaFailure(20001);
                     break;
 
                 case 102:
