@@ -43,6 +43,11 @@ public final class CGLookupState extends LookupState
                 cgcaptchalaunchevt.setAccumulator(accumulator);
                 super.postEvent(cgcaptchalaunchevt);
                 break;
+
+            default:
+                AppLogger.error(logTag, "encountered unhandled messageType= ", i, " and responseCode=", j);
+                notifyLookupFailure(20001);
+                break;
             }
             break;
 
