@@ -125,7 +125,7 @@ public final class FhisUtil {
             catch (Exception ex) {
                 AppLogger.error("OM.FHISUtil", new Object[]{ex.toString()});
             }
-            if ( !href_link.contains("http://") && !href_link.contains("https://") ){
+            if ( !href_link.startsWith("http://") && !href_link.startsWith("https://") ){
                 try { temp_url = new URL(base_url, href_link); }
                 catch (MalformedURLException ex) {
                     AppLogger.error("OM.FHISUtil", ex.toString());
