@@ -86,7 +86,8 @@ public final class GCAuthenticator extends GisAuthenticator implements CaptchaTi
 		addTransition(AuthFailureEvt.class, exitState, initialState);
 		addTransition(LogoffEvt.class, exitState, logoffState);
 
-		// successState gets 40, matching the base timeout for authenticating; polling gets 300.
+		// authenticatingState and successState get the base timeout of 40; polling gets 300.
+		setStateTimeout(authenticatingState, 40);
 		setStateTimeout(successState, 40);
 		setStateTimeout(pollState, 300);
 	}
