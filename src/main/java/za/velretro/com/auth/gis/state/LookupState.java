@@ -32,7 +32,7 @@ public class LookupState extends AuthBaseState {
     }
 
     /**
-     * Counts 302 hops for one lookup; reset in onEnter and capped at 6 in handleNoGisTags.
+     * Counts 302 and meta-refresh hops for one lookup; reset in onEnter and capped at 6 in handleNoGisTags.
      */
     protected int redirectCount;
     /**
@@ -91,6 +91,11 @@ public class LookupState extends AuthBaseState {
                     // no GIS redirection information to go further
                     AppLogger.logDiagInfoEx(logTag, "Error: location not GIS capable");
                     notifyLookupFailure(17103);
+                    return;
+                }
+                if (++redirectCount > 6) {
+                    AppLogger.logDiagInfoEx(logTag, "GIS failure, redirect count exceeded!!!");
+                    notifyLookupFailure(17502);
                     return;
                 }
                 AppLogger.info(logTag, "got metarefresh URL: " + url);
