@@ -96,8 +96,10 @@ public final class UsageByAppHelper {
         int rc = 0;
         AppLogger.info("OM.UsageByAppHelper", String.format("consolidate: %s %d", reference, getRecordCount()));
         String[] fields = {"date", "app", "package", "pid", "sum(bytes_tx)", "sum(bytes_rx)"};
+        boolean inTransaction = false;
         try {
             beginTransaction();
+            inTransaction = true;
             // Dates are compared as text, so they must share a fixed, sortable format for "<" to
             // mean earlier.
             String selection = String.format("date<'%s' and ts<>'%s'", new Object[]{reference, "CONSOLIDATED"});
@@ -115,10 +117,11 @@ public final class UsageByAppHelper {
             // setTransactionSuccessful leaves the table unchanged.
             int i = dbHelper.getWritableDatabase().delete("usage_by_app", selection, null);
             setTransactionSuccessful();
-            endTransaction();
             AppLogger.info("OM.UsageByAppHelper", String.format("consolidate: %d records consolidated to %d records", i, rc));
         } catch (SQLiteException e) {
             AppLogger.error("OM.UsageByAppHelper", e.getMessage());
+        } finally {
+            if (inTransaction) endTransaction();
         }
         return rc;
     }
