@@ -151,8 +151,8 @@ public final class UsageByNetworkTypeHelper {
             Cursor cursor = dbHelper.getReadableDatabase().query("usage_by_network_type", columns, null, null, null, null, "date");
             rc = 0;
             while (cursor.moveToNext()) {
-                // getInt truncates byte counts above the int range in the text file.
-                String str = String.format("%s,%s,%d,%d,%s", cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3), cursor.getString(4));
+                // Byte counts are read as long so totals above the int range are written in full.
+                String str = String.format("%s,%s,%d,%d,%s", cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getLong(3), cursor.getString(4));
                 writer.println(str);
                 rc++;
             }
