@@ -309,8 +309,11 @@ public final class UsageHelper {
                 }
                 calEnd = DateUtils.getFormattedString(tempCal);
             }
-            // Counts the start date and excludes the end date, which is the next period's start.
-            NamedUsage calUsage = getNetworkUsageIncludeStartOnly(calStart, calEnd, connectionType);
+            // Counts the start date and excludes the end date, which is the next period's start;
+            // when the period ends yesterday, both dates are counted.
+            NamedUsage calUsage = (crossesCurrentMonth & isMonthBeforeCurrent)
+                    ? getNetworkUsage(calStart, calEnd, connectionType)
+                    : getNetworkUsageIncludeStartOnly(calStart, calEnd, connectionType);
             periodUsage[i] = calUsage.getTotalBytes();
             startMonth = calStart;
         }
