@@ -84,8 +84,9 @@ public final class BlacklistNetworkStore {
 
 		// perform garbage collection with one hour interval
 		long now = System.currentTimeMillis();
-		// Garbage collection runs outside the records lock and may run on any lookup, even one
+		// Garbage collection runs under the records lock and may run on any lookup, even one
 		// with an empty ssid.
+		synchronized (this.records) {
 		if (((now - this.lastGcTime) > GARBAGE_COLLECTION_INTERVAL)) {
 
 			this.lastGcTime = now;
@@ -112,6 +113,7 @@ public final class BlacklistNetworkStore {
 											"garbageCollect purged %d record, %d remaining in cache",
 											new Object[] { count,
 													this.records.size() }));
+		}
 		}
 		return retVal;
 	}
