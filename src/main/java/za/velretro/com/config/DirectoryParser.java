@@ -201,6 +201,10 @@ public final class DirectoryParser extends XmlConfigReader {
                     }
                 } else if (isCurrentPath(authProcedurePath)) {
                     authProcedureName = xpp.getAttributeValue(null, "Name");
+                    validateCertificateFlag = null;
+                    certificate = null;
+                    innerIdentity = null;
+                    outerIdentity = null;
                 } else if (isCurrentPath(serverCertPath)) {
                     validateCertificateFlag = xpp.getAttributeValue(null, "ValidateCertificate");
                 }
