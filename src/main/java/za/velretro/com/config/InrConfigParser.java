@@ -244,18 +244,20 @@ public final class InrConfigParser extends XmlConfigReader {
                         }
                     }
                     TrieNode trieNode = null;
+                    int depth = 0;
                     for (int i = 0; i < criteria.length; i++) {
                         int order = findOrder(criteria[i]);
                         // Orders are taken as 1-based positions in the sorted group list; for a
-                        // criterion at order 3 and index 0, groups at indexes 0 and 1 are filled
+                        // criterion at order 3 and trie depth 0, groups at indexes 0 and 1 are filled
                         // with their wildcard before it.
-                        if (order > i + 1) {
+                        if (order > depth + 1) {
                             // Fill skipped condition groups with their wildcard prefix
-                            for (int j = i; j < order - 1; j++) {
+                            for (int j = depth; j < order - 1; j++) {
                                 // Assumes group orders are contiguous from 1; a gap or order
                                 // beyond the list size throws IndexOutOfBoundsException.
                                 String typeToPrefix = typeToPrefix(((RuleGroup) this.conditions.get(j)).getType());
                                 trieNode = trieNode == null ? this.conditionTree.insert(typeToPrefix) : trieNode.insert(typeToPrefix);
+                                depth++;
                             }
                             // Reached only if the fill loop inserted nothing; the criterion itself
                             // is then skipped.
@@ -264,9 +266,11 @@ public final class InrConfigParser extends XmlConfigReader {
                             }
                         } else if (trieNode == null) {
                             trieNode = this.conditionTree.insert(criteria[i]);
+                            depth++;
                             continue;
                         }
                         trieNode = trieNode.insert(criteria[i]);
+                        depth++;
                     }
                     if (trieNode != null) {
                         // Expressions without usable criteria create no leaf, so their resource is
