@@ -109,7 +109,9 @@ public final class IpassNwListStore {
             }
 
             // in either case, cache the entry to reduce future lookups
-            cache.put(cacheKey(newSsid, key), returnList);
+            synchronized(cache) {
+                cache.put(cacheKey(newSsid, key), returnList);
+            }
         }
 
         //
@@ -131,6 +133,7 @@ public final class IpassNwListStore {
 
         // 7200000 ms is two hours. A purge runs at most once every two hours, and only when a
         // lookup triggers it.
+        synchronized(cache) {
         if((currentTime - lastGarbageCollectTime) > 7200000L) {
             lastGarbageCollectTime = currentTime;
 
@@ -145,6 +148,7 @@ public final class IpassNwListStore {
             }
             AppLogger.i(TAG, String.format("garbageCollect purged %d record, %d remaining in cache",
                     purgeCount,cache.size()));
+        }
         }
 
         return returnList;
@@ -176,9 +180,11 @@ public final class IpassNwListStore {
 
         buf.append("### IpassNwList Cache\n");
 
+        synchronized(cache) {
         for (String key : keys) {
             buf.append(key);
             buf.append(String.format(":%d ", cache.get(key).size()));
+        }
         }
 
         return buf.append("\n").toString();
