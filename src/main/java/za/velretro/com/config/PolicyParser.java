@@ -33,7 +33,11 @@ public final class PolicyParser extends XmlConfigReader {
 
 		case XmlPullParser.START_TAG:
 
-			if (this.isCurrentPath(conditionPath)) {
+			if (this.isCurrentPath(policyElementPath)) {
+
+				// each Policy element starts without a network rule
+				this.currentRule = null;
+			} else if (this.isCurrentPath(conditionPath)) {
 
 				// extract field information
 				this.currentOperator = parser.getAttributeValue(null,
@@ -167,6 +171,7 @@ public final class PolicyParser extends XmlConfigReader {
 			methodTag };
 	private final String[] parameterPath = { cmPolicyTag, policyTag,
 			actionListTag, methodTag, parameterTag };
+	private final String[] policyElementPath = { cmPolicyTag, policyTag };
 	private final String sortToTopName = "SortToTop";
 	private final String disableAllOthersName = "DisableAllOtherConnections";
 	private final String renameName = "Rename";
