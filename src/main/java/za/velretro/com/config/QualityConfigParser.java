@@ -174,7 +174,7 @@ public final class QualityConfigParser extends XmlConfigReader {
 					
 					// Any value other than "no", in any case, enables manual testing, including
 					// "yes" or an unexpected word.
-					manualTestEnabled =  action.equalsIgnoreCase("no") ? false : true;
+					manualTestEnabled =  "no".equalsIgnoreCase(action) ? false : true;
 					
 				} else if (isCurrentPath(applicationPath)) {
 					//Get the service type for this application threshold
