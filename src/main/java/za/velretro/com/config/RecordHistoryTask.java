@@ -91,15 +91,15 @@ final class RecordHistoryTask implements Runnable {
                 if (associatedBSSIDs != null) {
                     for (String associatedBssid : associatedBSSIDs) {
                         if (associatedBssid != null && !associatedBssid.equals(bssid)) {
-                            // The same record object is reused and mutated, so the broadcast
-                            // record carries the last sibling BSSID written, not necessarily the
-                            // connected one.
+                            // The same record object is reused and mutated for each sibling;
+                            // the connected BSSID is restored before the broadcast.
                             connectionHistoryRecord.setBssid(associatedBssid);
                             connectionDatabase.recordRecentConnection(connectionHistoryRecord, 0);
                         }
                     }
                 }
             }
+            connectionHistoryRecord.setBssid(wiFiNetwork.bssid);
             EventCenter.getInstance().broadcast(new OMRecentConnectionHistoryEvent(connectionHistoryRecord));
         } catch (NumberFormatException e) {
             AppLogger.error("EventReciverClientHistory", e.getMessage());
