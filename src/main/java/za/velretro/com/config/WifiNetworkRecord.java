@@ -375,7 +375,7 @@ public final class WifiNetworkRecord implements Serializable {
         buf.append("\n   Security             = ").append(securityMode);
         buf.append("\n   AuthMethod           = ").append(getAuthMethod());
         buf.append("\n   AltAuthMethod        = ").append(getAltAuthMethod());
-        buf.append("\n   SecurityKey          = ").append(getSecurityKey());
+        buf.append("\n   SecurityKey          = ").append(StringUtils.isNullOrEmpty(securityKey) ? "" : "********");
         buf.append("\n   ForcedAutoconnect    = ").append(forcedAutoConnect);
         buf.append("\n   IsEnabled            = ").append(enabled);
         buf.append("\n   INPR    = ").append((StringUtils.isNullOrEmpty(inpr)? "" : inpr));
