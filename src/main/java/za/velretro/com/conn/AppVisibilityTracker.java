@@ -55,8 +55,9 @@ final class AppVisibilityTracker {
 
                 AppLogger.debug("OM.ConnectionManagerSM", "registerForAppInForegroundEvent");
                 final App application = (App) App.getContext();
-                // Each background connection replaces this field with a new listener. Only the
-                // latest listener can be removed through removeListener.
+                // Each background connection replaces this field with a new listener. The
+                // previous listener is removed first.
+                removeListener();
                 this.foregroundListener = new AppForegroundListener(this, application);
                 application.addAppInForegroundListener(this.foregroundListener);
             }
