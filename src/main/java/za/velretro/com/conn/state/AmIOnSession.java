@@ -45,6 +45,7 @@ public final class AmIOnSession extends NetworkConnectionEvent {
 		this.amIOnResult = amIOnResult;
 		this.preAuthProbeResponse = preAuthProbeResponse;
 		this.credentials = credentials;
+		this.connectionMode2 = connectionMode;
 	}
 
 
@@ -71,8 +72,7 @@ public final class AmIOnSession extends NetworkConnectionEvent {
 	@Override
     public final ConnectionOrigin getConnectionMode() {
 
-		// Returns null until setConnectionMode is called, even though a mode was passed to the
-		// constructor.
+		// Returns the mode passed to the constructor until setConnectionMode is called.
 		return connectionMode2;
 	}
 
