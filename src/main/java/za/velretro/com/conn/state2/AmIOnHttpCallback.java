@@ -35,9 +35,9 @@ implements HttpCallback
 			
 			int httpStatus = this.httpRequest.getStatusCode();
 			
-			// From the third attempt on, a reply is treated as late: it is only logged and drives
-			// no transition.
-			if (this.amIOnManager.attemptCount >= 3)
+			// From the third attempt on, or when it answers an earlier attempt, a reply is treated
+			// as late: it is only logged and drives no transition.
+			if (this.amIOnManager.attemptCount >= 3 || requestId != this.amIOnManager.attemptCount)
 			{
 				AppLogger.info(this.amIOnManager.logTag, "ignoring delayed AmIOn test responses");
 				AppLogger.info(this.amIOnManager.logTag, "HttpStatusCode: ", httpStatus);
@@ -46,8 +46,8 @@ implements HttpCallback
 			}
 			else
 			{
-				// The test is reset before posting any event so a later reply for the same run
-				// falls into the late branch.
+				// The timer is cancelled before posting any event; a reply to an earlier attempt
+				// falls into the late branch above.
 				this.amIOnManager.resetAmIOnTest();
 				AppLogger.info(this.amIOnManager.logTag, 
 				        String.format("AmIOn test returned Http status code: %d", httpStatus));
