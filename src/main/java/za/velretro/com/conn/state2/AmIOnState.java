@@ -292,6 +292,7 @@ public final class AmIOnState extends BaseConnectionState {
         } else {
             String logMessage = "AmIOn entry configured is empty/null";
             AppLogger.error(super.logTag, logMessage);
+            return;
         }
         String amIOnUrl = currentUrlEntry.getUrl();
         AmIOnHttpCallback httpCallback = new AmIOnHttpCallback(this,
