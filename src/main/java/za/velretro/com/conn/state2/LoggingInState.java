@@ -313,7 +313,8 @@ public final class LoggingInState extends AuthenticatingState {
 		// stays false and no second event is sent.
 		if (checkRTNConnectResponseToProceed(loginPayload)) {
 			
-			// This starts out true and is cleared only when a failover login is actually started.
+			// This starts out true and is cleared when a failover login is actually started, or
+			// when canHandleGISError has already posted the failure event.
 			// Any other way out of this block ends in a ConnectionFailedEvent.
 			sendEventFailure = true;
 
@@ -338,6 +339,7 @@ public final class LoggingInState extends AuthenticatingState {
 				// but they have already broadcast their RTN error.
 				if (canHandleGISError(errorCode)) {
 					failOver = false;
+					sendEventFailure = false;
 				} else {
 
 					final RtnResponseAction rESPONSEAuthEnum = RtnAccumulatorHelper.getInstance()
