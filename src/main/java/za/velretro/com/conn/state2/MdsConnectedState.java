@@ -32,8 +32,8 @@ public final class MdsConnectedState extends BaseConnectionState {
 		super.onEnter();
 		
 		MdsOsConnectionState payload = (MdsOsConnectionState)getPayload();
-		// cellInfo stays null when there is no payload, but setMdsAccumulatorInfo dereferences it,
-		// so this state needs a payload with a network.
+		// cellInfo stays null when there is no payload; setMdsAccumulatorInfo then skips
+		// the network details.
 		CellNetworkInfo cellInfo = null; 
 		
 		if (payload != null ){
@@ -96,9 +96,14 @@ public final class MdsConnectedState extends BaseConnectionState {
 		acc.addLeafAccumulator(new LeafAccumulator("userId",userId));
 		acc.addLeafAccumulator(new LeafAccumulator("clientId",prefs.getClientID()));
 		acc.addLeafAccumulator(new LeafAccumulator("timestamp",settings.getClientIDTimestamp()));	
-		acc.addLeafAccumulator(new LeafAccumulator("cellId",nwk.getCellId()));
+		if ( nwk != null ){
+			acc.addLeafAccumulator(new LeafAccumulator("cellId",nwk.getCellId()));
+		}
 		acc.addLeafAccumulator(new LeafAccumulator("connectionStatus","1")); 
 		acc.addLeafAccumulator(new LeafAccumulator("connectionStatusCode",String.valueOf(14407))); 
+		if ( nwk == null ){
+			return;
+		}
 		acc.addLeafAccumulator(new LeafAccumulator("country",nwk.getNetworkCountryIso()));
 		// The device id is recorded under both "deviceId" and "imei".
 		acc.addLeafAccumulator(new LeafAccumulator("deviceId",nwk.getDeviceId())); 
