@@ -321,25 +321,24 @@ public final class WiFiNetwork extends ConnectionInfo implements Comparable {
                             enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.TLS);
                         } // else if
 
-                        // innerProtocol returns null when the protocol has no single dash, so
-                        // these equalsIgnoreCase calls throw; the catch below logs it and the
-                        // enterprise config is then not assigned.
-                        if (innerProtocol(eapConfig.getProtocol())
-                                .equalsIgnoreCase("MSCHAPV2")) {
+                        // innerProtocol returns null when the protocol has no single dash; the
+                        // constant-first comparisons below then simply do not match.
+                        if ("MSCHAPV2".equalsIgnoreCase(
+                                innerProtocol(eapConfig.getProtocol()))) {
                             enterpriseConfig.setPhase2Method(
                                     WifiEnterpriseConfig.Phase2.MSCHAPV2);
                         } //if
 
                         // "MSCHAP" and "MSCHAPV2" are compared as whole strings, so an inner
                         // method of MSCHAPV2 never matches this test.
-                        if (innerProtocol(eapConfig.getProtocol())
-                                .equalsIgnoreCase("MSCHAP")) {
+                        if ("MSCHAP".equalsIgnoreCase(
+                                innerProtocol(eapConfig.getProtocol()))) {
                             enterpriseConfig.setPhase2Method(
                                     WifiEnterpriseConfig.Phase2.MSCHAP);
                         } //if
 
-                        if (innerProtocol(eapConfig.getProtocol())
-                                .equalsIgnoreCase("PAP")) {
+                        if ("PAP".equalsIgnoreCase(
+                                innerProtocol(eapConfig.getProtocol()))) {
                             enterpriseConfig.setPhase2Method(
                                     WifiEnterpriseConfig.Phase2.PAP);
                         } //if
@@ -574,8 +573,7 @@ public final class WiFiNetwork extends ConnectionInfo implements Comparable {
     } //compareTo
 
     public final int compareTo(final WiFiNetwork o) {
-        // Uses the hash-based equals above, so networks with colliding hashes sort as equal even
-        // when their SSIDs differ.
+        // Uses equals, so networks with the same SSID and BSSID sort as equal.
         if (this.equals(o)) {
             return 0;
         } //if
@@ -647,9 +645,15 @@ public final class WiFiNetwork extends ConnectionInfo implements Comparable {
 
     @Override
     public final boolean equals(final Object obj) {
-        // Equality is decided by the hash alone, so two networks whose ssid*bssid products collide
-        // compare equal, and a non-WiFiNetwork argument throws ClassCastException.
-        return this.hashCode() == ((WiFiNetwork) obj).hashCode();
+        // Two networks are equal when both their SSID and BSSID match.
+        if (this == obj) {
+            return true;
+        } //if
+        if (!(obj instanceof WiFiNetwork)) {
+            return false;
+        } //if
+        final WiFiNetwork other = (WiFiNetwork) obj;
+        return this.ssid.equals(other.ssid) && this.bssid.equals(other.bssid);
     }
 
     public final HotspotProvider getAccessType() {
