@@ -34,7 +34,7 @@ public final class EventActionsManager {
      * Created lazily by init(); getInstance() reads it without a lock, and only init() guards
      * creation.
      */
-    private static EventActionsManager instance = null;
+    private static volatile EventActionsManager instance = null;
     private ActionQueue dispatcher = null;
     List<EventActionStore> actions = null;
     ListenerRegistry registry = null;
@@ -163,7 +163,7 @@ public final class EventActionsManager {
      * Concatenates the event's actions in list order, which is load order: global, partner, then
      * customer. Returns an empty mutable list when there are none.
      */
-    private List collectActions(EventType type) {
+    private synchronized List collectActions(EventType type) {
         List actions = new LinkedList();
 
         // actions are collected in the order in which they are executed
@@ -319,8 +319,9 @@ public final class EventActionsManager {
 
     public synchronized static void init() {
         if (instance == null) {
-            instance = new EventActionsManager();
-            instance.loadConfigFiles();
+            EventActionsManager mgr = new EventActionsManager();
+            mgr.loadConfigFiles();
+            instance = mgr;
         }
     }
 
@@ -363,7 +364,7 @@ public final class EventActionsManager {
         return handled;
     }
 
-    public boolean hasActions(EventType type) {
+    public synchronized boolean hasActions(EventType type) {
         boolean hasActions = false;
 
         for (EventActionStore store : actions) {
@@ -379,8 +380,8 @@ public final class EventActionsManager {
     }
 
     /**
-     * Clears and reloads the stores in place. Listeners stay attached, and collectActions does not
-     * hold this lock, so it may run against a partly loaded list.
+     * Clears and reloads the stores in place. Listeners stay attached, and collectActions waits on
+     * this lock until the reload has finished.
      */
     synchronized public void reinit() {
         AppLogger.info("OM.EventActionsMgr",
