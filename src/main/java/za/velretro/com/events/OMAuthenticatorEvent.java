@@ -29,9 +29,11 @@ public class OMAuthenticatorEvent extends OMEvent {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// Nothing is written when the notification is null, and readParcelable then meets no data.
+		// A null notification is written as a null marker, which readParcelable reads back as null.
 		if (authNotification != null) {
 			out.writeParcelable(authNotification, flags);
+		} else {
+			out.writeParcelable(null, flags);
 		}
 	}
 
