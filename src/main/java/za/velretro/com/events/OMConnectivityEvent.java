@@ -3,7 +3,6 @@ package za.velretro.com.events;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import za.velretro.com.Util.StringUtils;
 import za.velretro.com.state.ConnectionLevel;
 
 /**
@@ -31,7 +30,8 @@ public class OMConnectivityEvent extends OMEvent {
 	 * Reads in the same order writeToParcel writes: ordinal first, then name.
 	 */
 	public OMConnectivityEvent(Parcel in) {
-		connectionState = ConnectionLevel.values()[in.readInt()];
+		int ordinal = in.readInt();
+		connectionState = ordinal < 0 ? null : ConnectionLevel.values()[ordinal];
 		networkName = in.readString();
 	}
 
@@ -58,14 +58,10 @@ public class OMConnectivityEvent extends OMEvent {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		
-		// Skipping a null state or empty name leaves the parcel out of step with the reading
-		// constructor.
-		if (connectionState != null) {
-			out.writeInt(connectionState.ordinal());
-		}
-		if (!StringUtils.isNullOrEmpty(networkName)) {
-			out.writeString(networkName);
-		}
+		// Both fields are always written so the parcel stays in step with the reading
+		// constructor; a null state is written as -1.
+		out.writeInt(connectionState != null ? connectionState.ordinal() : -1);
+		out.writeString(networkName);
 	}
 
 	// Parcelable Object Creator Class
