@@ -13,13 +13,15 @@ import za.velretro.com.state.NetworkStatus;
 public class OMWiFiNetworkChangedEvent extends OMEvent {
 
     /**
-     * Reads string, then two ints, in the order writeToParcel writes them; an ordinal outside the
-     * enum throws ArrayIndexOutOfBoundsException.
+     * Reads string, then two ints, in the order writeToParcel writes them; -1 reads as null, and
+     * any other ordinal outside the enum throws ArrayIndexOutOfBoundsException.
      */
     public OMWiFiNetworkChangedEvent(Parcel in) {
         this.bssid = in.readString();
-        this.networkState = NetworkStatus.values()[in.readInt()];
-        this.detailedState = LinkState.values()[in.readInt()];
+        int networkOrdinal = in.readInt();
+        this.networkState = networkOrdinal == -1 ? null : NetworkStatus.values()[networkOrdinal];
+        int detailedOrdinal = in.readInt();
+        this.detailedState = detailedOrdinal == -1 ? null : LinkState.values()[detailedOrdinal];
     }
 
     public OMWiFiNetworkChangedEvent(String bssid, NetworkStatus networkState,
@@ -38,19 +40,13 @@ public class OMWiFiNetworkChangedEvent extends OMEvent {
     }
 
     /**
-     * Each field is written only when non-null, so a null field shifts every later value and the
-     * reading constructor then misreads the parcel.
+     * Every field is always written, a null enum as -1, so each value keeps its place for the
+     * reading constructor.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        if (bssid != null) {
-            dest.writeString(bssid);
-        }
-        if (networkState != null) {
-            dest.writeInt(networkState.ordinal());
-        }
-        if (detailedState != null) {
-            dest.writeInt(detailedState.ordinal());
-        }
+        dest.writeString(bssid);
+        dest.writeInt(networkState != null ? networkState.ordinal() : -1);
+        dest.writeInt(detailedState != null ? detailedState.ordinal() : -1);
     }
 
     public static final Parcelable.Creator CREATOR = new WiFiNetworkChangedEventCreator();
