@@ -100,9 +100,7 @@ final class GooglePlayLocationService extends BaseLocationService
 			else
 			{
 				AppLogger.e(logTag,
-						"LocationClient is NOT connected, removeUpdates failed. Try to re-connect it!");
-				
-				connect();
+						"LocationClient is NOT connected, no updates to remove.");
 			}
 		}
 		catch (SecurityException e)
