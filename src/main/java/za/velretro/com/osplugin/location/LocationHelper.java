@@ -93,8 +93,8 @@ public final class LocationHelper {
 		final long currentTimeMillis = System.currentTimeMillis();
 		final long locationRetrievalTime = locationService.getLocationRetrievalTime();
 		final long diffInMilliSeconds = currentTimeMillis - locationRetrievalTime;
-		// A fix younger than two minutes (120000 ms) is re-broadcast instead of requesting a new
-		// one. Before any fix the retrieval time is 0, so the difference is always elapsed.
+		// A fix younger than two minutes (120000 ms) is re-broadcast; only a single request then
+		// skips registering. Before any fix the retrieval time is 0, so the difference is always elapsed.
 		final boolean isElapsed = diffInMilliSeconds > (DateUtils.MINUTE_IN_MILLIS * 2);
 
 		if (!isElapsed)
@@ -116,7 +116,7 @@ public final class LocationHelper {
 
 			EventCenter.getInstance().broadcast(evt);
 		}
-		else
+		if (isElapsed || !once)
 		{
 			// Registration runs on the location thread, serialised with connect and unregister.
 			final Message message = Message.obtain(handler, HandlerMessages.REGISTER, Boolean.valueOf(once));
