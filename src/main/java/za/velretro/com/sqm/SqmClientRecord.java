@@ -47,8 +47,8 @@ public final class SqmClientRecord extends AttributeMap implements SqmRecord
 	@Override 
 	public synchronized boolean equals(Object o)
 	{
-		// Compares this object's string with itself, so it returns true for any argument.
-		return this.toString().equals(toString());
+		// Compares this object's string with the other object's string.
+		return o instanceof SqmClientRecord && this.toString().equals(o.toString());
 	}
 
 	@Override
