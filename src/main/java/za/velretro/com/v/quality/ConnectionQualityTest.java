@@ -98,8 +98,10 @@ public final class ConnectionQualityTest implements NotifyListener {
     }
 
     public final void cancel() {
-        // Throws NullPointerException if no test has started, because statistics is still null.
-        statistics.cancel();
+        // If no test has started, statistics is still null and there is nothing to cancel.
+        if (statistics != null) {
+            statistics.cancel();
+        }
         dispatch("za.velretro.com.CONNECTION_TEST_CANCELED");
     }
 
