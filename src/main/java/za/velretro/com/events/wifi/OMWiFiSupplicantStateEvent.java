@@ -22,10 +22,11 @@ public final class OMWiFiSupplicantStateEvent extends OMEvent implements Parcela
     }
 
     /**
-     * Reads the state ordinal then the error code, as writeToParcel writes them.
+     * Reads the state ordinal then the error code, as writeToParcel writes them; -1 reads as null.
      */
     public OMWiFiSupplicantStateEvent(Parcel in) {
-        this.supplicantState = SupplicantState2.values()[in.readInt()];
+        int stateOrdinal = in.readInt();
+        this.supplicantState = stateOrdinal == -1 ? null : SupplicantState2.values()[stateOrdinal];
         this.errorCode = in.readInt();
     }
 
@@ -42,13 +43,10 @@ public final class OMWiFiSupplicantStateEvent extends OMEvent implements Parcela
     }
 
     /**
-     * With a null state only the error code is written, and the reading constructor would take it
-     * as the ordinal.
+     * Both fields are always written, a null state as -1, so the reading constructor stays in step.
      */
     public final void writeToParcel(Parcel dest, int flags) {
-        if (supplicantState != null) {
-            dest.writeInt(this.supplicantState.ordinal());
-        }
+        dest.writeInt(supplicantState != null ? supplicantState.ordinal() : -1);
         dest.writeInt(this.errorCode);
     }
 }
