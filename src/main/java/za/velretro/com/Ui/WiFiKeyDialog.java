@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -67,7 +68,8 @@ public final class WiFiKeyDialog extends Dialog implements TextWatcher, View.OnC
         this.passwordField = (EditText) findViewById(R.id.WiFiKeyID);
         this.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // no input suggestions for the key
-        this.passwordField.setInputType(524288);
+        this.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.passwordField.addTextChangedListener(this);
         this.okButton = (Button) findViewById(R.id.btnWiFiKeyOk);
         this.cancelButton = (Button) findViewById(R.id.btnWiFiKeyCancel);
