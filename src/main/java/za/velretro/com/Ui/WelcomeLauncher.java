@@ -15,11 +15,11 @@ public final class WelcomeLauncher {
     public final void startActivity() {
         Intent wizard;
         // The package name is compared in lower case, so this selects the Ex welcome screen.
-        boolean selector = this.context.getPackageName().toLowerCase().equals("com.ipass.openmobile");
-        if (selector) {
+        boolean isPartnerApp = this.context.getPackageName().toLowerCase().equals("com.ipass.openmobile");
+        if (isPartnerApp) {
             AppLogger.info("OM.WelcomeActivityHelper", "is a partner platform app");
         }
-        if (selector) {
+        if (isPartnerApp) {
             wizard = new Intent(this.context, WelcomeActivityEx.class);
         } else {
             wizard = new Intent(this.context, WelcomeActivity.class);

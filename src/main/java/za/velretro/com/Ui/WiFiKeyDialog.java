@@ -50,9 +50,9 @@ public final class WiFiKeyDialog extends Dialog implements TextWatcher, View.OnC
      * Must be called before show(), since onStart uses networkName for the title and OK passes
      * both values.
      */
-    public final void setInfo(String networkName2, boolean secured2) {
-        this.networkName = networkName2;
-        this.secured = secured2;
+    public final void setInfo(String networkName, boolean secured) {
+        this.networkName = networkName;
+        this.secured = secured;
     }
 
     @Override

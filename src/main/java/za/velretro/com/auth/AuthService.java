@@ -12,13 +12,13 @@ public interface AuthService
 
     public abstract void login(AuthResult authresult);
 
-    public abstract void logoff(String s);
+    public abstract void logoff(String logOffUrl);
 
     public abstract void setAccumulator(Accumulator accumulator);
 
     public abstract void setAuthRetryEnabled(boolean flag);
 
-    public abstract void setUserCreds(String s, String s1);
+    public abstract void setUserCreds(String userName, String password);
 
     public abstract void uninitialize();
 }

@@ -11,12 +11,12 @@ public final class ConfigAuthResult extends AuthResult
      * Keeps the config response body and two extra config values. Only the body is exposed through
      * a getter.
      */
-    public ConfigAuthResult(HttpResponse httpresponse, String responseBody, String s1, String s2, ArrayList list)
+    public ConfigAuthResult(HttpResponse httpresponse, String responseBody, String nai, String password, ArrayList list)
     {
         super(httpresponse, list);
         configResponse = responseBody;
-        configValue = s1;
-        configValue2 = s2;
+        this.nai = nai;
+        this.password = password;
     }
 
     public final String getConfigResponse()
@@ -25,6 +25,6 @@ public final class ConfigAuthResult extends AuthResult
     }
 
     private final String configResponse;
-    private final String configValue;
-    private final String configValue2;
+    private final String nai;
+    private final String password;
 }

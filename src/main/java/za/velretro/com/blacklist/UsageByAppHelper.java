@@ -250,14 +250,14 @@ public final class UsageByAppHelper {
             // Apps absent from the new start snapshot are dropped so they are not recorded against
             // a missing baseline.
             if (usageCounters.values() != null) {
-                Iterator i1 = usageCounters.values().iterator();
+                Iterator iterator = usageCounters.values().iterator();
                 ProcessUsage counter;
-                while (i1.hasNext()) {
-                    counter = (ProcessUsage)i1.next();
+                while (iterator.hasNext()) {
+                    counter = (ProcessUsage)iterator.next();
                     String key = counter.getKey();
                     if (startCounters.containsKey(key) != true) {
                         AppLogger.verbose("OM.UsageByAppHelper", "purging: " + counter.toString());
-                        i1.remove();
+                        iterator.remove();
                     }
                 }
             }

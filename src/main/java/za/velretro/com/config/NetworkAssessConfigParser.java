@@ -30,7 +30,7 @@ public final class NetworkAssessConfigParser extends XmlConfigReader
     private final String networkAvailableTag = "NetworkAvailable";
     private final String scoreTag           = "Score";
 
-    private final String yesValue2          = "Yes";
+    private final String yesValue          = "Yes";
     private final String noValue            = "No";
     private final String noneValue          = "None";
 
@@ -45,11 +45,11 @@ public final class NetworkAssessConfigParser extends XmlConfigReader
      */
     private final String [] enabledPath     = {rootTag,enabledTag};
 
-    private final String [] whiteListYesPath   = {rootTag,configParamsTag,whiteListTag,yesValue2};   
+    private final String [] whiteListYesPath   = {rootTag,configParamsTag,whiteListTag,yesValue};   
     private final String [] whiteListNoPath    = {rootTag,configParamsTag,whiteListTag,noValue};
     private final String [] whiteListNonePath  = {rootTag,configParamsTag,whiteListTag,noneValue};
 
-    private final String [] blackListYesPath   = {rootTag,configParamsTag,blackListTag,yesValue2};
+    private final String [] blackListYesPath   = {rootTag,configParamsTag,blackListTag,yesValue};
     private final String [] blackListNoPath    = {rootTag,configParamsTag,blackListTag,noValue};
     private final String [] blackListNonePath  = {rootTag,configParamsTag,blackListTag,noneValue};
     
@@ -59,7 +59,7 @@ public final class NetworkAssessConfigParser extends XmlConfigReader
     private final String [] pfpHistoryPath      = {rootTag,configParamsTag,clientHistoryTag,connectionHistoryTag,pfpValue};
     private final String [] noneHistoryPath     = {rootTag,configParamsTag,clientHistoryTag,connectionHistoryTag,noneValue};
 
-    private final String [] networkAvailableYesPath  = {rootTag,configParamsTag,locationInfoTag,networkAvailableTag,yesValue2};
+    private final String [] networkAvailableYesPath  = {rootTag,configParamsTag,locationInfoTag,networkAvailableTag,yesValue};
     private final String [] networkAvailableNoPath   = {rootTag,configParamsTag,locationInfoTag,networkAvailableTag,noValue};
     private final String [] networkAvailableNonePath = {rootTag,configParamsTag,locationInfoTag,networkAvailableTag,noneValue};
 

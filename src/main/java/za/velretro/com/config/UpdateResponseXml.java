@@ -19,17 +19,17 @@ public final class UpdateResponseXml extends XmlConfigReader {
 	private boolean compressed;
 	private boolean valid;
 	
-	public UpdateResponseXml(String s, String s1) {
+	public UpdateResponseXml(String url, String xml) {
 		super();
 		try {
-			String s2 = s1;
+			String xmlText = xml;
 			// A non-empty URL takes precedence over the supplied XML text
-			if(!za.velretro.com.Util.StringUtils.isNullOrEmpty(s)) {
+			if(!za.velretro.com.Util.StringUtils.isNullOrEmpty(url)) {
 				// A failed fetch is caught below, leaving valid false.
-				s2 = za.velretro.com.q.http.HttpUtil.HttpGet(s);
+				xmlText = za.velretro.com.q.http.HttpUtil.HttpGet(url);
 			}
-			if(s2 != null) {
-				readXML(new ByteArrayInputStream(s2.getBytes("UTF-8")));
+			if(xmlText != null) {
+				readXML(new ByteArrayInputStream(xmlText.getBytes("UTF-8")));
 				valid = true;
 			}
 		} catch(Exception exception) {

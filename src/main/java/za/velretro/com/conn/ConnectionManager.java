@@ -1387,9 +1387,9 @@ public final class ConnectionManager extends StateMachine implements     Provisi
                     mConnectMode, nw);
         } else if (event instanceof LinkConnectedEvent) {
             connStat = ConnectionState.LINK_CONNECTED;
-            String ipAddry = mWiFiManager.getIpAddress();
-            DhcpInfo2 payload2 = this.mWiFiManager.getDhcpInfo();
-            stateMachineEvent = new IPAcquiredEvent(this.mConnectMode, nw, ipAddry, payload2);
+            String ipAddress = mWiFiManager.getIpAddress();
+            DhcpInfo2 dhcpInfo = this.mWiFiManager.getDhcpInfo();
+            stateMachineEvent = new IPAcquiredEvent(this.mConnectMode, nw, ipAddress, dhcpInfo);
         } else if (event instanceof WifiKeyRequiredEvent) {
             connStat = ConnectionState.WIFI_KEY_REQUIRED;
         } else if (event instanceof WifiKeyInvalidEvent) {

@@ -100,7 +100,7 @@ public final class SqmClientHelper
 	 */
 	private String networkDirectoriesXml()
 	{
-		final String format1 = "<networkDirectory><id>%s</id><version>%s</version></networkDirectory>";
+		final String networkDirectoryFormat = "<networkDirectory><id>%s</id><version>%s</version></networkDirectory>";
 		
 		StringBuffer sb = new StringBuffer(500);
 			
@@ -110,7 +110,7 @@ public final class SqmClientHelper
 			
 			for (NetworkDirectoryParser nd : directories)
 			{
-				sb.append(String.format(format1, nd.getId(), nd.getVersion()));
+				sb.append(String.format(networkDirectoryFormat, nd.getId(), nd.getVersion()));
 			}
 
 			return sb.toString();

@@ -22,7 +22,7 @@ public final class CellNetworkInfo extends ConnectionInfo {
 	private String simOperatorName;
 	private String subscriberId;
 	private boolean roaming;
-	private int networkType2;
+	private int mdsNetworkType;
 
     private String connectionId;
 
@@ -57,7 +57,7 @@ public final class CellNetworkInfo extends ConnectionInfo {
             simOperatorName = tm.getSimOperatorName();
             // This holds the raw TelephonyManager network type constant, separate from the
             // NetworkType.MDS passed to the superclass.
-            networkType2 = tm.getNetworkType();
+            mdsNetworkType = tm.getNetworkType();
             roaming = tm.isNetworkRoaming();
         }
 	}
@@ -79,11 +79,11 @@ public final class CellNetworkInfo extends ConnectionInfo {
 	}
 
 	/**
-	 * @return the networkType2
+	 * @return the mdsNetworkType
 	 */
 	public final int getMdsNetworkType() {
 
-		return networkType2;
+		return mdsNetworkType;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class AmIOnSession extends NetworkConnectionEvent {
 	 * This field shadows the inherited connectionMode, which the constructor fills, and
 	 * getConnectionMode returns this one.
 	 */
-	protected ConnectionOrigin connectionMode2;
+	protected ConnectionOrigin currentConnectionMode;
 
 	/**
 	 * @param connectionMode
@@ -45,7 +45,7 @@ public final class AmIOnSession extends NetworkConnectionEvent {
 		this.amIOnResult = amIOnResult;
 		this.preAuthProbeResponse = preAuthProbeResponse;
 		this.credentials = credentials;
-		this.connectionMode2 = connectionMode;
+		this.currentConnectionMode = connectionMode;
 	}
 
 
@@ -73,7 +73,7 @@ public final class AmIOnSession extends NetworkConnectionEvent {
     public final ConnectionOrigin getConnectionMode() {
 
 		// Returns the mode passed to the constructor until setConnectionMode is called.
-		return connectionMode2;
+		return currentConnectionMode;
 	}
 
 
@@ -117,7 +117,7 @@ public final class AmIOnSession extends NetworkConnectionEvent {
 	 */
 	public final void setConnectionMode(ConnectionOrigin connectionMode) {
 
-		this.connectionMode2 = connectionMode;
+		this.currentConnectionMode = connectionMode;
 	}
 
 

@@ -29,12 +29,12 @@ final class HotspotSearchTask extends HotspotListingHandler {
      * Create a new search task with the FalsePositiveHandler handler and the supplied context and handler reference and location/network
      * information.
      */
-    public HotspotSearchTask(FalsePositiveHandler falsePositiveHandler, Context context, Handler handler, final String ssid, final String bssid, final float miles, final String siteTypes, final String nssid, final String bssid2, final String rowDate) {
+    public HotspotSearchTask(FalsePositiveHandler falsePositiveHandler, Context context, Handler handler, final String ssid, final String bssid, final float miles, final String siteTypes, final String rowSsid, final String rowBssid, final String rowDate) {
         // Passes 100 along with miles; its meaning is set by HotspotListingHandler.
         super(context, handler, ssid, bssid, miles, 100, siteTypes);
         this.owner = falsePositiveHandler;
-        this.rowSsid = nssid;
-        this.rowBssid = bssid2;
+        this.rowSsid = rowSsid;
+        this.rowBssid = rowBssid;
         this.rowDate = rowDate;
         this.ssid = ssid;
         this.bssid = bssid;

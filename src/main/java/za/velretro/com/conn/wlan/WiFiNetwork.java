@@ -229,11 +229,11 @@ public final class WiFiNetwork extends ConnectionInfo implements Comparable {
                 // quoted-string format
                 if (this.passwordKeyFormat == 0) {
                     final String password = this.password;
-                    final int n1 = password.length();
+                    final int keyLength = password.length();
 
                     // Only a 10, 26 or 58 character all-hex key is passed raw; any other key, e.g.
                     // "abcde", goes in quoted as an ASCII passphrase.
-                    if (!(n1 == 10 || n1 == 26 || n1 == 58) || !isHexKey(password)) {
+                    if (!(keyLength == 10 || keyLength == 26 || keyLength == 58) || !isHexKey(password)) {
                         wifiConfig.wepKeys[0] = convertToQuotedString(this.password);
                     } // if
                     else {
