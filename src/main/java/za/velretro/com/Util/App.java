@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.util.Log;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -141,7 +142,7 @@ public class App extends Application
         String s = null;
         try
         {
-            TelephonyManager telephonymanager = (TelephonyManager)getContext().getSystemService("phone");
+            TelephonyManager telephonymanager = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonymanager != null)
             {
                 s = telephonymanager.getDeviceId();
@@ -369,18 +370,18 @@ public class App extends Application
     public void onCreate()
     {
         // Determine whether this is the app's main process
-        boolean flag = false;
+        boolean isMainProcess = false;
         FirstLaunchListener firstListener;
         // A process counts as the main one only if its name is exactly "za.velretro.com" and its pid
         // matches this process.
-        for (Iterator iterator = ((ActivityManager)getApplicationContext().getSystemService("activity")).getRunningAppProcesses().iterator(); iterator.hasNext();)
+        for (Iterator iterator = ((ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator(); iterator.hasNext();)
         {
             ActivityManager.RunningAppProcessInfo runningappprocessinfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
             if (!runningappprocessinfo.processName.equals("za.velretro.com") || runningappprocessinfo.pid != android.os.Process.myPid())
             {
                 continue;
             }
-            flag = true;
+            isMainProcess = true;
             break;
         }
 
@@ -391,45 +392,45 @@ public class App extends Application
 
         AppConfig.setcontext(appContext);
         // The logger is created before anything else logs.
-        AppLogger.createInstance(appContext, flag);
+        AppLogger.createInstance(appContext, isMainProcess);
         AppLogger.info("OM.App", (new StringBuilder()).append(">>> onCreate entry: ").append(toString()).toString());
         // Wraps the existing default handler rather than replacing it outright.
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(Thread.getDefaultUncaughtExceptionHandler()));
         Analytics.setContext(appContext);
         boolean userloglevel = SettingsManager.getInstance(appContext).isUserLogLevelDefined();
 
-        int LOG_LEVEL;
+        int logLevel;
 
         AppLogger.getLogLevel();
         if(userloglevel)
         {
-            LOG_LEVEL = SettingsManager.getInstance(appContext).getLogLevel();
-            AppLogger.info("OM.App", "UserPref LogLevel=", Integer.toString(LOG_LEVEL));
+            logLevel = SettingsManager.getInstance(appContext).getLogLevel();
+            AppLogger.info("OM.App", "UserPref LogLevel=", Integer.toString(logLevel));
         }
         else
         {
             // production_build true means debug is OFF and gives log level 4. Otherwise the level
             // is 3. A level set by the user overrides both.
-            boolean debugbuild = getResources().getBoolean(R.bool.production_build);
+            boolean productionBuild = getResources().getBoolean(R.bool.production_build);
             String debug = "ON";
-            if(debugbuild)
+            if(productionBuild)
             {
                 debug = "OFF";
             }
             AppLogger.info("OM.App", "debug build=", debug);
 
-            if(debugbuild)
+            if(productionBuild)
             {
-                LOG_LEVEL = 4;
+                logLevel = Log.INFO;
             }
             else
             {
-                LOG_LEVEL = 3;
+                logLevel = Log.DEBUG;
             }
-            AppLogger.info("OM.App", "LogLevel to bet set=", Integer.toString(LOG_LEVEL));
+            AppLogger.info("OM.App", "LogLevel to bet set=", Integer.toString(logLevel));
 
         }
-        AppLogger.setLogLevel(LOG_LEVEL);
+        AppLogger.setLogLevel(logLevel);
         String debugmode = "ON";
         if(!SettingsManager.getInstance(appContext).isDebugging())
         {
@@ -438,8 +439,8 @@ public class App extends Application
 
         AppLogger.info("OM.App", "debug mode=" + debugmode);
 
-        AppLogger.info("OM.App", String.format("isMainProcess=%s",new Object[]{Boolean.valueOf(flag)}));
-        if(flag)
+        AppLogger.info("OM.App", String.format("isMainProcess=%s",new Object[]{Boolean.valueOf(isMainProcess)}));
+        if(isMainProcess)
         {
             AppLogger.info("OM.App", SettingsManager.getInstance(appContext).toString());
 
@@ -529,7 +530,7 @@ public class App extends Application
         // This code and the following lines run in every process, not only the main one.
         lastOnnetSentCal = ApplicationPrefs.getInstance(appContext).getLastOnNetSentCal();
         hsfGoogleApiKey = ApplicationPrefs.getInstance(appContext).getHSFGoogleAPIKey();
-        notificationManager = (NotificationManager)getSystemService("notification");
+        notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         startService(new Intent(this, NotificationService.class));
         logStartupInfo();
         AppLogger.info("OM.App", "<<< onCreate exit");

@@ -584,7 +584,7 @@ public final class UsageHelper {
         }
 
         ArrayList apps = new ArrayList();
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
         // Per-UID TrafficStats calls run only on SDK 8 or later; on older versions the app list
         // stays empty.

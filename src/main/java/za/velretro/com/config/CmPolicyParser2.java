@@ -74,10 +74,10 @@ public final class CmPolicyParser2 extends XmlConfigReader {
     @Override
     final boolean processXml(final XmlPullParser xmlPullParser) throws XmlPullParserException {
         switch (xmlPullParser.getEventType()) {
-            case 2: {
+            case XmlPullParser.START_TAG: {
                 if (this.isCurrentPath(this.ratePath)) {
                     // A Rate without a selector throws here on null.
-                    final String attributeValue = xmlPullParser.getAttributeValue((String) null, "selector");
+                    final String attributeValue = xmlPullParser.getAttributeValue(null, "selector");
                     // "T" means time and "V" volume; any other selector keeps the previous rate's
                     // type.
                     if (attributeValue.compareTo("T") == 0) {
@@ -90,7 +90,7 @@ public final class CmPolicyParser2 extends XmlConfigReader {
                 }
                 break;
             }
-            case 3: {
+            case XmlPullParser.END_TAG: {
                 if (this.isCurrentPath(this.prefixPath)) {
                     this.prefix = this.getText();
                     break;

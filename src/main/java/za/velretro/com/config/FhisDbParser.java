@@ -72,8 +72,7 @@ public final class FhisDbParser extends XmlConfigReader {
     @Override // za.velretro.com.config.XmlConfigReader
     final boolean processXml(XmlPullParser xmlPullParser) throws XmlPullParserException {
         switch (xmlPullParser.getEventType()) {
-            // 2 is XmlPullParser.START_TAG.
-            case 2:
+            case XmlPullParser.START_TAG:
                 if (isCurrentPath(this.rootPath)) {
                     return true;
                 }
@@ -109,8 +108,7 @@ public final class FhisDbParser extends XmlConfigReader {
                     this.trigger = new PlayAction(this.autoPlayType, this.autoPlayId);
                     return true;
                 }
-            // 3 is XmlPullParser.END_TAG.
-            case 3:
+            case XmlPullParser.END_TAG:
                 if (isCurrentPath(this.rootPath)) {
                     return true;
                 }

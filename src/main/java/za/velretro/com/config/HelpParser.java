@@ -37,7 +37,7 @@ public final class HelpParser extends XmlConfigReader {
     final boolean processXml(XmlPullParser xmlPullParser) throws XmlPullParserException {
         switch (xmlPullParser.getEventType()) {
             // 3 is END_TAG, when the element's accumulated text is available.
-            case 3:
+            case XmlPullParser.END_TAG:
                 if (isCurrentPath(this.questionPath)) {
                     this.questionText = getText();
                     this.queue.add(this.questionText);

@@ -180,7 +180,7 @@ public final class InrConfigParser extends XmlConfigReader {
     @Override // za.velretro.com.config.XmlConfigReader
     final boolean processXml(XmlPullParser xmlPullParser) throws XmlPullParserException {
         switch (xmlPullParser.getEventType()) {
-            case 2:
+            case XmlPullParser.START_TAG:
                 if (isCurrentPath(this.authMethodsPath)) {
                     // AuthMethod children are added to this group, so a child appearing before its
                     // parent tag would hit a null group.
@@ -279,7 +279,7 @@ public final class InrConfigParser extends XmlConfigReader {
                     }
                     return true;
                 }
-            case 3:
+            case XmlPullParser.END_TAG:
                 // A group is committed when its container closes; order is only final after
                 // Conditions closes and the list is sorted.
                 if (isCurrentPath(this.authMethodsPath) || isCurrentPath(this.confidencesPath) || isCurrentPath(this.errorsPath) || isCurrentPath(this.statesPath) || isCurrentPath(this.networkNamesPath)) {

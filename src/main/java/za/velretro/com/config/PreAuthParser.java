@@ -61,7 +61,7 @@ public final class PreAuthParser extends XmlConfigReader {
         String s = xmlPullParser.getName();
         switch (xmlPullParser.getEventType()) {
             // Event type 2 is a start tag in XmlPullParser.
-            case 2: {
+            case XmlPullParser.START_TAG: {
                 if (s.equals("Condition")) {
                     this.currentCondition = new PreAuthCondition();
                     this.currentCondition.id = StringUtils.null2Empty(xmlPullParser.getAttributeValue("", "id"));
@@ -105,7 +105,7 @@ public final class PreAuthParser extends XmlConfigReader {
             }
             // Event type 3 is an end tag; the label is taken when PassCriteria closes inside an
             // Action.
-            case 3: {
+            case XmlPullParser.END_TAG: {
                 if (this.isCurrentPath(this.networkPath)) {
                     this.currentAction.label = StringUtils.null2Empty(this.getText());
                     break;

@@ -84,14 +84,14 @@ public final class ProfileParser extends XmlConfigReader {
         switch (xmlPullParser.getEventType()) {
             // Event type 2 is a start tag; the id is read from the root Profile element's
             // attribute and may be null.
-            case 2: {
+            case XmlPullParser.START_TAG: {
                 if (this.isCurrentPath(this.profilePath)) {
-                    this.profileId = xmlPullParser.getAttributeValue((String) null, "id");
+                    this.profileId = xmlPullParser.getAttributeValue(null, "id");
                 }
                 break;
             }
             // Event type 3 is an end tag, when the element text is available.
-            case 3: {
+            case XmlPullParser.END_TAG: {
                 if (this.isCurrentPath(this.accountIdPath)) {
                     this.accountId = this.getText();
                     break;

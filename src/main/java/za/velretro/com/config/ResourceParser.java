@@ -30,14 +30,14 @@ public final class ResourceParser extends XmlConfigReader {
     @Override // za.velretro.com.config.XmlConfigReader
     final boolean processXml(XmlPullParser xmlPullParser) throws XmlPullParserException {
         switch (xmlPullParser.getEventType()) {
-            case 2:
+            case XmlPullParser.START_TAG:
                 if (isCurrentPath(this.resourcePath)) {
                     // The ID is kept until the next Resource, so a Value holds the id of its
                     // enclosing Resource.
                     this.currentId = xmlPullParser.getAttributeValue(null, "ID");
                 }
                 return true;
-            case 3:
+            case XmlPullParser.END_TAG:
                 if (isCurrentPath(this.valuePath)) {
                     // Several Values in one Resource overwrite each other; the last one wins, and
                     // a missing ID is stored under a null key.

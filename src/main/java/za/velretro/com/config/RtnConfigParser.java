@@ -90,7 +90,7 @@ public final class RtnConfigParser extends XmlConfigReader {
         switch(parser.getEventType())
         {
         // Event type 3 is an end tag.
-        case 3:
+        case XmlPullParser.END_TAG:
             if(isCurrentPath(hostnamePath))
             {
                 hostNameSuffix = getText();

@@ -33,7 +33,7 @@ public final class RtnSettingParser extends XmlConfigReader {
     {
         switch(parser.getEventType())
         {
-        case 3:
+        case XmlPullParser.END_TAG:
             // Once set, a later "false" never clears the flag.
             if(isCurrentPath(disableRtnPath) && getText().equalsIgnoreCase("true"))
                 rtnDisabled = true;

@@ -36,6 +36,6 @@ final class GetRequestCallback extends HttpResponseHandler {
         ApacheRequestFactory factory = new ApacheRequestFactory();
         HttpClient client = factory.getApacheInstance(StoragePaths.appTag);
         AmIOnCallback amIOnCallback = new AmIOnCallback(this.authenticator);
-        client.sendHttpRequest(this.authenticator.lookupUrl, 0, (String) null, amIOnCallback, false, 10);
+        client.sendHttpRequest(this.authenticator.lookupUrl, 0, null, amIOnCallback, false, 10);
     }
 }

@@ -38,6 +38,6 @@ final class PostRequestCallback extends HttpResponseHandler {
         HttpClient apache_instance = factory.getApacheInstance(StoragePaths.appTag);
         AmIOnCallback amCallback = new AmIOnCallback(this.authenticator);
         // The probe is a GET with no body. The meaning of the last two arguments is not shown.
-        apache_instance.sendHttpRequest(this.authenticator.lookupUrl, 0, (String) null, amCallback, false, 10);
+        apache_instance.sendHttpRequest(this.authenticator.lookupUrl, 0, null, amCallback, false, 10);
     }
 }

@@ -27,6 +27,6 @@ final class ResponseRetryTask implements Runnable {
         AmIOnCallback previousCallback = this.amIOnCallback;
         FHISAuthenticator authenticator = previousCallback.authenticator;
         AmIOnCallback nextCallback = new AmIOnCallback(authenticator);
-        client.sendHttpRequest(this.amIOnCallback.authenticator.lookupUrl, 0, (String) null, nextCallback, false, 10);
+        client.sendHttpRequest(this.amIOnCallback.authenticator.lookupUrl, 0, null, nextCallback, false, 10);
     }
 }
