@@ -241,10 +241,10 @@ public class AccountActivity extends BaseActivity implements
         // Only the domain field gets the key listener; Enter there hides the keyboard.
         domainEdit.setOnKeyListener(this);
 
-        AccountSpinnerListener2 spinnerlist2 = new AccountSpinnerListener2(this, (byte) 0);
+        DomainSelectionListener domainSelectionListener = new DomainSelectionListener(this, (byte) 0);
         AccountSpinnerListener spinnerlist = new AccountSpinnerListener(this);
 
-        domainSpinnerNoEdit.setOnItemSelectedListener(spinnerlist2);
+        domainSpinnerNoEdit.setOnItemSelectedListener(domainSelectionListener);
         domainSpinnerEdit.setOnItemSelectedListener(spinnerlist);
         domainSpinnerEdit.setOnTouchListener(spinnerlist);
 

@@ -197,7 +197,7 @@ public class ActivationBrowser extends BaseActivity implements NonObfuscateable,
 		progressBar  = (ProgressBar) findViewById(R.id.progress_bar);
 
 		AppLogger.i(TAG, "adding javascriptInterface to webView");
-		webView.addJavascriptInterface(new ActivationBrowser$ActivationJavaScriptInterface(this), "HTMLOUT");
+		webView.addJavascriptInterface(new ActivationJavaScriptInterface(this), "HTMLOUT");
 		webView.setInitialScale(0);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(false);
@@ -208,7 +208,7 @@ public class ActivationBrowser extends BaseActivity implements NonObfuscateable,
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		 
 		/** Used to load the given source as embedded web view */
-		webView.setWebViewClient(new ActivationBrowser$ActivationWebView(this));
+		webView.setWebViewClient(new ActivationWebViewClient(this));
 
 		provisionScreen = new ActivationDialogHelper(getSupportFragmentManager(), this);
 

@@ -32,7 +32,7 @@ public class BrowserActivity extends BaseActivity {
 	long pageLoadTime;
 	View progressView;
 	int resultCode = Activity.RESULT_CANCELED;
-	private ConnectionProgressListener2 progressListener;
+	private BrowserConnectionProgressListener progressListener;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -55,7 +55,7 @@ public class BrowserActivity extends BaseActivity {
 		setContentView(layout);
 
 		connectionManager = ConnectionManager.getInstance(getApplicationContext());
-		progressListener = new ConnectionProgressListener2(this, (byte) 0);
+		progressListener = new BrowserConnectionProgressListener(this, (byte) 0);
 		EventCenter.getInstance().subscribe(OMConnectionProgressEvent.class, progressListener);
 		AppLogger.i(TAG, "loading ", url);
 		webView.loadUrl(url);

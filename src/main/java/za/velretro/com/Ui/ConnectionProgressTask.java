@@ -6,10 +6,10 @@ import za.velretro.com.events.OMConnectionProgressEvent;
  * Runs one progress event against BrowserActivity on the UI thread.
  */
 final class ConnectionProgressTask implements Runnable {
-	final ConnectionProgressListener2 outer;
+	final BrowserConnectionProgressListener outer;
 	final OMConnectionProgressEvent event;
 	
-	ConnectionProgressTask(ConnectionProgressListener2 outer, OMConnectionProgressEvent event) {
+	ConnectionProgressTask(BrowserConnectionProgressListener outer, OMConnectionProgressEvent event) {
 		super();
 		
 		this.outer = outer;

@@ -43,7 +43,7 @@ public final class SqmConnectionQualityHelper {
         record = new ConnectionQualityRecord();
         // Each construction adds another subscription, so more than one instance would report
         // every event more than once.
-        EventCenter.getInstance().subscribe(OMConnectivityEvent.class, new ConnectivityListener2(this, (byte) 0));
+        EventCenter.getInstance().subscribe(OMConnectivityEvent.class, new ConnectionQualityResendListener(this, (byte) 0));
         EventManager.getInstance().attachListener(connectionTestListener);
     }
     
@@ -133,7 +133,7 @@ public final class SqmConnectionQualityHelper {
                 String sqmClientUrl = ConfigManager.getInstance(App.getContext()).getSqmConnectionQualityUrl();
                 if (!StringUtils.isNullOrEmpty(sqmClientUrl)) {
                     AppLogger.i(TAG, "Sending connection quality record");
-                    SqmUploader2 client = new SqmUploader2(this, "ExampleSQM");
+                    ConnectionQualityUploader client = new ConnectionQualityUploader(this, "ExampleSQM");
                     client.getHttpClient().setContentType("text/xml");
                     // The stored copy is written once the collector has taken the record.
                     client.sendHttpRequest(sqmClientUrl, 1, lastRecord);

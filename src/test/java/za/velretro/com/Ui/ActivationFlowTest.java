@@ -98,7 +98,7 @@ public class ActivationFlowTest {
         // bridge the browser registered.
         String page = post(ConfigManager.getInstance(browser).getDynamicCodeValidationURL(),
                 "code=VR7Q2K&key=" + URLEncoder.encode(CryptoUtils.getPublicKey(), "UTF-8"));
-        ActivationBrowser$ActivationJavaScriptInterface bridge = (ActivationBrowser$ActivationJavaScriptInterface)
+        ActivationJavaScriptInterface bridge = (ActivationJavaScriptInterface)
                 shadowOf(browser.webView).getJavascriptInterface("HTMLOUT");
         bridge.processHTML(value(page, "activationData"), value(page, "decryptKey"));
 

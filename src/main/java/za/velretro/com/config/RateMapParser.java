@@ -12,7 +12,7 @@ import za.velretro.com.Util.UsageLimitType;
 /**
  * Reads CMPolicy rate maps and passes each Rate to the listener as its end tag is reached.
  */
-public final class CmPolicyParser2 extends XmlConfigReader {
+public final class RateMapParser extends XmlConfigReader {
     private String basePath;
     private String prefix;
     private final String[] prefixPath;
@@ -28,7 +28,7 @@ public final class CmPolicyParser2 extends XmlConfigReader {
     private final String suffixTag;
     private final String cmPolicyTag;
    	
-    public CmPolicyParser2(final String s, final RateMapListener rateMapListener) {
+    public RateMapParser(final String s, final RateMapListener rateMapListener) {
         this.basePath = "";
         this.rateMapListener = null;
         this.rateMapTag = "RateMap";

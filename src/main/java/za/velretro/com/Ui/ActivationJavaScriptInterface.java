@@ -14,10 +14,10 @@ import za.velretro.com.Util.App;
 import za.velretro.com.Util.AppLogger;
 import za.velretro.com.Util.CryptoUtils;
 
-public class ActivationBrowser$ActivationJavaScriptInterface implements NonObfuscateable {
+public class ActivationJavaScriptInterface implements NonObfuscateable {
 	final ActivationBrowser browser;
 
-	public ActivationBrowser$ActivationJavaScriptInterface(ActivationBrowser browser) {
+	public ActivationJavaScriptInterface(ActivationBrowser browser) {
 		super();
 		this.browser = browser;
 	}

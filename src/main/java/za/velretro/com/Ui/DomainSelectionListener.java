@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 /**
  * Records the chosen domain and its index in the account screen.
  */
-final class AccountSpinnerListener2
+final class DomainSelectionListener
 implements AdapterView.OnItemSelectedListener
 {
 	final AccountActivity activity;
 
-	private AccountSpinnerListener2( final AccountActivity activity )
+	private DomainSelectionListener( final AccountActivity activity )
 	{
 		this.activity = activity;
 	}
@@ -19,7 +19,7 @@ implements AdapterView.OnItemSelectedListener
 	/**
 	 * The byte marker is ignored; it only tells this constructor apart from the private one.
 	 */
-	AccountSpinnerListener2( final AccountActivity activity, final byte marker )
+	DomainSelectionListener( final AccountActivity activity, final byte marker )
 	{
 		this( activity );
 	}

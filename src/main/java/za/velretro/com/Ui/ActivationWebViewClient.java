@@ -8,10 +8,10 @@ import com.cytaren.proguard.NonObfuscateable;
 
 import za.velretro.com.Util.AppLogger;
 
-public class ActivationBrowser$ActivationWebView extends WebViewClient implements NonObfuscateable {
+public class ActivationWebViewClient extends WebViewClient implements NonObfuscateable {
 	final ActivationBrowser browser;
 
-	public ActivationBrowser$ActivationWebView(ActivationBrowser browser) {
+	public ActivationWebViewClient(ActivationBrowser browser) {
 		super();
 		this.browser = browser;
 	}

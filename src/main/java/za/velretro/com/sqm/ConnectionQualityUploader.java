@@ -9,7 +9,7 @@ import za.velretro.com.http.HttpResponse;
 /**
  * The uploader
  */
-final class SqmUploader2 implements HttpCallback {
+final class ConnectionQualityUploader implements HttpCallback {
   /**
    * A new uploader is created for each send, and its client reports back through the callback.
    */
@@ -20,7 +20,7 @@ final class SqmUploader2 implements HttpCallback {
    * Creates the uploader and its HTTP client.
    * @param a_Tag Tag passed to the HTTP client
    */
-  public SqmUploader2(SqmConnectionQualityHelper helper,String a_Tag) {
+  public ConnectionQualityUploader(SqmConnectionQualityHelper helper,String a_Tag) {
 	super();
 	this.helper = helper;
     httpClient = null;

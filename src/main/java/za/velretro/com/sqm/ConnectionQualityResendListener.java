@@ -9,10 +9,10 @@ import za.velretro.com.state.ConnectionLevel;
 /**
  * Resends the last connection quality record once the device comes back online.
  */
-final class ConnectivityListener2 extends EventReceiver {
+final class ConnectionQualityResendListener extends EventReceiver {
     final SqmConnectionQualityHelper helper;
     
-    private ConnectivityListener2(SqmConnectionQualityHelper helper) {
+    private ConnectionQualityResendListener(SqmConnectionQualityHelper helper) {
         super();
         this.helper = helper;
     }
@@ -33,7 +33,7 @@ final class ConnectivityListener2 extends EventReceiver {
 	/**
 	 * The byte argument only selects this overload; its value is ignored.
 	 */
-	ConnectivityListener2(SqmConnectionQualityHelper helper,byte b) {
+	ConnectionQualityResendListener(SqmConnectionQualityHelper helper,byte b) {
 		this(helper);
 	}
 }

@@ -7,16 +7,16 @@ import za.velretro.com.events.OMEvent;
 /**
  * Receives connection progress events on the bus thread and passes them to the UI thread.
  */
-final class ConnectionProgressListener2 extends EventReceiver {
+final class BrowserConnectionProgressListener extends EventReceiver {
 	final BrowserActivity activity;
 	
-	private ConnectionProgressListener2(BrowserActivity owner) {
+	private BrowserConnectionProgressListener(BrowserActivity owner) {
 		super();
 		
 		activity = owner;
 	}
 	
-	ConnectionProgressListener2(BrowserActivity owner, byte ignored) {
+	BrowserConnectionProgressListener(BrowserActivity owner, byte ignored) {
 		this(owner);
 	}
 	
