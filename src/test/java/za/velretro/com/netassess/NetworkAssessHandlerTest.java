@@ -1,8 +1,11 @@
 package za.velretro.com.netassess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +19,11 @@ import za.velretro.com.config.ConfigManager;
 import za.velretro.com.config.ConfigOrigin;
 import za.velretro.com.config.ConnectionHistoryRecord;
 import za.velretro.com.config.IdentitySearchMode;
+import za.velretro.com.config.InrConfigParser;
 import za.velretro.com.config.ProfileScope;
 import za.velretro.com.config.WifiNetworkRecord;
 import za.velretro.com.conn.wlan.WiFiNetwork;
+import za.velretro.com.e.diagnostics.MessageResource;
 import za.velretro.com.networkassess.NetworkAssessHelper;
 
 /**
@@ -67,5 +72,18 @@ public class NetworkAssessHandlerTest {
 
         assertEquals(1, known.getConfidence());
         assertEquals(2, fresh.getConfidence());
+    }
+
+    @Test
+    public void anInrExpressionSkippingTheFirstGroupFindsItsResource() {
+        InrConfigParser inr = new InrConfigParser();
+        inr.readXML(new ByteArrayInputStream(("<INR><Conditions><Confidences order=\"1\"><Confidence name=\"C1\" op=\"EQ\" val=\"1\"/></Confidences>"
+                + "<AuthMethods order=\"2\"><AuthMethod name=\"AGis\" op=\"EQ\" val=\"GIS\"/></AuthMethods>"
+                + "<NetworkNames order=\"3\"><NetworkName name=\"NCafe\" op=\"EQ\" val=\"Cafe\"/></NetworkNames></Conditions>"
+                + "<Expressions><Expr criteria=\"AGis .AND. NCafe\" msgResId=\"MSG_CAFE\" annResId=\"ANN_CAFE\"/></Expressions></INR>").getBytes()));
+
+        MessageResource resource = inr.getINRResource("2", "GIS", "", "", "Cafe");
+        assertNotNull(resource);
+        assertEquals("ANN_CAFE", resource.getAnnotationId());
     }
 }
