@@ -33,7 +33,7 @@ import za.velretro.com.conn.ConnectionTestSupport;
 import za.velretro.com.conn.ConnectionManager;
 
 /**
- * Issue 13's whole run, as a user meets the app: the real App, the launcher, the start screen,
+ * The whole run, as a user meets the app: the real App, the launcher, the start screen,
  * activation of the bundled profile, the dashboard, the networks from a scan, a connection to the
  * profile's hotspot with login at the stand-in gateway and its SQM record, the hotspot finder, and
  * logoff.
