@@ -2,11 +2,13 @@ package za.velretro.com.Hotspot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,5 +50,17 @@ public class HotspotDbWrapperTest {
             assertTrue(cities.moveToFirst());
             assertEquals("NY", cities.getString(cities.getColumnIndex("State")));
         }
+    }
+
+    @Test
+    public void anOpenCursorStaysReadableAfterAnotherQueryUntilTheFileGoes() throws Exception {
+        HotspotTestSupport.installOfflineDatabase(app);
+        try (Cursor byCity = HotspotDbWrapper.queryHotspotsByCityFromDB("Chicago, IL, United States", "HOTEL", "Hotel 1")) {
+            HotspotDbWrapper.queryOfflineCityFromDB("new york").close();
+            assertTrue(byCity.moveToFirst());
+            assertEquals("Chicago", byCity.getString(byCity.getColumnIndex("City")));
+        }
+        assertTrue(new File(app.getApplicationInfo().dataDir, "databases/hotspots.db").delete());
+        assertNull(HotspotDbWrapper.queryOfflineCityFromDB("new york"));
     }
 }

@@ -63,6 +63,19 @@ public class HotspotListingHandlerTest {
     }
 
     @Test
+    public void aKeywordWithParenthesesFindsTheSitesItNames() throws Exception {
+        HotspotListingHandler search = new HotspotListingHandler(activity, handler, "41.8781", "-87.6298", 2f, 5, null,
+                null, "Chicago (Hotel)");
+        search.search();
+        HotspotTestSupport.waitFor(() -> !messages.isEmpty());
+
+        assertFalse(search.getHotspotList().isEmpty());
+        for (HotspotRecord hotspot : search.getHotspotList()) {
+            assertEquals("HOTEL", hotspot.getmSiteType());
+        }
+    }
+
+    @Test
     public void aRefusedRequestShowsTheErrorDialog() throws Exception {
         HotspotListingHandler search = new HotspotListingHandler(activity, handler, "north", "west", 1f, 5, null);
         search.activityResumed();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.HotspotServerHandler;
@@ -159,6 +160,24 @@ public class HotspotScreensTest {
         Intent directions = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getDataString().contains("saddr=41.8781,-87.6298&daddr=" + hotspot.getmLatitude()));
+    }
+
+    @Test
+    public void theStreetViewTileTappedBeforeItLoadsOpensTheMapAtTheHotspot() throws Exception {
+        HotspotListActivity list = openListNearChicago();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        // The images' downloads held, so the tile is tapped before Street View has loaded.
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        HotspotDetailActivity detail = next(list, HotspotDetailActivity.class);
+        HotspotRecord hotspot = list.mHotspotSearch.getHotspotList().get(0);
+
+        // No map was left yet in this run, so the map has only the record it is handed.
+        detail.findViewById(R.id.street_view).performClick();
+        HotspotMapActivity map = next(detail, HotspotMapActivity.class);
+        LatLng centre = map.map.getProjection().getVisibleRegion().latLngBounds.getCenter();
+        assertEquals(hotspot.getmLatitude(), centre.latitude, 0.01);
+        assertEquals(hotspot.getmLongitude(), centre.longitude, 0.01);
     }
 
     @Test
