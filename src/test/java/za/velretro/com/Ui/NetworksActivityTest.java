@@ -12,7 +12,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
 import za.velretro.com.R;
@@ -38,7 +42,8 @@ import za.velretro.com.netassess.NetworkService;
 public class NetworksActivityTest {
     /** The dashboard's status card opens the list; scanned networks are listed, a secured one with
      *  another signal icon than an open one of the same strength, a tap asks before connecting,
-     *  and the slider turns Wi-Fi off. */
+     *  the secured one's menu asks for its key in a masked text field, and the slider turns Wi-Fi
+     *  off. */
     @Test
     public void listsScannedNetworksAsksBeforeConnectingAndSwitchesWifiOff() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -68,6 +73,14 @@ public class NetworksActivityTest {
         assertNotNull(prompt);
         assertEquals(String.format(activity.getString(R.string.nl_confirm_connect_to), "CoffeeShop"),
                 shadowOf(prompt).getTitle().toString());
+
+        // Activity.showDialog creates a new dialog before onPrepareDialog; Robolectric's shadow skips that step
+        activity.onCreateDialog(5).create();
+        list.getChildAt(1 - open).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        EditText key = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.WiFiKeyID);
+        assertEquals(PasswordTransformationMethod.getInstance(), key.getTransformationMethod());
+        assertEquals(InputType.TYPE_CLASS_TEXT, key.getInputType() & InputType.TYPE_MASK_CLASS);
 
         activity.findViewById(R.id.wifi_slider).performClick();
         assertEquals(WifiManager.WIFI_STATE_DISABLED, connectionManager.getWifiState());
