@@ -394,8 +394,8 @@ public class App extends Application
         // The logger is created before anything else logs.
         AppLogger.createInstance(appContext, isMainProcess);
         AppLogger.info("OM.App", (new StringBuilder()).append(">>> onCreate entry: ").append(toString()).toString());
-        // Wraps the existing default handler rather than replacing it outright.
-        Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        // Wraps the existing default handler rather than replacing it outright, as SafeThread does.
+        SafeThread.installHandler();
         Analytics.setContext(appContext);
         boolean userloglevel = SettingsManager.getInstance(appContext).isUserLogLevelDefined();
 

@@ -23,7 +23,7 @@ public class SafeThread extends Thread {
         installHandler();
     }
 
-    private static synchronized void installHandler() {
+    static synchronized void installHandler() {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (!(current instanceof UncaughtHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(current));
