@@ -284,11 +284,13 @@ public final class DirectoryParser extends XmlConfigReader {
                                     } catch (IOException ex) {
                                         AppLogger.i("OM.DirectoryParser", "IOException found: " + ex.getMessage());
                                         errorFlag = true;
+                                        // Validation is required, so an unreadable certificate
+                                        // aborts the read like a missing one.
+                                        throw ex;
                                     }
                                     if (!errorFlag) {
-                                        // A missing certificate, unlike an I/O failure, aborts the
-                                        // whole read. readXML rethrows it after rolling back the
-                                        // transaction.
+                                        // A missing certificate aborts the whole read. readXML
+                                        // rethrows it after rolling back the transaction.
                                         if (cert == null) {
                                             String msg = "certificate " + certificate + " not found";
                                             throw new IOException(msg);
