@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.cytaren.networkassess.NetworkAssessParams;
 
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import za.velretro.com.Util.App;
@@ -355,6 +356,11 @@ public final class WiFiNetwork extends ConnectionInfo implements Comparable {
                                     enterpriseConfig.setCaCertificate(cert);
                                 } //if
                             } //if
+                            else {
+                                // The server cannot be verified against an invalid certificate,
+                                // so the enterprise config below is not set.
+                                throw new CertificateException("invalid CA certificate");
+                            } //else
                         } //if
 
                         // Assigned only after every step above succeeds; on any exception
