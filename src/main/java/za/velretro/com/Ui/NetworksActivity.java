@@ -527,8 +527,12 @@ public class NetworksActivity extends BaseActivity implements
             keyDialog.dismiss();
         }
 
-        // Cleared even when not showing, so onCreateDialog recreates the dialog after a resume.
+        // Cleared even when not showing, and the activity's managed copies removed, so
+        // onCreateDialog recreates the dialog after a resume.
         keyDialog = null;
+        removeDialog(4);
+        removeDialog(5);
+        removeDialog(6);
 
         connectionManager.unregisterCallback();
     }
