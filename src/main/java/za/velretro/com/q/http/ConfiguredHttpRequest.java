@@ -18,11 +18,11 @@ public class ConfiguredHttpRequest extends HttpRequest {
 
 	@Override
 	public void setConnectTimeout(int timeoutInMillis) {
-		config.readTimeout = timeoutInMillis;
+		config.connectTimeout = timeoutInMillis;
 	}
 
 	@Override
 	public void setReadTimeout(int timeoutInMillis) {
-		config.connectTimeout = timeoutInMillis;
+		config.readTimeout = timeoutInMillis;
 	}
 }
