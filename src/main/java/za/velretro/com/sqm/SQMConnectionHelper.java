@@ -767,9 +767,9 @@ public final class SQMConnectionHelper implements SqmMarker
 							record.setAttribute("sessionId",
 									ac.getValue("sessionId"));
 
+							addAuthTraces(ac);
 							addAuthLoginUrlTraces(ac);
 							addAuthLoginPollTraces(ac);
-							addAuthTraces(ac);
 							addErrorTraces(ac);
 
 							// attach the diagnostic info
