@@ -334,7 +334,7 @@ public class NotificationService extends Service implements ProvisionCallback
 		
 		// Handlers are registered before the notification manager is set, so an event arriving in
 		// between would find it null.
-		EventCenter.getInstance().subscribe(OMAvailableNetworksEvent.class, new NetworksAvailableSubscriber(this));
+		EventCenter.getInstance().subscribe(OMAvailableNetworksEvent.class, networksAvailableSubscriber);
 		
 		// receive provisioning callbacks
 		connectivityMonitor.register(this);
@@ -347,17 +347,19 @@ public class NotificationService extends Service implements ProvisionCallback
 		
 		ConnectionManager.getInstance(app);
 		
-		new NetworkStateObserver(this);
+		networkStateObserver = new NetworkStateObserver(this);
 	}
 
 	/**
-	 * unregisters the provisioning listener and the broadcast receiver
+	 * unregisters the event subscribers, the provisioning listener and the broadcast receiver
 	 */
 	@Override
 	public void onDestroy() 
 	{
 		AppLogger.i(TAG, "onDestroy");
 		super.onDestroy();
+		EventCenter.getInstance().unsubscribe(networksAvailableSubscriber);
+		EventCenter.getInstance().unsubscribe(networkStateObserver);
 		
 		// Unregistering twice throws IllegalArgumentException, which is swallowed so a repeated
 		// destroy is harmless.
@@ -449,5 +451,7 @@ public class NotificationService extends Service implements ProvisionCallback
 
 	private ProvisionReceiver connectivityMonitor = new ProvisionReceiver();
 	private BroadcastReceiver actionReceiver = new ProvisioningReceiver (this);
+	private BroadcastReceiver networksAvailableSubscriber = new NetworksAvailableSubscriber(this);
+	private BroadcastReceiver networkStateObserver;
 
 }
