@@ -34,6 +34,8 @@ public final class PushRegistrar{
 	GoogleCloudMessaging gcmClient;
 	AtomicInteger counter = new AtomicInteger();	
 	String regid;
+	/** The id stored before register cleared it; RegisterTask sends it as the old id. */
+	String oldRegid;
 	GcmJsonPayload payload;
 	private EventListener networkListener;
 	EventListener profileListener;
@@ -136,6 +138,7 @@ public final class PushRegistrar{
 		// The stored id is cleared before checking, so getRegistrationId below reads the empty
 		// value. This means every call ends up starting a RegisterTask when Play Services is
 		// available.
+		oldRegid = SettingsManager.getInstance(context).getRegistrationId();
 		saveRegistrationId("");
 		int checkPlay = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         boolean isPlayServicesAvailable = ConnectionResult.SUCCESS == checkPlay;

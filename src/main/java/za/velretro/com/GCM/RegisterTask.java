@@ -43,8 +43,8 @@ final class RegisterTask extends AsyncTask<Void, Void, String> {
 			msg = "Device registered, registration ID=" + owner.regid;
 			ConfigManager configMgr = ConfigManager.getInstance(owner.context);
 			String profileId = configMgr.getProfileID();
-			// The backend post starts before the id is saved, so sendHttpRequest reads the
-			// previously stored id as oldId.
+			// The backend post starts before the new id is saved; its oldId is the id that
+			// register found stored.
 			sendRegistrationIdToBackend(owner.context, owner.regid, profileId);
 			owner.saveRegistrationId(owner.regid);
 		} catch (IOException ex) {
@@ -87,7 +87,7 @@ final class RegisterTask extends AsyncTask<Void, Void, String> {
         String prodName = owner.context.getString(R.string.product_name);
         String language = Locale.getDefault().toString();
         //Previous registration id, should it exist.
-        String oldId = SettingsManager.getInstance(owner.context).getRegistrationId();
+        String oldId = owner.oldRegid;
         //Class to use to bootstrap the application.
         String bundleClass = owner.context.getString(R.string.target_class);
         String userId = SettingsManager.getInstance(owner.context).getUserName();
