@@ -1,5 +1,7 @@
 package za.velretro.com.conn.wlan;
 
+import java.util.List;
+
 /**
  * Carries one blacklist row plus its search values from a HotspotSearchTask to
  * HotspotResultHandler.
@@ -11,6 +13,8 @@ final class FalsePositiveRecord {
     public String recordDate;
     public String latitude;
     public String longitude;
+    /** The hotspots that this row's own search found. */
+    public List hotspotList;
 
     /**
      * Create a new information object with the specified values

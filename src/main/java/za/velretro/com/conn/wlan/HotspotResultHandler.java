@@ -23,9 +23,9 @@ final class HotspotResultHandler extends Handler {
  @Override
     public final void handleMessage(Message msg) {
         if (msg.what == HotspotEvent.HOTSPOT_RESULT.ordinal()) {
-            // Reads the task from the owner, so with several searches started this may be the most
-            // recent task's list, not the one that sent this message.
-            owner.hotspotList = owner.searchTask.getHotspotList();
+            // The list comes with the message from the task that sent it, since several searches
+            // may run at once.
+            owner.hotspotList = ((FalsePositiveRecord) msg.obj).hotspotList;
 
             if (owner.hotspotList != null)
                 AppLogger.d("OM.FalsePositiveHandler", "FalsePositiveHandler size of mHotspotList: " +

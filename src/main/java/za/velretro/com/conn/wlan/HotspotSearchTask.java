@@ -20,7 +20,9 @@ final class HotspotSearchTask extends HotspotListingHandler {
     public final FalsePositiveRecord getMessageObject() {
         // The search ssid and bssid land in the record's latitude and longitude fields, and
         // HotspotResultHandler writes them back to those columns.
-        return new FalsePositiveRecord(owner, rowSsid, rowBssid, rowDate, this.ssid, bssid);
+        FalsePositiveRecord record = new FalsePositiveRecord(owner, rowSsid, rowBssid, rowDate, this.ssid, bssid);
+        record.hotspotList = getHotspotList();
+        return record;
     }
 
     public String bssid;
