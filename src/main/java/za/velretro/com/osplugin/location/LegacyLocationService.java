@@ -96,13 +96,17 @@ final class LegacyLocationService extends BaseLocationService implements Locatio
 			// first removes both registrations.
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, interval, 
 					smallestDisplacement, this);
+		} 
+		catch (Exception ex) {
+			// A failure on the network provider leaves the GPS registration below to go on.
+			ex.printStackTrace();
+		}
+		try {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 
 					smallestDisplacement, this);
 
 		} 
 		catch (Exception ex) {
-			// A failure on the network provider skips the GPS registration too, since both share
-			// one try block.
 			ex.printStackTrace();
 		}
 	}
