@@ -58,14 +58,21 @@ public final class RecordStore {
      * Refills the update database from the directory files of the update config.
      */
     public static boolean loadWifiRecords(Context context) {
-        ConfigManager config = ConfigManager.getUpdateInstance(context);
+        return loadWifiRecords(context, false);
+    }
+
+    /**
+     * With live true, refills the live database from the directory files of the live profile.
+     */
+    private static boolean loadWifiRecords(Context context, boolean live) {
+        ConfigManager config = live ? ConfigManager.getInstance(context) : ConfigManager.getUpdateInstance(context);
         if (!config.isValid()) {
             AppLogger.e(TAG, "NO VALID PROFILE/CONFIG FOUND");
             return false;
         }
-        RecordStore store = getUpdateInstance(context);
+        RecordStore store = live ? getInstance(context) : getUpdateInstance(context);
         store.delete();
-        File profileDir = context.getDir("Profile_update", Context.MODE_PRIVATE);
+        File profileDir = context.getDir(live ? "Profile" : "Profile_update", Context.MODE_PRIVATE);
         DirectoryParser parser = new DirectoryParser(store);
         parser.setCertificatePath(new File(profileDir, "Custom").getPath());
         for (Object entry : config.getDirectoryList()) {
@@ -123,9 +130,7 @@ public final class RecordStore {
         store.getRecordCount();
         if (store.dbHelper.isUpgraded()) {
             AppLogger.i(TAG, "database upgraded, reloading directories");
-            if (loadWifiRecords(context)) {
-                swapInstances(context);
-            }
+            loadWifiRecords(context, true);
         }
     }
 
