@@ -1,5 +1,7 @@
 package za.velretro.com.accumulator;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +17,14 @@ public class Accumulator extends AccumulatorItem {
 
     public Accumulator(String name) {
         super(name);
+    }
+
+    /**
+     * Each accumulator of a saved tree writes its items under its own lock, which every change to
+     * them holds too.
+     */
+    private synchronized void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
     }
 
     /**
