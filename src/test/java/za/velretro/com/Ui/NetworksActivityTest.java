@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -42,15 +43,16 @@ import za.velretro.com.netassess.NetworkService;
 public class NetworksActivityTest {
     /** The dashboard's status card opens the list; scanned networks are listed, a secured one with
      *  another signal icon than an open one of the same strength, a tap asks before connecting,
-     *  the secured one's menu asks for its key in a masked text field, and the slider turns Wi-Fi
-     *  off. */
+     *  the secured one's menu asks for its key in a masked text field, empty again when asked after
+     *  the screen was paused, and the slider turns Wi-Fi off. */
     @Test
     public void listsScannedNetworksAsksBeforeConnectingAndSwitchesWifiOff() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ConnectionManager connectionManager = ConnectionManager.getInstance(app);
         connectionManager.enableWiFi(true);
-        NetworksActivity activity = Robolectric.buildActivity(NetworksActivity.class,
-                new Intent(app, NetworksActivity.class).putExtra("EnableWifi", true)).setup().get();
+        ActivityController<NetworksActivity> screen = Robolectric.buildActivity(NetworksActivity.class,
+                new Intent(app, NetworksActivity.class).putExtra("EnableWifi", true)).setup();
+        NetworksActivity activity = screen.get();
 
         NetworkService.getInstance().initialize(app);
         EventCenter.getInstance().broadcast(new OMWiFiScanResultEvent(Arrays.asList(
@@ -81,6 +83,13 @@ public class NetworksActivityTest {
         EditText key = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.WiFiKeyID);
         assertEquals(PasswordTransformationMethod.getInstance(), key.getTransformationMethod());
         assertEquals(InputType.TYPE_CLASS_TEXT, key.getInputType() & InputType.TYPE_MASK_CLASS);
+        key.setText("secret1");
+        screen.pause().resume();
+        activity.onCreateDialog(5).create();
+        list.getChildAt(1 - open).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        key = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.WiFiKeyID);
+        assertEquals("", key.getText().toString());
 
         activity.findViewById(R.id.wifi_slider).performClick();
         assertEquals(WifiManager.WIFI_STATE_DISABLED, connectionManager.getWifiState());
