@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -21,17 +22,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import za.velretro.com.R;
 import za.velretro.com.Service.ClientProvisioning;
+import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.IdentitySearchMode;
 import za.velretro.com.config.SettingsManager;
 import za.velretro.com.config.WifiNetworkRecord;
 import za.velretro.com.conn.wlan.WiFiNetwork;
+import za.velretro.com.events.wifi.OMWiFiStateChangeEvent;
 
-/** Job 2: the service's status-bar notices and the snooze cycle of the networks notice. */
+/** Job 2: the service's status-bar notices and the snooze cycle of the networks notice. Each test
+ *  destroys the service that it made, so no other test's service acts on its events. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -46,14 +51,21 @@ public class NotificationServiceTest {
         return notices.getNotification(id);
     }
 
-    @Test
-    public void networksNoticeSnoozesUntilTheAlarmWakesItUp() throws Exception {
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+    /** An open network whose directory record logs in by DS. */
+    private static WiFiNetwork cafe() {
         WiFiNetwork network = new WiFiNetwork("Cafe", "00:11:22:33:44:55", "[ESS]", -50, 2412);
         WifiNetworkRecord record = new WifiNetworkRecord();
         record.setAuthMethod("DS");
         record.setSource(IdentitySearchMode.UNKNOWN);
         network.setNetworkRecord(record);
+        return network;
+    }
+
+    @Test
+    public void networksNoticeSnoozesUntilTheAlarmWakesItUp() throws Exception {
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
+        NotificationService service = controller.get();
+        WiFiNetwork network = cafe();
 
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // a device is up longer than the minute between notices
         NotificationService.handleAvailableNetwork(service, network);
@@ -71,16 +83,32 @@ public class NotificationServiceTest {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(settings.getNotificationSnoozeState());
+        controller.destroy();
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerActsOnWifiEvents() throws Exception {
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
+        WiFiNetwork network = cafe();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        NotificationService.handleAvailableNetwork(controller.get(), network);
+        assertNotNull(waitForNotice(0));
+
+        controller.destroy();
+        EventCenter.getInstance().broadcast(new OMWiFiStateChangeEvent(WifiManager.WIFI_STATE_DISABLED, WifiManager.WIFI_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(notices.getNotification(0));
     }
 
     @Test
     public void provisioningResultIsPostedAsANotice() throws Exception {
-        Robolectric.buildService(NotificationService.class).create();
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ClientProvisioning.ACTION_PROVISION_RESULT)
                 .putExtra(ClientProvisioning.EXTRA_RESULT_KEY, 10));
         Notification notice = waitForNotice(2);
         assertNotNull(notice);
         assertEquals(context.getString(R.string.provision_header_wrongpin),
                 shadowOf(notice).getContentTitle().toString());
+        controller.destroy();
     }
 }
