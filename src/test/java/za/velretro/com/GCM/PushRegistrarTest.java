@@ -60,6 +60,15 @@ public class PushRegistrarTest {
         assertNotNull(record);
         assertEquals("Android", record.get("targetPlatform"));
         assertEquals(app.getString(za.velretro.com.R.string.product_name), record.get("prodName"));
+
+        // registering again, as a later profile or locale event does, names the id held before
+        String id = SettingsManager.getInstance(app).getRegistrationId();
+        PushRegistrar.getInstance().register(app);
+        for (int i = 0; i < 500 && !id.equals(GcmHandler.registration(id).get("prevToken")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(id, GcmHandler.registration(id).get("prevToken"));
     }
 
     @Test
