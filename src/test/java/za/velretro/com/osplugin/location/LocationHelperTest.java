@@ -1,12 +1,14 @@
 package za.velretro.com.osplugin.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -19,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.bus2.EventReceiver;
@@ -68,6 +74,18 @@ public class LocationHelperTest {
         assertTrue(LocationHelper.getInstance(app).locationService instanceof GooglePlayLocationService);
     }
 
+    @Test
+    @Config(shadows = LocationHelperTest.NoNetworkProviderShadow.class)
+    public void withoutANetworkProviderTheGpsStillGivesTheFix() throws Exception {
+        LocationHelper.getInstance(app).register(true);
+        fix(LocationManager.GPS_PROVIDER, -33.9249, 18.4241);
+
+        assertFalse("no fix reached the app", fixes.isEmpty());
+        assertEquals("-33.9249", fixes.get(0).getLat());
+        assertEquals("18.4241", fixes.get(0).getLong());
+        assertEquals(LocationManager.GPS_PROVIDER, fixes.get(0).getProvider());
+    }
+
     /** Lets the location thread register, then the device reports the fix. */
     private void fix(String provider, double latitude, double longitude) throws Exception {
         shadowOf(LocationHelper.locationThread.getLooper()).idle();
@@ -86,5 +104,26 @@ public class LocationHelperTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * A device whose location service has no network provider. Like the framework, and unlike
+     * Robolectric's default, it refuses a request on a provider it lacks.
+     */
+    @Implements(LocationManager.class)
+    public static class NoNetworkProviderShadow extends ShadowLocationManager {
+        public NoNetworkProviderShadow() {
+            removeProvider(LocationManager.NETWORK_PROVIDER);
+        }
+
+        @Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance,
+                LocationListener listener) {
+            if (!hasProvider(provider)) {
+                throw new IllegalArgumentException("provider \"" + provider + "\" does not exist");
+            }
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
     }
 }
