@@ -135,10 +135,10 @@ public final class PushRegistrar{
 
 	public final void register(Context context){
 		this.context = context;
+		oldRegid = SettingsManager.getInstance(context).getRegistrationId();
 		// The stored id is cleared before checking, so getRegistrationId below reads the empty
 		// value. This means every call ends up starting a RegisterTask when Play Services is
 		// available.
-		oldRegid = SettingsManager.getInstance(context).getRegistrationId();
 		saveRegistrationId("");
 		int checkPlay = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         boolean isPlayServicesAvailable = ConnectionResult.SUCCESS == checkPlay;
