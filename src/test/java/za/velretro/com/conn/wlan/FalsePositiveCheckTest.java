@@ -1,12 +1,8 @@
 package za.velretro.com.conn.wlan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 import za.velretro.com.Update.ProvisionManager;
 import za.velretro.com.Update.ProvisionStatus;
 import za.velretro.com.blacklist.BlacklistDatabase;
 import za.velretro.com.bus.EventCenter;
 import za.velretro.com.config.ConfigManager;
+import za.velretro.com.conn.ConnectionTestSupport;
 import za.velretro.com.events.OMConnectivityEvent;
 import za.velretro.com.events.OMFalsePositiveEvent;
 import za.velretro.com.events.OMLocationEvent;
@@ -27,7 +23,7 @@ import za.velretro.com.state.ConnectionLevel;
 
 /** False-positive networks of the blacklist database are checked against the hotspot search. */
 @RunWith(RobolectricTestRunner.class)
-public class FalsePositiveCheckTest {
+public class FalsePositiveCheckTest extends ConnectionTestSupport {
 
     /**
      * Two false positives, one seen in Cape Town (where the hotspot server lists Velretro Hotspot)
@@ -36,10 +32,7 @@ public class FalsePositiveCheckTest {
      */
     @Test
     public void backOnlineEachFalsePositiveIsCheckedAgainstTheSearchAroundItsOwnPlace() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StubServer.start();
         ProvisionManager provision = ProvisionManager.getInstance(context);
-        provision.loadFromBundle();
         // activating the bundle starts an update (version 1 -> 2 on the server)
         await(() -> "2".equals(ConfigManager.getInstance(context).getProfileVersion())
                 && provision.getLastProvisionStatus() == ProvisionStatus.STATUS_PROVISION_SUCCESSFUL);
@@ -78,15 +71,5 @@ public class FalsePositiveCheckTest {
     /** Whether a request of the app still waits for its reply (the app's HTTP client sends each on its own thread). */
     private static boolean requestsInFlight() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> "HttpClient".equals(thread.getName()));
-    }
-
-    /** Runs the main looper until the condition holds (the HTTP replies come on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
     }
 }
